@@ -1,0 +1,59 @@
+package org.dorrolin.ringdroidclone;
+
+import com.google.android.gms.ads.AdListener;
+
+/**
+ * Sends one analytics event through tracker when an ad loads and one when it opens; with a null
+ * tracker nothing is sent.
+ */
+class AdTrackingListener extends AdListener {
+    final RingdroidSelectActivity selectActivity;
+    final c.b.a.a.a.n tracker;
+    final String category;
+    final String action;
+
+    AdTrackingListener(RingdroidSelectActivity selectActivity,
+                              c.b.a.a.a.n tracker, String category, String action) {
+        this.selectActivity = selectActivity;
+        this.tracker = tracker;
+        this.category = category;
+        this.action = action;
+    }
+
+    @Override
+    public void onAdLoaded() {
+        if(tracker != null) {
+            c.b.a.a.a.h event = new c.b.a.a.a.h();
+            event.setCategory(category);
+            event.setAction(action);
+            // On load the label repeats the action; on open it is "Opened".
+            event.setLabel(action);
+            tracker.c(event.build());
+        }
+    }
+
+    /**
+     * Failures send nothing.
+     */
+    @Override
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    @Override
+    public void onAdOpened() {
+        if(tracker != null) {
+            c.b.a.a.a.h event = new c.b.a.a.a.h();
+            event.setCategory(category);
+            event.setAction(action);
+            event.setLabel("Opened");
+            tracker.c(event.build());
+        }
+    }
+
+    /**
+     * Closes send nothing.
+     */
+    @Override
+    public void onAdClosed() {
+    }
+}

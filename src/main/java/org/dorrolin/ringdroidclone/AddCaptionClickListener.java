@@ -1,0 +1,34 @@
+package org.dorrolin.ringdroidclone;
+
+import android.view.View;
+
+import org.jdaren.subtitlefile.Caption;
+import org.jdaren.subtitlefile.Time;
+
+class AddCaptionClickListener implements View.OnClickListener {
+    final RingdroidEditActivity editActivity;
+    AddCaptionClickListener(RingdroidEditActivity editActivity) {
+        this.editActivity = editActivity;
+    }
+    public void onClick(View sender) {
+        boolean editmode = false;
+        // Check whether editable subtitle
+        if (!editActivity.editing && editActivity.subtitleData != null &&
+            !(editActivity.subtitleDoc != null && editActivity.subtitleDoc.valid && 
+              editActivity.subtitleDoc.captions.size() == 1)) {
+            editmode = false;
+        } else {
+            editmode = true;
+        }
+
+        // Nothing is added during playback. The new caption has placeholder text and spans the
+        // selected start and end frames, converted to time.
+        if (editmode && !editActivity.playing) {
+            Caption caption = new Caption();
+            caption.content = editActivity.getResources().getText(R.string.subtitle_fillme).toString();
+            caption.start = new Time(editActivity.frameConverter.frameToTime(editActivity.startPos));
+            caption.end = new Time(editActivity.frameConverter.frameToTime(editActivity.endPos));
+            editActivity.addCaption(editActivity.captionTarget, caption, true);
+        }                    
+    }
+}

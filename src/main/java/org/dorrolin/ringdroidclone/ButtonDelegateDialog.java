@@ -1,0 +1,32 @@
+package org.dorrolin.ringdroidclone;
+
+import android.content.Context;
+
+/**
+ * Gestures two and three click the previous and next buttons. Gestures one and four do nothing.
+ */
+class ButtonDelegateDialog extends GestureTouchListener {
+	final RingdroidEditActivity outer;
+	ButtonDelegateDialog(RingdroidEditActivity outer, Context context) {
+		super(context);
+		this.outer = outer;
+	}
+
+    @Override
+    public void gestureActionFour() {
+    }
+
+	@Override
+	public void gestureActionThree() {
+		outer.nextButton.performClick();
+	}
+
+	@Override
+	public void gestureActionTwo() {
+		outer.prevButton.performClick();
+	}
+
+	@Override
+	public void gestureActionOne() {
+	}
+}

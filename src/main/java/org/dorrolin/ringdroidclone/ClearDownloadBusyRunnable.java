@@ -1,0 +1,16 @@
+package org.dorrolin.ringdroidclone;
+
+/**
+ * Resets the flag so the next back press counts as the first one again.
+ */
+class ClearDownloadBusyRunnable implements Runnable {
+	final DownloadActivity activity;
+
+	ClearDownloadBusyRunnable(DownloadActivity activity) {
+		this.activity = activity;
+	}
+	@Override
+	public void run() {
+		activity.backPressedOnce = false;
+	}
+}

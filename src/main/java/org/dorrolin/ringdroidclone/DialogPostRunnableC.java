@@ -1,0 +1,22 @@
+package org.dorrolin.ringdroidclone;
+
+import android.content.DialogInterface;
+
+/**
+ * Dialog button listener that posts the given action to the owner's handler; a null action does
+ * nothing.
+ */
+class DialogPostRunnableC implements DialogInterface.OnClickListener {
+    final RingdroidEditActivity owner;
+    final Runnable action;
+
+    DialogPostRunnableC(RingdroidEditActivity o, Runnable b) {
+        this.owner = o;
+        this.action = b;
+    }
+    public void onClick(DialogInterface dialog, int whichButton) {
+        if(action!=null) {
+            owner.mHandler.post(action);
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package org.dorrolin.ringdroidclone;
+
+import android.content.DialogInterface;
+
+class DismissDialogListener2 implements DialogInterface.OnClickListener {
+    final RingdroidEditActivity editActivity;
+    DismissDialogListener2(RingdroidEditActivity editActivity) {
+        this.editActivity = editActivity;
+    }
+    public void onClick(DialogInterface dialog, int whichButton) {
+        // Clears the pending dialog reference when the button is pressed.
+        editActivity.pendingDialog = null;
+    }
+}

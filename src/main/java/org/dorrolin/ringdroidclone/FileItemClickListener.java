@@ -1,0 +1,43 @@
+package org.dorrolin.ringdroidclone;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.io.File;
+
+class FileItemClickListener implements AdapterView.OnItemClickListener {
+    final RingdroidEditActivity activity;
+    final AlertDialog dialog;
+
+    FileItemClickListener(RingdroidEditActivity act, AlertDialog dia) {
+        activity = act;
+        dialog = dia;
+    };
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+
+        // Do nothing if the position is the same
+        if (position == activity.selectedPosition) {
+            return;
+        }
+
+        File selectedFile = (File) parent.getItemAtPosition(position);
+        // Playback is stopped before the selection changes, and the new position and path are set
+        // before resetAll runs.
+        if (activity.isPlaying) {
+            activity.stopPlayback(true);
+        }
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+
+        activity.selectedPosition = position;
+        activity.filePath = selectedFile.getPath();
+        activity.resetAll();
+        Runnable refreshRunnable = new RefreshRunnable2(this);
+        // The refresh is posted so that it runs after this click handler returns.
+        activity.postRunnable(refreshRunnable);
+    }
+}

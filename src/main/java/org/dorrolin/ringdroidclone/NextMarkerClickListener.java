@@ -1,0 +1,54 @@
+package org.dorrolin.ringdroidclone;
+
+import android.view.View;
+
+class NextMarkerClickListener implements View.OnClickListener {
+    final RingdroidEditActivity owner;
+
+    NextMarkerClickListener(RingdroidEditActivity o) {
+        owner = o;
+    }
+
+    public void onClick(View sender) {
+        // The current marker and scroll position are saved before stepping. When not at the zoom
+        // limit and scrolled to 0, Integer.MAX_VALUE is stored instead of 0.
+        owner.stepMode = 1;
+        owner.prevMarker = owner.marker;
+        owner.prevScroll = owner.scrollOffset;
+        if (!owner.isAtZoomLimit() && owner.scrollOffset == 0) {
+            owner.prevScroll = Integer.MAX_VALUE;
+        }
+        // The index only advances when the editor is unlocked and not playing. Otherwise the view
+        // just scrolls to the current index.
+        if (!owner.isLocked && !owner.isPlaying) {
+            if (owner.markerIndex != -1) {
+                owner.markerIndex++;
+            } else {
+                // With no current index, the search starts after startPos. A result of -1 leaves
+                // markerIndex at -1, so no scroll happens.
+                int next = owner.waveformView.nextMarkerAfter(
+                    owner.startPos);
+                if (next != -1) {
+                    owner.markerIndex = next + 1;
+                }
+            }
+        }
+        if (owner.markerIndex != -1) {
+            owner.scrollToMarker(owner.markerIndex);
+        }
+        owner.inputView.requestFocus();
+        owner.hideKeyboard(owner.inputView);
+        // A pending runnable is cancelled, and playback is stopped if it is running.
+        if (owner.pendingRunnable != null) {
+            owner.playHandler.removeCallbacks(owner.pendingRunnable);
+            if (owner.mPlayer != null && owner.mPlayer.isPlaying()) {
+                owner.stopPlayback(true);
+            } else {
+                owner.isPlaying = false;
+            }
+        } else { // pendingRunnable == null
+            owner.setCursorPosition(-1);
+        }
+        owner.pendingRunnable = null;
+    }
+}

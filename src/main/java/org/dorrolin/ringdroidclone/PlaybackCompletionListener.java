@@ -1,0 +1,19 @@
+package org.dorrolin.ringdroidclone;
+
+import android.media.MediaPlayer;
+
+class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
+{
+	final RingdroidEditActivity outer;
+	PlaybackCompletionListener(RingdroidEditActivity outer) {
+		this.outer = outer;
+	}
+
+		@Override
+		public synchronized void onCompletion(MediaPlayer arg0)
+		{
+			// Periodic position updates are stopped before completion is reported.
+			outer.handler.removeCallbacks(outer.updateRunnable);
+			outer.onPlaybackComplete();
+		}
+}

@@ -1,0 +1,27 @@
+package org.dorrolin.ringdroidclone;
+
+import android.view.View;
+import android.widget.CheckBox;
+
+/**
+ * Checking the clicked box clears the other two boxes, like radio buttons. Unchecking it changes
+ * nothing else.
+ */
+class RadioCheckClickListener implements View.OnClickListener {
+    final CheckBox firstBox;
+    final CheckBox secondBox;
+    final RingdroidEditActivity activity;
+
+    RadioCheckClickListener(RingdroidEditActivity in, CheckBox boxA, CheckBox boxB) {
+        this.activity = in;
+        this.firstBox = boxA;
+        this.secondBox = boxB;
+    }
+    @Override
+    public void onClick(View v) {
+        if (((CheckBox) v).isChecked()) {
+            firstBox.setChecked(false);
+            secondBox.setChecked(false);
+        }
+    }
+}

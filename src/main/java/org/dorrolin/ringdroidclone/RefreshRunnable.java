@@ -1,0 +1,16 @@
+package org.dorrolin.ringdroidclone;
+
+class RefreshRunnable implements Runnable {
+    final RingdroidEditActivity activity;
+
+    RefreshRunnable(RingdroidEditActivity that) {
+        activity = that;
+    }
+
+    @Override
+    public void run() {
+        // Both selection handles are moved by the same mSelectedOffset.
+        activity.updateStartHandle(activity.mSelectedOffset);
+        activity.updateEndHandle(activity.mSelectedOffset);
+    }
+}

@@ -1,0 +1,14 @@
+package org.dorrolin.ringdroidclone;
+
+class ReloadEditFileRunnable implements Runnable {
+	final FileChooseClickListener owner;
+
+	/**
+	 * mFilename is read when run() executes, so the reload uses the file chosen last.
+	 */
+	ReloadEditFileRunnable(FileChooseClickListener owner) { this.owner = owner; }
+	@Override
+	public void run() {
+		owner.activity.loadFromFile( owner.activity.mFilename );
+	}
+}

@@ -1,0 +1,26 @@
+package org.dorrolin.ringdroidclone;
+
+import android.content.DialogInterface;
+
+class SeekToFrameListener implements DialogInterface.OnClickListener {
+    final RingdroidEditActivity editActivity;
+    final int frame;
+
+    SeekToFrameListener(RingdroidEditActivity ringdroidEditActivity, int frame) {
+        this.editActivity = ringdroidEditActivity;
+        this.frame = frame;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int id) {
+        int frames = this.editActivity.soundFile.getNumFrames();
+        int pixels = this.editActivity.waveformView.framesToPixels(frames);
+        // A frame past the sound's length in pixels leaves seekPosition unchanged, but playback
+        // still starts.
+        if (this.frame < pixels) {
+            this.editActivity.seekPosition = this.frame;
+            this.editActivity.playbackTime = 0;
+        }
+        this.editActivity.startPlayback(-1);
+    }
+}

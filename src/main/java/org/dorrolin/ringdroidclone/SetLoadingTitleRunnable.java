@@ -1,0 +1,14 @@
+package org.dorrolin.ringdroidclone;
+
+class SetLoadingTitleRunnable implements Runnable {
+
+    SetLoadingTitleRunnable(SoundFileLoadThread owner) {
+        this.owner = owner;
+    }
+
+    final SoundFileLoadThread owner;
+    public void run() {
+        // Touches a dialog, so it must run on the UI thread.
+        owner.activity.progressDialog.setTitle(R.string.progress_dialog_loading);
+    }
+};

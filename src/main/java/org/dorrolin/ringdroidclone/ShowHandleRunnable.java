@@ -1,0 +1,13 @@
+package org.dorrolin.ringdroidclone;
+
+class ShowHandleRunnable implements Runnable {
+    final RingdroidEditActivity editActivity;
+    ShowHandleRunnable(RingdroidEditActivity editActivity) {
+        this.editActivity = editActivity;
+    }
+    public void run() {
+        editActivity.startHandleVisible = true;
+        // Marks the start handle visible and makes it fully opaque.
+        editActivity.startHandle.setAlpha(255);
+    }
+}

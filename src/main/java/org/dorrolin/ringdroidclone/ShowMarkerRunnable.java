@@ -1,0 +1,13 @@
+package org.dorrolin.ringdroidclone;
+
+class ShowMarkerRunnable implements Runnable {
+    final RingdroidEditActivity editActivity;
+    ShowMarkerRunnable(RingdroidEditActivity editActivity) {
+        this.editActivity = editActivity;
+    }
+    public void run() {
+        editActivity.endHandleVisible = true;
+        // Marks the end handle visible and makes it fully opaque.
+        editActivity.endHandle.setAlpha(255);
+    }
+}

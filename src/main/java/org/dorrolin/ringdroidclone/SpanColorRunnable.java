@@ -1,0 +1,31 @@
+package org.dorrolin.ringdroidclone;
+
+import android.graphics.Color;
+import android.text.Spannable;
+
+class SpanColorRunnable implements Runnable {
+    SpanColorRunnable(SpanHighlighter highlighter, RoundedColorSpan span, Spannable text, int start, int end) {
+        this.highlighter = highlighter;
+        this.span = span;
+        this.text = text;
+        this.start = start;
+        this.end = end;
+    }
+
+    public void run() {
+        RoundedColorSpan span2 = this.span;
+
+        // A fully transparent color hides the highlight while keeping the span object.
+        span2.setColor(Color.parseColor("#00000000"));
+        // The span is removed and set again over start..end, so the changed color is reapplied to
+        // the text.
+        text.removeSpan(this.span);
+        text.setSpan(span2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    final SpanHighlighter highlighter;
+    final RoundedColorSpan span;
+    final Spannable text;
+    final int end;
+    final int start;
+}

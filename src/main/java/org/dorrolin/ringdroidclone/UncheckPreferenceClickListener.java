@@ -1,0 +1,25 @@
+package org.dorrolin.ringdroidclone;
+
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+
+/**
+ * Clicking the checked preference unchecks the stored one. The clicked preference must be a
+ * CheckBoxPreference or the cast throws.
+ */
+class UncheckPreferenceClickListener implements Preference.OnPreferenceClickListener {
+	final RingdroidSettings activity;
+	final CheckBoxPreference preference;
+
+	UncheckPreferenceClickListener(RingdroidSettings activity, CheckBoxPreference preference) {
+		this.activity = activity;
+		this.preference = preference;
+	}
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+		if( ( (CheckBoxPreference)preference ).isChecked() ) {
+			this.preference.setChecked(false);
+		}
+		return true;
+	}
+}

@@ -1,0 +1,18 @@
+package org.dorrolin.ringdroidclone;
+
+class WaveformFrameUpdateRunnable implements Runnable {
+    final RingdroidEditActivity editActivity;
+    WaveformFrameUpdateRunnable(RingdroidEditActivity editActivity) {
+        this.editActivity = editActivity;
+    }
+    public void run() {
+        int pos = editActivity.getCurrentFrame();
+
+        editActivity.updateFrameDisplay(pos);
+        editActivity.updateSeekPosition(pos);
+
+        // Repeats every 500 ms by reposting frameUpdater; the loop continues until that runnable
+        // is removed from frameHandler.
+        editActivity.frameHandler.postDelayed(editActivity.frameUpdater, 500);
+    }
+}

@@ -1,0 +1,16 @@
+package org.dorrolin.ringdroidclone;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class WaveformTouchListener implements View.OnTouchListener {
+    final ArraySuggestAdapter outer;
+    WaveformTouchListener(ArraySuggestAdapter outer) {
+        this.outer = outer;
+    }
+    public boolean onTouch(View view, MotionEvent event) {
+        outer.dictionaryActivity.hideKeyboard();
+        // Hides the keyboard on any touch; returning false lets normal touch handling continue.
+        return false;
+    }
+}

@@ -13,10 +13,10 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
  * only logged.
  */
 class ExoEventListener implements ExoPlayer.EventListener {
-        final ExoVideoPlayer player;
+        final ExoSamplePlayer player;
         int oldState;
 
-        ExoEventListener(ExoVideoPlayer player){
+        ExoEventListener(ExoSamplePlayer player){
             this.player = player;
             // -1 matches no player state, so the first STATE_ENDED always counts as a transition.
             this.oldState = -1;

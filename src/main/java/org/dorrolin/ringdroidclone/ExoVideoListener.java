@@ -8,9 +8,9 @@ import com.google.android.exoplayer2.SimpleExoPlayer;
  * Only logs video size and first-frame events; it changes no player state.
  */
 class ExoVideoListener implements SimpleExoPlayer.VideoListener {
-    final ExoVideoPlayer player;
+    final ExoSamplePlayer player;
 
-    ExoVideoListener(ExoVideoPlayer player) {
+    ExoVideoListener(ExoSamplePlayer player) {
         this.player = player;
     }
 

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), which no registry serves. The player
+ * engine is not rebuilt: no decoding, no sound, no picture; it keeps the state its callers use.
+ */
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+
+public final class ExoPlayerFactory {
+    public static SimpleExoPlayer newSimpleInstance(Context context, MappingTrackSelector trackSelector,
+                                                    LoadControl loadControl) {
+        return new SimpleExoPlayer(context, trackSelector);
+    }
+}

@@ -39,7 +39,7 @@ class FileSelectItemClickListener implements AdapterView.OnItemClickListener {
 			    return;
 			}
 			// If it's an audio file, try to open it in the editor
-			if ( !SoundFile.isSupportedExtension( file.getName() ) && !Utils.isPlaylistFile( file.getName() ) ) {
+			if ( !SoundFile.isFilenameSupported( file.getName() ) && !Utils.isPlaylistFile( file.getName() ) ) {
 				boolean force = outer.shouldForceOpen( file.getName() );
 				Utils.showTextFile( outer, file, force );
 			} else {

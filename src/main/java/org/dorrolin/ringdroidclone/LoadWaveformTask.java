@@ -53,7 +53,7 @@ public class LoadWaveformTask extends AsyncTask<Void,Integer,Void>
     {
       if (!editActivity.mCacheLoaded)
       {
-	editActivity.mSoundFile.readFile(editActivity.mFile,editActivity.mPreload,-1);
+	editActivity.mSoundFile.scanFrames(editActivity.mFile,editActivity.mPreload,-1);
       }
     }
     catch (final Exception e1)
@@ -94,7 +94,7 @@ public class LoadWaveformTask extends AsyncTask<Void,Integer,Void>
     int val = (int)(100.0*values[0]/editActivity.mProgressSeekBar.getMax());
     if (val < 100)
     {
-      String progress = String.format(editActivity.getResources().getString(R.string.analysis_waveform),editActivity.mSoundFile.getFormatName()) 
+      String progress = String.format(editActivity.getResources().getString(R.string.analysis_waveform),editActivity.mSoundFile.getFileExtension()) 
         +"  "+val+" %";
       editActivity.setStatusText(progress);
     }    

@@ -79,7 +79,7 @@ class SaveFileThread extends Thread {
                         editor.soundFile.writeChunks(outFile, startFrames, frameLens, frameMap.size(), deleteSource);
                     }
                     else {
-                        editor.soundFile.writeChunks(outFile, startFrames, frameLens, frameMap.size());
+                        editor.soundFile.writeSegments(outFile, startFrames, frameLens, frameMap.size());
                     }
                     myduration = total;
                 }

@@ -32,7 +32,7 @@ class SaveThread extends Thread {
         // 0 on success, -1 when writeFile throws; EncodeResultRunnable receives this code.
         int err = 0;
         try {
-            soundFile.writeFile(tmpFile);
+            soundFile.writeFile(tmpFile, 0, soundFile.getNumFrames());
         } catch (Exception e1) {
             e1.printStackTrace();
 

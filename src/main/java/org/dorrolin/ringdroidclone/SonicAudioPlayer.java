@@ -153,8 +153,8 @@ public class SonicAudioPlayer extends AudioPlayer {
     @Override
     public void setDataSource(FileDescriptor fileDescriptor, long offset, long length) {
         // offset and length are treated as positions in the sound file and converted to frames.
-        int startFrame = soundFile.positionToFrame(offset);
-        int endFrame = soundFile.positionToFrame(offset + length);
+        int startFrame = soundFile.getFrameForOffset(offset);
+        int endFrame = soundFile.getFrameForOffset(offset + length);
 
         Log.d("SonicPlayer", "startFrame = " + startFrame + ", endFrame = " + endFrame);
         setFrameRange(startFrame, endFrame);

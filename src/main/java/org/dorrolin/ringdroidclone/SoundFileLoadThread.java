@@ -49,7 +49,7 @@ class SoundFileLoadThread extends Thread {
 
 	    	if ( outer.mExtension.equalsIgnoreCase( ".MP3" ) ) {
 				if ( outer.mUseFakeWaveform ) {
-					outer.mSoundFile.setFakeWaveform( org.dorrolin.ringdroidclone.soundfile.SoundFile.FAKE_WAVEFORM );
+					outer.mSoundFile.applyFlags( org.dorrolin.ringdroidclone.soundfile.SoundFile.FLAG_FAKE_WAVEFORM );
 				}
 				Log.d("RingdroidEditActivity", "useFakeWaveform = " + outer.mUseFakeWaveform );
 	    	}
@@ -57,7 +57,7 @@ class SoundFileLoadThread extends Thread {
 	        outer.runOnUiThread(new PreloadTitleRunnable(this));
 	        // A -1 result clears mIsLoading and deletes the file, but the thread still goes on to
 	        // the completion step.
-	        if ( outer.mSoundFile.load( outer.mFile, 0, outer.mExpectedFrames ) == -1 ) {
+	        if ( outer.mSoundFile.scanFrames( outer.mFile, 0, outer.mExpectedFrames ) == -1 ) {
 	            // Unexpected failure
 	            outer.mIsLoading = false;
 	            outer.runOnUiThread(new SetLoadingTitleRunnable(this));

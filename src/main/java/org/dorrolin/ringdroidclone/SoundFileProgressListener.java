@@ -9,7 +9,7 @@ class SoundFileProgressListener implements ProgressListener {
         owner = o;
     }
 
-    public boolean onProgress(double fractionComplete) {
+    public boolean reportProgress(double fractionComplete) {
         long now = System.currentTimeMillis();
         // Updates are published at most once per 100 ms. The value is scaled to the bar maximum
         // and rounded: with max 1000, 0.4567 gives 457.

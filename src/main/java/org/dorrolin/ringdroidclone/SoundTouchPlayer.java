@@ -129,8 +129,8 @@ public class SoundTouchPlayer extends AudioPlayer
     public void setDataSource(FileDescriptor fd, long offset, long length)
     {
         // The descriptor is not used; only offset and length select the range.
-        int start = this.soundFile.positionToFrame(offset);
-        int end = this.soundFile.positionToFrame(offset + length);
+        int start = this.soundFile.getFrameForOffset(offset);
+        int end = this.soundFile.getFrameForOffset(offset + length);
         Log.d("SoundTouchPlayer", "startFrame = " + start + ", endFrame = " + end);
         this.setFrameRange(start, end);
     }
@@ -143,8 +143,8 @@ public class SoundTouchPlayer extends AudioPlayer
     }
 
     public void setFrameRange(int startFrame, int endFrame) {
-        this.soundFile.checkFrame(startFrame);
-        this.soundFile.checkFrame(endFrame);
+        this.soundFile.prepareFrame(startFrame);
+        this.soundFile.prepareFrame(endFrame);
         long dataLen = this.soundFile.countFrames(startFrame, endFrame) * bytesPerFrame; // mono => x2 stereo => x4
         // seekTo adds its msec to this value, so it is in the unit that soundFile.seekTo takes.
         this.startOffset = this.soundFile.frameToPosition(startFrame);

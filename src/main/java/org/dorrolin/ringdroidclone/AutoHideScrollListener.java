@@ -38,7 +38,7 @@ class AutoHideScrollListener implements ProgressListener2 {
 		// A rise of more than 10 in top hides the toolbar; 100 to 150 gives 50 and hides it.
 		if ( del > 10 ) {
 			// hide
-			if ( outer.toolbar.getVisibility() == View.GONE ) {
+			if ( outer.inputContainer.getVisibility() == View.GONE ) {
 				return;
 			}
 			// Clears any pending show so only the newest one stays scheduled.
@@ -46,14 +46,14 @@ class AutoHideScrollListener implements ProgressListener2 {
 
 			Animation slideOut = new TranslateAnimation(0, 0, 0, 1000);
 			slideOut.setDuration( 500 );
-			outer.toolbar.startAnimation( slideOut );
-			outer.toolbar.setVisibility( View.GONE );
+			outer.inputContainer.startAnimation( slideOut );
+			outer.inputContainer.setVisibility( View.GONE );
 			// show it again after a delay
 			outer.delayHandler.postDelayed( new ShowPanelRunnable( this ), 2000 );
 
 		} else if ( del < 10 ) {
 			// show toolbar
-			if ( outer.toolbar.getVisibility() != View.GONE ) {
+			if ( outer.inputContainer.getVisibility() != View.GONE ) {
 				return;
 			}
 			// Drops the pending delayed show, since the toolbar is shown now.
@@ -61,8 +61,8 @@ class AutoHideScrollListener implements ProgressListener2 {
 
 			Animation slideIn = new TranslateAnimation(0, 0, 1000, 0);
 			slideIn.setDuration( 500 );
-			outer.toolbar.startAnimation( slideIn );
-			outer.toolbar.setVisibility( View.VISIBLE );
+			outer.inputContainer.startAnimation( slideIn );
+			outer.inputContainer.setVisibility( View.VISIBLE );
 		}
 	}
 

@@ -389,7 +389,7 @@ public final class DictionaryActivity extends Activity implements Handler.Callba
             suggestDefinitionLang = prefs.getString("preference_suggest_words_definition", "korean");
             updateSuggestAdapter();
             readQueryFromPage(false, false);
-            mHandler.postDelayed(new SelectDictionaryRunnable(this), 100);
+            mHandler.postDelayed(new DictionaryLoader(this), 100);
             return;
         }
         

@@ -1,9 +1,9 @@
 package org.dorrolin.ringdroidclone;
 
 class FilterTextRunnable implements Runnable {
-    final DictionaryActivity.JsBridge bridge;
+    final JsBridge bridge;
 
-    FilterTextRunnable(DictionaryActivity.JsBridge b) {
+    FilterTextRunnable(JsBridge b) {
         this.bridge = b;
     }
 
@@ -11,8 +11,8 @@ class FilterTextRunnable implements Runnable {
      * Copies the query into the filter box, puts the caret at its end, and drops focus.
      */
     public void run() {
-        bridge.owner.mFilter.setText(bridge.owner.mQuery);
-        bridge.owner.mFilter.setSelection(bridge.owner.mQuery.length());
-        bridge.owner.mFilter.clearFocus();
+        bridge.activity.mFilter.setText(bridge.activity.mQuery);
+        bridge.activity.mFilter.setSelection(bridge.activity.mQuery.length());
+        bridge.activity.mFilter.clearFocus();
     }
 }

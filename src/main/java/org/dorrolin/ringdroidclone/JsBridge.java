@@ -1,6 +1,7 @@
 package org.dorrolin.ringdroidclone;
 
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 
 public class JsBridge{
 	final DictionaryActivity activity;
@@ -9,10 +10,12 @@ public class JsBridge{
 		this.activity = activity;
 	}
 	
+    @JavascriptInterface
     public void log(String value){
         Log.d("JavascriptInterface", value);
     }
 
+    @JavascriptInterface
     public void setQuery(String value){
         Log.d("JavascriptInterface", "setQuery("+value+"), mQuery = "+activity.mQuery);
         if(value.equals("") || value.equals("undefined") || activity.mQuery.equals(value))return;
@@ -23,10 +26,12 @@ public class JsBridge{
         }
     }
 
+    @JavascriptInterface
     public void setDefinition(String value){
         setDefinition(value, false);
     }
 
+    @JavascriptInterface
     public void setDefinition(String value, boolean update){
         Log.d("JavascriptInterface", "setDefintion("+value+")");
         if(value.equals(""))return;
@@ -34,6 +39,7 @@ public class JsBridge{
         activity.saveWord(update);
     }
 
+    @JavascriptInterface
     public void setExample(String value){
         Log.d("JavascriptInterface", "setDefintion("+value+")");
         if(value.equals(""))return;

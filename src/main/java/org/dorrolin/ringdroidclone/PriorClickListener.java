@@ -16,17 +16,17 @@ class PriorClickListener implements View.OnClickListener {
         // The button sits three levels below the list row, and getPositionForView needs the row
         // itself. Changing the row layout depth breaks this lookup.
         ViewGroup row = (ViewGroup) v.getParent().getParent().getParent();
-        int pos = owner.activity.getListView().getPositionForView(row);
-        Cursor c = (Cursor) owner.activity.getListView().getItemAtPosition(pos);
+        int pos = owner.owner.getListView().getPositionForView(row);
+        Cursor c = (Cursor) owner.owner.getListView().getItemAtPosition(pos);
 
         int index = c.getColumnIndexOrThrow("_id");
         int id = c.getInt(index);
 
         // cyclePriority returns the new priority, which recolors the button at once. The requery
         // keeps later rebinds consistent.
-        int priority = owner.activity.wordDatabase.cyclePriority(id);
-        owner.activity.setPriorityColor(v, priority);
-        owner.activity.mCursor.requery();
-        owner.activity.mAdapter.notifyDataSetChanged();
+        int priority = owner.owner.wordDatabase.cyclePriority(id);
+        owner.owner.setPriorityColor(v, priority);
+        owner.owner.mCursor.requery();
+        owner.owner.mAdapter.notifyDataSetChanged();
     }
 };

@@ -13,6 +13,6 @@ class SearchClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The search button delegates to readQueryFromPage.
-        activity.readQueryFromPage();
+        activity.readQueryFromPage(false, false);
     }
 }

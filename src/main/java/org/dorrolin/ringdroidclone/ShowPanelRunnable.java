@@ -16,8 +16,8 @@ class ShowPanelRunnable implements Runnable {
 		// Slides the toolbar up from 1000 px below over one second.
 		Animation slideIn = new TranslateAnimation(0, 0, 1000, 0);
 		slideIn.setDuration( 1000 );
-		owner.outer.toolbar.startAnimation( slideIn );
-		owner.outer.toolbar.setVisibility( View.VISIBLE );
+		owner.outer.inputContainer.startAnimation( slideIn );
+		owner.outer.inputContainer.setVisibility( View.VISIBLE );
 
 		// Resets the listener so the next scroll event only records a new baseline.
 		owner.lastTime = -1;

@@ -150,7 +150,7 @@ public class WordBookActivity extends ListActivity{
         new AlertDialog.Builder(this)
             .setTitle(R.string.wordbook_delete_entry)
             .setPositiveButton(R.string.alert_confirm_button, new WordDeleteListener(this, id))
-            .setNegativeButton(R.string.alert_cancel_button, new DeleteCancelListener(this))
+            .setNegativeButton(R.string.alert_cancel_button, new NoOpWordDialogListener(this))
             .show();
     }
     /**

@@ -126,7 +126,7 @@ class WordBookViewBinder implements SimpleCursorAdapter.ViewBinder {
                 Integer freq = 0;
 
                 if(owner.wordFrequencyLoader != null) {
-                    freq = owner.wordFrequencyLoader.getFrequency(word);
+                    freq = owner.wordFrequencyLoader.getFrequencyLevel(word);
 
                     // Frequencies 1 to 5 index the color table. Any other value sets no background
                     // on the row.

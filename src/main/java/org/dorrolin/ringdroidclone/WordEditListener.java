@@ -39,7 +39,7 @@ class WordEditListener implements DialogInterface.OnClickListener {
             if (define.equals("")) {
                 referers = "";
             }
-            this.wordBookActivity.wordDatabase.updateWord(this.index, word, define, examples, referers);
+            this.wordBookActivity.wordDatabase.saveWord(this.index, word, define, examples, referers);
             this.wordBookActivity.refreshCursor();
         }
     }

@@ -10,6 +10,6 @@ class WordFilterQueryProvider implements FilterQueryProvider {
     }
     public Cursor runQuery(CharSequence prefix) {
         // A null prefix is passed through as null rather than turned into text.
-        return  dictionaryActivity.suggestIndex.query(prefix == null ? null : prefix.toString());
+        return  dictionaryActivity.suggestIndex.queryWords(prefix == null ? null : prefix.toString());
     }
 }

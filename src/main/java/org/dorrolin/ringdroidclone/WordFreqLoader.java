@@ -12,6 +12,6 @@ class WordFreqLoader extends Thread {
 
     @Override
     public void run() {
-        dictionaryActivity.suggestIndex.load(dictionaryActivity, "wordfreq.txt");
+        dictionaryActivity.suggestIndex.open2(dictionaryActivity, "wordfreq.txt");
     }
 }

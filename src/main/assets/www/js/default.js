@@ -1,0 +1,1 @@
+function clone_get_definition(){var s=window.getSelection?String(window.getSelection()).trim():'';if(s.length>0)return s;var e=document.querySelector('.mean,.means,.def,.definition,.sense,dd');if(e&&e.innerText)return e.innerText.trim();return null;}

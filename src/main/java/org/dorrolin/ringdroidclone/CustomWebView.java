@@ -1,0 +1,28 @@
+package org.dorrolin.ringdroidclone;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.webkit.WebView;
+
+/**
+ * A WebView that tells a listener where it has scrolled to (left and top).
+ */
+public class CustomWebView extends WebView {
+    private ProgressListener2 scrollListener;
+
+    public CustomWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScrollListener(ProgressListener2 listener) {
+        scrollListener = listener;
+    }
+
+    @Override
+    protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
+        super.onScrollChanged(left, top, oldLeft, oldTop);
+        if (scrollListener != null) {
+            scrollListener.onSelectionChanged(left, top);
+        }
+    }
+}

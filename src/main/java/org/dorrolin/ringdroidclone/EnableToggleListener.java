@@ -23,15 +23,15 @@ class EnableToggleListener implements View.OnClickListener {
      * alpha 128.
      */
     public void onClick(View view) {
-        if(dialog.enableCheckBox.isChecked()) {
-            dialog.primaryEdit.setEnabled(true);
+        if(dialog.useEncoderCheckBox.isChecked()) {
+            dialog.encodingSpinner.setEnabled(true);
             // withAlpha sets the alpha for every state in the list.
             labelView.setTextColor(textColors.withAlpha(255));
-            dialog.secondaryEdit.setEnabled(enabledWhenChecked);
+            dialog.splitCheckBox.setEnabled(enabledWhenChecked);
         } else {
-            dialog.primaryEdit.setEnabled(false);
+            dialog.encodingSpinner.setEnabled(false);
             labelView.setTextColor(textColors.withAlpha(128));
-            dialog.secondaryEdit.setEnabled(false);
+            dialog.splitCheckBox.setEnabled(false);
         }
     }
 }

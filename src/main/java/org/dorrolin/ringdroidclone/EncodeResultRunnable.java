@@ -4,7 +4,7 @@ import android.widget.ListAdapter;
 import android.widget.Toast;
 
 class EncodeResultRunnable implements Runnable {
-    EncodeResultRunnable(EncodeTask task, int result) {
+    EncodeResultRunnable(SaveThread task, int result) {
         this.task = task;
         this.result = result;
     }
@@ -33,17 +33,17 @@ class EncodeResultRunnable implements Runnable {
             if(task.activity.searchMode == false) {
                 ListAdapter adapter = task.activity.getListAdapter();
 
-                task.activity.loadDirectory(task.activity.mPath);
+                task.activity.listDirectory(task.activity.mPath);
 
                 task.activity.getListView().setSelectionFromTop(scrollpos, 0);
             }
 
             task.activity.mAdapter.notifyDataSetChanged();
-            task.activity.fileList = task.activity.collectFiles();
+            task.activity.mAllFiles = task.activity.collectFiles();
             task.activity.pendingEncode = null;
         }
     }
 
-    final EncodeTask task;
+    final SaveThread task;
     final int result;
 }

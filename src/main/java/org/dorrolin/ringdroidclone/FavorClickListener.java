@@ -24,7 +24,7 @@ class FavorClickListener implements View.OnClickListener {
 
         // toggleFavor returns the new state, and nonzero shows the filled star. The cursor is then
         // requeried so rebinding rows see the change.
-        int favor = owner.activity.favorDatabase.toggleFavor(id);
+        int favor = owner.activity.filesDb.toggleFavor(id);
         int favorResource = R.drawable.ic_menu_star_0;
         if (favor != 0)
             favorResource = R.drawable.ic_menu_star_1;

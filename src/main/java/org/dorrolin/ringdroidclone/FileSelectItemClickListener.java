@@ -26,12 +26,12 @@ class FileSelectItemClickListener implements AdapterView.OnItemClickListener {
 			return;
 		}
 		if ( file.isDirectory() ) {
-			outer.navigateTo( file );
+			outer.listDirectory( file );
 		} else {
 			// If we were launched by another activity, the only thing we can
 			// do is return the URI of the selected file
 			if ( outer.pickMode ) {
-			    if ( outer.isSupportedFile( file.getName() ) ) {
+			    if ( SoundFile.isFilenameSupported( file.getName() ) ) {
 			    	Uri newUri = Uri.fromFile( file );
 			    	outer.setResult( Activity.RESULT_OK, new Intent().setData( newUri ) );
 			        outer.finish();

@@ -14,10 +14,10 @@ class FilterToggleClickListener implements View.OnClickListener {
         // is turned on and the filtered page loads.
         if (owner.filterCheck.isChecked()) {
             owner.filterOn = false;
-            owner.setPage(""+owner.pageIndex);
+            owner.setPage(""+owner.viewMode);
             // On page 0 the listing goes back to the last filtered folder.
-            if ((owner.pageIndex==0)&&(owner.filterPath!=null)) {
-                owner.mPath = new File(owner.filterPath);
+            if ((owner.viewMode==0)&&(owner.currentFolder!=null)) {
+                owner.mPath = new File(owner.currentFolder);
             }
             owner.listDirectory(owner.mPath);
 			if (!owner.mFilter.getText().toString().trim().equals(""))
@@ -27,19 +27,19 @@ class FilterToggleClickListener implements View.OnClickListener {
             owner.filterOn = true;
 
             File currentDir = owner.mPath;
-            if (owner.knownDirs==null) {
-                owner.knownDirs = owner.buildKnownDirs();
+            if (owner.mMediaFolders==null) {
+                owner.mMediaFolders = owner.buildKnownDirs();
             }
             // go upwards until a known directory is found
-            while ((currentDir != null) && (!owner.knownDirs.contains(currentDir))) {
+            while ((currentDir != null) && (!owner.mMediaFolders.contains(currentDir))) {
                 currentDir = currentDir.getParentFile();
             }
             boolean lazyload = false;
             if (currentDir != null) {
                 //We found a known dir, filter it. (if we didn't already)
                 String newfilter = currentDir.getPath();
-                if (!newfilter.equals(owner.filterPath)) {
-                    owner.filterPath = newfilter;
+                if (!newfilter.equals(owner.currentFolder)) {
+                    owner.currentFolder = newfilter;
                     owner.applyFilter(true);
                     // Lazy loading is on only when the path filter actually changed.
                     lazyload = true; // lazyload after setting pathfilter
@@ -50,11 +50,11 @@ class FilterToggleClickListener implements View.OnClickListener {
             if ((!lazyload) && (!owner.mFilter.getText().toString().trim().equals("")))
                 owner.applyFilter(true);
 
-            owner.loadPage(""+owner.pageIndex, true);
+            owner.updateViewMode(""+owner.viewMode, true);
         }
 
         // Both branches leave list mode off and register the list for the context menu again.
-        owner.setListMode(false);
+        owner.enableSelection(false);
         owner.registerForContextMenu(owner.getListView());
     }
 }

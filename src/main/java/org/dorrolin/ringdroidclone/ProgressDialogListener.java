@@ -10,7 +10,7 @@ class ProgressDialogListener implements ProgressListener {
         this.progressDialog = progressDialog;
     }
 
-    public boolean onProgress(double fractionComplete) {
+    public boolean reportProgress(double fractionComplete) {
         long now = System.currentTimeMillis();
 
         // Dialog updates are throttled to one per 100 ms. Calls inside that window only report

@@ -13,12 +13,12 @@ class SearchQueryProvider implements FilterQueryProvider {
 
         // A null constraint yields a null cursor.
         if(constraint != null) {
-            cursor = activity.filesDb.query(constraint.toString(), activity.filterMode);
+            cursor = activity.filesDb.searchByName(constraint.toString(), activity.filterMode);
 
             // If the main query returns no rows, queryFallback runs with the same text and filter
             // mode.
             if((cursor == null) || (cursor.getCount() == 0)) {
-                cursor = activity.filesDb.queryFallback(constraint.toString(), activity.filterMode);
+                cursor = activity.filesDb.searchByTitle(constraint.toString(), activity.filterMode);
             }
         }
 

@@ -65,11 +65,11 @@ class SelectRowViewBinder implements SimpleCursorAdapter.ViewBinder {
             String sText = "";
             // The ".." entry gets an empty size text.
             if (!newValue.equals("..")) {
-                String fPath = owner.getPathFromCursor(cursor);
+                String fPath = owner.getFileFullPath(cursor);
                 File fFile = new File(fPath);
                 // The SD card, primary external storage, and non-"emulated" children of mRoot show
                 // usable space / total space.
-                if ((owner.sdCard != null)&&(fFile.equals(owner.sdCard))) {
+                if ((owner.mExternalStorageDir != null)&&(fFile.equals(owner.mExternalStorageDir))) {
                     // The label becomes the localized storage name instead of the folder name.
                     newValue = owner.getResources().getText(R.string.folder_external_storage).toString();
                     long fSize = fFile.getUsableSpace();
@@ -111,7 +111,7 @@ class SelectRowViewBinder implements SimpleCursorAdapter.ViewBinder {
                     rId = R.drawable.ic_file_up_folder;
                 } else if (fFile.equals(Environment.getExternalStorageDirectory())) {
                     rId = R.drawable.ic_file_microsd;
-                } else if ((owner.sdCard != null)&&(owner.sdCard.equals(fFile))) {
+                } else if ((owner.mExternalStorageDir != null)&&(owner.mExternalStorageDir.equals(fFile))) {
                     rId = R.drawable.ic_file_microsd;
                 } else if ((fFile.getParentFile().equals(owner.mRoot))&&(fFile.getName().indexOf("emulated")<0)) {
                     rId = R.drawable.ic_file_microsd;

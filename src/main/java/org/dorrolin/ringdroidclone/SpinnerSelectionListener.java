@@ -15,7 +15,7 @@ class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
      */
     public void onItemSelected(AdapterView parent, View v,
                                int position, long id) {
-        dialog.updateFromSelection(true);
+        dialog.updateFilename(true);
     }
 
     public void onNothingSelected(AdapterView parent) {

@@ -15,7 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,7 +23,7 @@ import java.io.PrintWriter;
 /**
  * Starts the app on Robolectric as its host, not a test: the README's start command runs it.
  * It launches the manifest's launcher activity (with -Dstart.path=FILE_OR_FOLDER as the Intent's
- * file URI), then writes target/start/screen.png and the visible texts (also to standard output).
+ * file URI, the folder's media given to the MediaStore stand-in FakeMediaStore), then writes target/start/screen.png and the visible texts (also to standard output).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,11 +36,15 @@ public class StartApp {
         String path = System.getProperty("start.path", "");
         if (path.length() > 0) {
             intent.setData(Uri.fromFile(new File(path)));
+            FakeMediaStore.install();
+            File folder = new File(path).isDirectory() ? new File(path) : new File(path).getParentFile();
+            FakeMediaStore.scan(folder);
         }
         Class<? extends Activity> launcher =
                 Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
-        ShadowLooper.idleMainLooper();
+        FakeMediaStore.waitFor(() -> activity.getWindow().getDecorView().findViewById(android.R.id.list) == null
+                || ((android.widget.ListView) activity.findViewById(android.R.id.list)).getCount() > 1);
         show(activity);
     }
 

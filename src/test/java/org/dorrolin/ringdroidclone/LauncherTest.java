@@ -1,0 +1,129 @@
+package org.dorrolin.ringdroidclone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start screen as the app starts it, with media supplied through the MediaStore stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+    File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_startup", false).commit();
+        folder = temp.newFolder("music");
+        for (String name : new String[] {"alpha.mp3", "beta.wav", "notes.txt", "sub/gamma.mp3"}) {
+            File file = new File(folder, name);
+            file.getParentFile().mkdirs();
+            file.createNewFile();
+        }
+        FakeMediaStore.install();
+        FakeMediaStore.scan(folder);
+        FakeMediaStore.scan(new File(folder, "sub"));
+    }
+
+    RingdroidSelectActivity launch() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_MAIN, Uri.fromFile(folder));
+        RingdroidSelectActivity activity = Robolectric.buildActivity(RingdroidSelectActivity.class, intent).setup().get();
+        FakeMediaStore.waitFor(() -> titles(activity).contains("alpha"));
+        return activity;
+    }
+
+    /** The titles of the rows (cursor rows in the media view, file names in the file view). */
+    static List<String> titles(RingdroidSelectActivity activity) {
+        List<String> titles = new ArrayList<String>();
+        ListView list = activity.getListView();
+        for (int i = 0; i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            titles.add(item instanceof Cursor ? ((Cursor) item).getString(((Cursor) item).getColumnIndexOrThrow("title"))
+                    : ((File) item).getName());
+        }
+        return titles;
+    }
+
+    static int position(RingdroidSelectActivity activity, String title) {
+        return titles(activity).indexOf(title);
+    }
+
+    @Test
+    public void listsTheFolderMediaAndAllFilesOnlyWhenAsked() throws Exception {
+        RingdroidSelectActivity activity = launch();
+        assertEquals(List.of("..", "sub", "alpha", "beta"), titles(activity));
+
+        activity.filterCheck.performClick();
+        // The first row is the parent folder, shown as "..".
+        assertEquals(List.of("sub", "alpha.mp3", "beta.wav", "notes.txt"), titles(activity).subList(1, 5));
+
+        activity.filterCheck.performClick();
+        FakeMediaStore.waitFor(() -> titles(activity).contains("alpha"));
+        assertEquals(List.of("..", "sub", "alpha", "beta"), titles(activity));
+    }
+
+    @Test
+    public void theSearchTextNarrowsTheList() throws Exception {
+        RingdroidSelectActivity activity = launch();
+        ((EditText) activity.findViewById(R.id.search_filter)).setText("bet");
+        FakeMediaStore.waitFor(() -> !titles(activity).contains("alpha"));
+        assertEquals(List.of("..", "sub", "beta"), titles(activity));
+    }
+
+    @Test
+    public void aFolderOpensAndAFileStartsTheEditor() throws Exception {
+        RingdroidSelectActivity activity = launch();
+        ListView list = activity.getListView();
+        list.performItemClick(null, position(activity, "sub"), 0);
+        FakeMediaStore.waitFor(() -> titles(activity).contains("gamma"));
+        assertEquals(List.of("..", "gamma"), titles(activity));
+
+        list.performItemClick(null, position(activity, "gamma"), 0);
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RingdroidEditActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(Uri.fromFile(new File(folder, "sub/gamma.mp3")), started.getData());
+    }
+
+    @Test
+    public void recentFilesReturnsTheChosenFileAndToastsAGoneOne() throws Exception {
+        RecentFilesStore store = new RecentFilesStore(RuntimeEnvironment.getApplication()).open();
+        store.addRecent("alpha.mp3", new File(folder, "alpha.mp3").getPath(), "", "Alpha", 1000);
+        store.addRecent("lost.mp3", new File(folder, "lost.mp3").getPath(), "", "Lost", 1000);
+        store.close();
+
+        RecentFilesActivity recent = Robolectric.buildActivity(RecentFilesActivity.class).setup().get();
+        ListView list = recent.getListView();
+        assertEquals(2, list.getCount());
+        int lost = ((Cursor) list.getItemAtPosition(0)).getString(2).equals("lost.mp3") ? 0 : 1;
+        list.performItemClick(null, lost, 0);
+        assertEquals(recent.getString(R.string.file_not_found), ShadowToast.getTextOfLatestToast());
+        assertTrue(!recent.isFinishing());
+
+        list.performItemClick(null, 1 - lost, 0);
+        assertEquals(Activity.RESULT_OK, shadowOf(recent).getResultCode());
+        assertEquals(Uri.fromFile(new File(folder, "alpha.mp3")), shadowOf(recent).getResultIntent().getData());
+    }
+}

@@ -8,7 +8,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 public class SubtitleTrack {
-    public final TreeMap<Integer, Caption> captions = new TreeMap<Integer, Caption>();
+    public TreeMap<Integer, Caption> captions = new TreeMap<Integer, Caption>();
     /** Set where the track holds plain text without timings (a transcript). */
     public boolean built;
     public String fileName;

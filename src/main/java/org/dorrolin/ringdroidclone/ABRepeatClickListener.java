@@ -47,13 +47,13 @@ class ABRepeatClickListener implements View.OnClickListener {
       owner.updateDisplay();
       owner.mRepeatEnabled = true;
       if (owner.mResetRunnable != null)
-        owner.mRepeatHandler.removeCallbacks(owner.mResetRunnable);
+        owner.mHandler.removeCallbacks(owner.mResetRunnable);
       // While playing, playback is paused before a ResetRunnable is posted 100 ms later; otherwise
       // the selection simply becomes the repeat range.
       if (owner.mPlayer != null && owner.mPlayer.isPlaying()) {
-        owner.pausePlayback(true);
+        owner.handlePause(true);
         // for restarting reset runnable
-        owner.mRepeatHandler.postDelayed(new ResetRunnable(this), 100);
+        owner.mHandler.postDelayed(new ResetRunnable(this), 100);
       } else {
         owner.mIsPlaying = false;
         owner.mStartPos = owner.mRepeatStartPos;

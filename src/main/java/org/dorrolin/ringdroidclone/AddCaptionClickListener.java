@@ -13,9 +13,9 @@ class AddCaptionClickListener implements View.OnClickListener {
     public void onClick(View sender) {
         boolean editmode = false;
         // Check whether editable subtitle
-        if (!editActivity.editing && editActivity.subtitleData != null &&
-            !(editActivity.subtitleDoc != null && editActivity.subtitleDoc.valid && 
-              editActivity.subtitleDoc.captions.size() == 1)) {
+        if (!editActivity.editing && editActivity.mSubtitles != null &&
+            !(editActivity.mSubtitle != null && editActivity.mSubtitle.lU && 
+              editActivity.mSubtitle.captions.size() == 1)) {
             editmode = false;
         } else {
             editmode = true;
@@ -23,12 +23,12 @@ class AddCaptionClickListener implements View.OnClickListener {
 
         // Nothing is added during playback. The new caption has placeholder text and spans the
         // selected start and end frames, converted to time.
-        if (editmode && !editActivity.playing) {
+        if (editmode && !editActivity.mIsPlaying) {
             Caption caption = new Caption();
             caption.content = editActivity.getResources().getText(R.string.subtitle_fillme).toString();
-            caption.start = new Time(editActivity.frameConverter.frameToTime(editActivity.startPos));
-            caption.end = new Time(editActivity.frameConverter.frameToTime(editActivity.endPos));
-            editActivity.addCaption(editActivity.captionTarget, caption, true);
+            caption.start = new Time(editActivity.mWaveformView.pixelsToMillisecs(editActivity.mStartPos));
+            caption.end = new Time(editActivity.mWaveformView.pixelsToMillisecs(editActivity.mEndPos));
+            editActivity.addCaption(editActivity.mSubtitle, caption, true);
         }                    
     }
 }

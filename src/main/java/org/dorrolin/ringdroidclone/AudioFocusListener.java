@@ -24,7 +24,7 @@ class AudioFocusListener implements AudioManager.OnAudioFocusChangeListener {
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_GAIN) {
             if (resumeAfterLoss) {
-                activity.onPlay(-1);
+                activity.startPlayback(-1);
                 resumeAfterLoss = false;
             }
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS) {

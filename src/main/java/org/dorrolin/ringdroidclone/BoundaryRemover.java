@@ -13,19 +13,19 @@ class BoundaryRemover implements Runnable {
         this.boundaryIndex = boundaryIndex;
     }
     public void run() {
-        FrameMarkerView marker = owner.boundaryViews.get(boundaryIndex);
+        FrameMarkerView marker = owner.mMarkers.get(boundaryIndex);
 
         if(marker != null) {
             owner.container.removeView(marker);
             synchronized( RingdroidEditActivity.lock ) {
                 // Boxing picks the remove(Object) overload instead of remove(int).
-                owner.boundaryViews.remove(Integer.valueOf(boundaryIndex));
+                owner.mMarkers.remove(Integer.valueOf(boundaryIndex));
             }
             owner.boundaryCount++;
-            owner.overlay.setVisibility(View.GONE);
+            owner.overlayView.setVisibility(View.GONE);
             
             owner.dirty = true;
-            owner.refresh();
+            owner.updateDisplay();
         }
         // The removing flag is cleared even when no marker exists at the index.
         owner.removing = false;

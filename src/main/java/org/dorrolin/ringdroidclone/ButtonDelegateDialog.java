@@ -18,12 +18,12 @@ class ButtonDelegateDialog extends GestureTouchListener {
 
 	@Override
 	public void gestureActionThree() {
-		outer.nextButton.performClick();
+		outer.mFfwdButton.performClick();
 	}
 
 	@Override
 	public void gestureActionTwo() {
-		outer.prevButton.performClick();
+		outer.mRewindButton.performClick();
 	}
 
 	@Override

@@ -25,6 +25,6 @@ class CaptionClickListener implements AdapterView.OnItemClickListener {
 		listView.requestFocus();
 		listView.setItemChecked(position, true);
 		listView.setSelection(position);
-		activity.seekToTime(pos / 2);
+		activity.seekToMillis(pos / 2);
 	}
 }

@@ -30,8 +30,8 @@ class CaptionNavClickListener implements View.OnClickListener {
         // start position plus 100 ms, or the first key when none follows.
         if(position == AdapterView.INVALID_POSITION) {
             int msec = editActivity.mWaveformView.pixelsToMillisecs(editActivity.mStartPos);
-            pos = editActivity.mCaptionMap.ceilingKey(msec + 100);
-            if(pos == null) pos = editActivity.mCaptionMap.firstKey();
+            pos = editActivity.mSubtitle.captions.ceilingKey(msec + 100);
+            if(pos == null) pos = editActivity.mSubtitle.captions.firstKey();
             for(int i = 0; i < positionKeys.length; i++) {
                 if(pos == positionKeys[i]) {
                     position = i;

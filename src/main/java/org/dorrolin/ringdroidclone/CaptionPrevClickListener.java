@@ -26,12 +26,12 @@ class CaptionPrevClickListener implements View.OnClickListener {
         // With nothing checked, the current caption is found from the start position: the greatest
         // caption key at least 100 ms before it.
         if (position == -1) {
-            int msec = activity.waveformView.pixelsToMillisecs(activity.startPos);
-            Integer pos = activity.captionMap.floorKey(msec - 100);
+            int msec = activity.mWaveformView.pixelsToMillisecs(activity.mStartPos);
+            Integer pos = activity.mSubtitle.captions.floorKey(msec - 100);
             // No such key means the start position precedes every caption, so it wraps to the last
             // one; lastKey throws NoSuchElementException if captionMap is empty.
             if (pos == null) {
-                pos = activity.captionMap.lastKey();
+                pos = activity.mSubtitle.captions.lastKey();
             }
             for (int i = 0; i < markerPositions.length; i++) {
                 if (pos == markerPositions[i]) {
@@ -52,7 +52,7 @@ class CaptionPrevClickListener implements View.OnClickListener {
             org.jdaren.subtitlefile.a_2 caption = (org.jdaren.subtitlefile.a_2) this.captionList.getItemAtPosition(position);
             // Halfway point: 1000 and 3000 give 2000.
             int pos = caption.start.ng() + caption.end.ng();
-            activity.moveToMillis(pos / 2);
+            activity.seekToMillis(pos / 2);
         }
     }
 

@@ -29,9 +29,9 @@ class CaptionScrollRunnable implements Runnable {
 
             // The player position is shifted by mStartOffset before it is compared with caption
             // times.
-            int currentPos = activity.mPlayer.getCurrentPosition() + activity.mStartOffset;
-            if (captionIndex != -1 && offset == activity.mStartOffset) {
-                org.jdaren.subtitlefile.Caption c = activity.mSubtitles.getCaption(captionIndex);
+            int currentPos = activity.mPlayer.getCurrentPosition() + activity.mPlayStartOffset;
+            if (captionIndex != -1 && offset == activity.mPlayStartOffset) {
+                org.jdaren.subtitlefile.Caption c = activity.mSubtitle.getCaption(captionIndex);
                 if (c != null) {
 
                     if (currentPos >= captionIndex) {
@@ -39,40 +39,40 @@ class CaptionScrollRunnable implements Runnable {
                         // current caption has ended: look up the next one
                         if (currentPos >= c.end.getMilliseconds()) {
                             prev = captionIndex;
-                            nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                            nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                     200);
-                            c = activity.mSubtitles.getCaption(nextCaptionIndex);
+                            c = activity.mSubtitle.getCaption(nextCaptionIndex);
 
                             // if the next caption has already ended too,
                             // then we missed one: search again from scratch
                             if (c != null && currentPos >= c.end.getMilliseconds()) {
                                 prev = -1;
                                 captionIndex = -1;
-                                nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                                nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                         200);
                             }
-                            offset = activity.mStartOffset;
+                            offset = activity.mPlayStartOffset;
                         }
 
                     } else {
                         prev = captionIndex = -1;
-                        nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                        nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                 200);
-                        offset = activity.mStartOffset;
+                        offset = activity.mPlayStartOffset;
                     }
                 }
 
             } else {
                 // the start offset has changed: restart from scratch
-                if (offset != activity.mStartOffset)
+                if (offset != activity.mPlayStartOffset)
                     captionIndex = -1;
                 prev = -1;
-                nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                         200);
-                offset = activity.mStartOffset;
+                offset = activity.mPlayStartOffset;
             }
             if (nextCaptionIndex != -1 && captionIndex != nextCaptionIndex) {
-                org.jdaren.subtitlefile.Caption c = activity.mSubtitles.getCaption(nextCaptionIndex);
+                org.jdaren.subtitlefile.Caption c = activity.mSubtitle.getCaption(nextCaptionIndex);
                 if (c != null) {
                     // With auto-scroll on, the waveform moves only if its start pixel differs from
                     // the caption's start. Without auto-scroll it always moves.
@@ -82,12 +82,12 @@ class CaptionScrollRunnable implements Runnable {
                         // Example: 12500 ms becomes 12.5 s.
                         int nextPos = activity.mWaveformView
                                 .secondsToPixels(0.001 * c.start.getMilliseconds());
-                        int currentPos1 = activity.mWaveformView.getStartPosition();
+                        int currentPos1 = activity.mWaveformView.getStart();
                         jump = nextPos != currentPos1;
                     }
                     if (jump) {
                         activity.mWaveformView.setCaption(c);
-                        activity.refreshDisplay(false);
+                        activity.updateDisplay();
                     }
                 }
 

@@ -28,9 +28,9 @@ class CaptionSyncRunnable implements Runnable {
 
             // The player position is shifted by mStartOffset before it is compared with caption
             // times.
-            int currentPos = activity.mPlayer.getCurrentPosition() + activity.mStartOffset;
-            if (captionIndex != -1 && offset == activity.mStartOffset) {
-                org.jdaren.subtitlefile.Caption c = activity.mSubtitles.getCaption(captionIndex);
+            int currentPos = activity.mPlayer.getCurrentPosition() + activity.mPlayStartOffset;
+            if (captionIndex != -1 && offset == activity.mPlayStartOffset) {
+                org.jdaren.subtitlefile.Caption c = activity.mSubtitle.getCaption(captionIndex);
                 if (c != null) {
 
                     if (currentPos >= captionIndex) {
@@ -38,43 +38,43 @@ class CaptionSyncRunnable implements Runnable {
                         // current caption has ended: look up the next one
                         if (currentPos >= c.end.getMilliseconds()) {
                             prev = captionIndex;
-                            nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                            nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                     200);
-                            c = activity.mSubtitles.getCaption(nextCaptionIndex);
+                            c = activity.mSubtitle.getCaption(nextCaptionIndex);
 
                             // if the next caption has already ended too,
                             // then we missed one: search again from scratch
                             if (c != null && currentPos >= c.end.getMilliseconds()) {
                                 prev = -1;
                                 captionIndex = -1;
-                                nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                                nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                         200);
                             }
-                            offset = activity.mStartOffset;
+                            offset = activity.mPlayStartOffset;
                         }
 
                     } else {
                         // must have rewound below something we have previously not displayed
                         prev = captionIndex = -1;
-                        nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                        nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                                 200);
-                        offset = activity.mStartOffset;
+                        offset = activity.mPlayStartOffset;
                     }
                 }
 
             } else {
                 // the start offset has changed: restart from scratch
-                if (offset != activity.mStartOffset)
+                if (offset != activity.mPlayStartOffset)
                     captionIndex = -1;
                 prev = -1;
-                nextCaptionIndex = activity.mSubtitles.findCaptionStart(currentPos, captionIndex,
+                nextCaptionIndex = activity.mSubtitle.findCaptionStart(currentPos, captionIndex,
                         200);
-                offset = activity.mStartOffset;
+                offset = activity.mPlayStartOffset;
             }
             // A caption is shown only when the search found one different from the one already
             // tracked. captionIndex then follows it, so it is not shown again on the next tick.
             if (nextCaptionIndex != -1 && captionIndex != nextCaptionIndex) {
-                org.jdaren.subtitlefile.Caption c = activity.mSubtitles.getCaption(nextCaptionIndex);
+                org.jdaren.subtitlefile.Caption c = activity.mSubtitle.getCaption(nextCaptionIndex);
                 if (c != null) {
                     activity.showCaption(c);
                 }

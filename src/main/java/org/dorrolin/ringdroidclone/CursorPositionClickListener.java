@@ -13,10 +13,10 @@ class CursorPositionClickListener implements View.OnClickListener {
 	{
 		// The caret is recorded only while editing. A negative selection start keeps the previous
 		// position.
-		if (outer.editorState!=null && outer.editorState.editing) {
-			int pos = outer.textEdit.getSelectionStart();
+		if (outer.editing) {
+			int pos = outer.mSubtitleEdit.getSelectionStart();
 			if (pos >= 0) {
-				outer.selectionPosition = pos;
+				outer.transcriptSelection = pos;
 			}
 		}
 	}

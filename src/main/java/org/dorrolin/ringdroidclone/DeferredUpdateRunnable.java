@@ -9,6 +9,6 @@ class DeferredUpdateRunnable implements Runnable {
     @Override
     public void run() {
         // Runs updateWaveformDisplay(false) on a later pass through the message queue.
-        activity.updateWaveformDisplay(false);
+        activity.updateDisplay();
     }
 };

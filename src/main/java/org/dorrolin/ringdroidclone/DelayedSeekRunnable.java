@@ -7,6 +7,6 @@ class DelayedSeekRunnable implements Runnable {
     }
     public void run() {
         // Runs updateNavigation(true) whenever the handler executes this.
-        editActivity.updateNavigation(true);
+        editActivity.updateButtons();
     }                
 }

@@ -11,6 +11,6 @@ class EditActivityPostRunnable implements Runnable {
     }
     @Override
     public void run() {
-        activity.executeAction((Runnable) null);
+        activity.runWhenReady((Runnable) null);
     }
 }

@@ -12,6 +12,6 @@ class EditActivityRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        activity.refreshDisplay();
+        activity.updateDisplay();
     }
 }

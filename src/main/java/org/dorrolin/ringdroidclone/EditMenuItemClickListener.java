@@ -34,21 +34,21 @@ class EditMenuItemClickListener implements AdapterView.OnItemClickListener {
 		    // option 3.
 		    int pos = ((Integer)obj.get( "index" )) -2;
 
-			int oldFirstSelected = outer.firstSelected;
-			int oldSecondSelected = outer.secondSelected;
+			int oldFirstSelected = outer.mSubtitleIndex;
+			int oldSecondSelected = outer.mSecondSubtitleIndex;
 
 			// Clicking the current first selection changes nothing.
-			if ( pos != outer.firstSelected ) {
+			if ( pos != outer.mSubtitleIndex ) {
 				// Clicking the second selection promotes it to first and clears the second.
-				if ( pos == outer.secondSelected ) {
-					outer.secondSelected = -1;
-					outer.firstSelected = pos;
-				} else if ( outer.selectionMode == 2 ) {
-					outer.firstSelected = pos;
-				} else if ( outer.firstSelected == -1 ) {
-					outer.firstSelected = pos;
+				if ( pos == outer.mSecondSubtitleIndex ) {
+					outer.mSecondSubtitleIndex = -1;
+					outer.mSubtitleIndex = pos;
+				} else if ( outer.mViewMode == 2 ) {
+					outer.mSubtitleIndex = pos;
+				} else if ( outer.mSubtitleIndex == -1 ) {
+					outer.mSubtitleIndex = pos;
 				} else {
-					outer.secondSelected = pos;
+					outer.mSecondSubtitleIndex = pos;
 				}
 			}
 
@@ -58,13 +58,13 @@ class EditMenuItemClickListener implements AdapterView.OnItemClickListener {
 
 			// The first selection takes priority; the second is only reapplied when the first did
 			// not change.
-			if ( oldFirstSelected != outer.firstSelected && pos == outer.firstSelected ) {
-				outer.selectedLanguage = outer.languageOptions[outer.firstSelected];
-				outer.refreshSelection( outer.selectionMode, true );
-				outer.applyMode( outer.selectionMode );
-			} else if ( oldSecondSelected != outer.secondSelected ) {
-				outer.refreshSelection( outer.selectionMode, true );
-				outer.applyMode( outer.selectionMode );
+			if ( oldFirstSelected != outer.mSubtitleIndex && pos == outer.mSubtitleIndex ) {
+				outer.mSubtitle = outer.mSubtitles[outer.mSubtitleIndex];
+				outer.setupSubtitleView( outer.mViewMode, true );
+				outer.setViewMode( outer.mViewMode );
+			} else if ( oldSecondSelected != outer.mSecondSubtitleIndex ) {
+				outer.setupSubtitleView( outer.mViewMode, true );
+				outer.setViewMode( outer.mViewMode );
 			}
 
 		    // Show the language of the clicked item

@@ -17,15 +17,15 @@ class EditScrollListener implements AbsListView.OnScrollListener {
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
     	if( scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-    		owner.listView.setVerticalScrollBarEnabled(true);
+    		owner.mListView.setVerticalScrollBarEnabled(true);
     		owner.scrolled = true;
     	}
     	else {
     		// Fast scroll turns on only from the second non-idle change onwards, since every state
     		// change sets scrolled.
     		if( owner.scrolled ) {
-    			owner.listView.setFastScrollEnabled(true);
-    			owner.listView.setVerticalScrollBarEnabled(true);
+    			owner.mListView.setFastScrollEnabled(true);
+    			owner.mListView.setVerticalScrollBarEnabled(true);
     		}
 
     		owner.scrolled = true;

@@ -19,25 +19,25 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View view, int position, long id) {
 
         // Do nothing if the position is the same
-        if (position == activity.selectedPosition) {
+        if (position == activity.mFileIndex) {
             return;
         }
 
         File selectedFile = (File) parent.getItemAtPosition(position);
         // Playback is stopped before the selection changes, and the new position and path are set
         // before resetAll runs.
-        if (activity.isPlaying) {
-            activity.stopPlayback(true);
+        if (activity.mIsPlaying) {
+            activity.handlePause(true);
         }
         if (dialog != null) {
             dialog.dismiss();
         }
 
-        activity.selectedPosition = position;
-        activity.filePath = selectedFile.getPath();
+        activity.mFileIndex = position;
+        activity.mFilename = selectedFile.getPath();
         activity.resetAll();
         Runnable refreshRunnable = new RefreshRunnable2(this);
         // The refresh is posted so that it runs after this click handler returns.
-        activity.postRunnable(refreshRunnable);
+        activity.runWhenReady(refreshRunnable);
     }
 }

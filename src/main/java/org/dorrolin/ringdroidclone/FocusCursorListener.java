@@ -11,10 +11,10 @@ class FocusCursorListener implements View.OnFocusChangeListener {
      * In edit mode, remembers the caret position on gaining focus; a negative position is ignored.
      */
     public void onFocusChange(View v, boolean hasFocus) {
-        if(owner.editState== null || !owner.editState.enabled) return;
-        int pos = owner.editText.getSelectionStart();
+        if(!owner.editing) return;
+        int pos = owner.mSubtitleEdit.getSelectionStart();
         if(hasFocus && pos>=0) {
-            owner.cursorPos = pos;
+            owner.transcriptSelection = pos;
         }
     }
 }

@@ -31,7 +31,7 @@ class LanguageChoiceClickListener implements DialogInterface.OnClickListener {
 		String langcode = (String)spinner.getSelectedItem();
 		Toast.makeText( outer, langcode, Toast.LENGTH_SHORT ).show();
 		// The spinner choice is stored before the chain moves on, so later steps already see it.
-		outer.languageOptions[languageIndex].language = langcode;
+		outer.mSubtitles[languageIndex].language = langcode;
 
 		// Same chaining as ChainedDialogClickListener: the next step, or the final dialog after
 		// the last item.

@@ -21,7 +21,7 @@ class LoadCompleteRunnable implements Runnable {
 			}
 
 		    owner.outer.mContinueOnLoad = false;
-		    owner.outer.setControlsEnabled(false);
+		    owner.outer.enableControls(false);
 		}
 	}
 

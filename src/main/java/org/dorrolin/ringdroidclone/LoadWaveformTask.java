@@ -70,6 +70,12 @@ public class LoadWaveformTask extends AsyncTask<Void,Integer,Void>
     return null;
   }
 
+  /** Publishes scan progress from the scan's listener. */
+  void onScanProgress(int value)
+  {
+    publishProgress(value);
+  }
+
   @Override
   protected void onProgressUpdate(Integer ...values)
   {

@@ -14,7 +14,7 @@ class LoadedSetupRunnable implements Runnable {
             // Focus, waveform start and density are set before adjustLayout. finishSetup runs only
             // after all of these.
             activity.mFocusView.requestFocus();
-            activity.prepareFocus(activity.mFocusView);
+            activity.hideKeyboard(activity.mFocusView);
             activity.mWaveformView.setStartPosition(startPos);
             activity.mWaveformView.setDensity(activity.mDensity);
             activity.adjustLayout(true);

@@ -12,11 +12,11 @@ class MarkerClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View sender) {
 		// Clicks are ignored while the marker is disabled.
-		if ( outer.markerEnabled ) {
+		if ( outer.mIsPlaying ) {
     	    // The marker goes to the current playback time plus playbackOffset, converted to
     	    // pixels.
-    	    outer.markerPosition = outer.waveformView.millisecsToPixels( outer.mPlayer.getCurrentPosition() + outer.playbackOffset );
-    	    outer.refreshPlayback();
+    	    outer.mStartPos = outer.mWaveformView.millisecsToPixels( outer.mPlayer.getCurrentPosition() + outer.mPlayStartOffset );
+    	    outer.updateDisplay();
 		}
 	}
 

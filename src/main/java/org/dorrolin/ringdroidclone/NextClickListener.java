@@ -21,9 +21,9 @@ class NextClickListener implements View.OnClickListener {
             int pos;
             // In play mode 5 the search starts from maxPos instead of the skipped position.
             if (editActivity.mPlayMode == 5) {
-                pos = editActivity.findNextBoundary(maxPos, 3);
+                pos = editActivity.findBoundary(maxPos, 3);
             } else {
-                pos = editActivity.findBoundaryNear(newPos, 3);
+                pos = editActivity.findBoundary(newPos, 3);
             }
             if( pos != -1 ) {
                 editActivity.moveEndToBoundary(pos);
@@ -35,9 +35,9 @@ class NextClickListener implements View.OnClickListener {
                 if ((now < editActivity.mPlayStartOffset) || editActivity.mPlayMode <= 1 || editActivity.mPlayMode == 5) {
                     editActivity.mPlayer.pause();
                     editActivity.mIsPlaying = false;
-                    editActivity.enableDisableButtons();
+                    editActivity.updateButtons();
                     editActivity.setOffsetGoal(editActivity.mStartPos);
-                    editActivity.centerOn((editActivity.mStartPos+editActivity.mEndPos)/2, true);
+                    editActivity.centerView((editActivity.mStartPos+editActivity.mEndPos)/2, true);
                     return;
                 }
             } else {
@@ -48,16 +48,16 @@ class NextClickListener implements View.OnClickListener {
             editActivity.mPlayer.pause();
             editActivity.mIsPlaying = false;
             editActivity.setOffsetGoal(editActivity.mStartPos);
-            editActivity.centerOn((editActivity.mStartPos+editActivity.mEndPos)/2, true);
+            editActivity.centerView((editActivity.mStartPos+editActivity.mEndPos)/2, true);
         } else {
             if (editActivity.mPlayMode == 5) {
                 int now = editActivity.mWaveformView.pixelsToMillisecs(editActivity.mStartPos);
-                int newEndPos = editActivity.findNextBoundary(now+100, 3);
+                int newEndPos = editActivity.findBoundary(now+100, 3);
                 if( newEndPos != -1 ) {
                     editActivity.moveEndToBoundary(newEndPos);
                     editActivity.updateSelection();
                 }
-            } else if (editActivity.mEndMarker.isFocused() || editActivity.mEditMode == 8) {
+            } else if (editActivity.mEndMarker.isFocused() || editActivity.mViewMode == 8) {
 
                 // Advances one boundary from the current index. If no index is set, it is looked
                 // up at the end marker's pixel position and stays -1 when none is found.
@@ -75,8 +75,8 @@ class NextClickListener implements View.OnClickListener {
             }
 
             editActivity.mEndMarker.requestFocus();
-            editActivity.markerFocus(editActivity.mEndMarker);
-            editActivity.centerOn((editActivity.mStartPos+editActivity.mEndPos)/2, true);
+            editActivity.onMarkerFocus(editActivity.mEndMarker);
+            editActivity.centerView((editActivity.mStartPos+editActivity.mEndPos)/2, true);
         }
     }
 

@@ -14,26 +14,26 @@ class NextFileClickListener implements View.OnClickListener {
         dialog = d;
     }
     public void onClick(View sender) {
-        int prev = owner.fileIndex;
-        owner.fileIndex++;
+        int prev = owner.mFileIndex;
+        owner.mFileIndex++;
         // The index is clamped to the last file. On the last file prev equals fileIndex and
         // nothing is reloaded.
-        if(owner.fileIndex >= owner.fileList.size()){ 
-            owner.fileIndex = owner.fileList.size() - 1;
+        if(owner.mFileIndex >= owner.mFiles.size()){ 
+            owner.mFileIndex = owner.mFiles.size() - 1;
         }
-        if(prev == owner.fileIndex) return;
+        if(prev == owner.mFileIndex) return;
 
-        if(owner.fileListView != null) owner.fileListView.setItemChecked(owner.fileIndex, true);
-        if (owner.isPlaying) {
-            owner.stopPlayback(true);
+        if(owner.mFileListView != null) owner.mFileListView.setItemChecked(owner.mFileIndex, true);
+        if (owner.mIsPlaying) {
+            owner.handlePause(true);
         }
 
-        owner.currentFile = (File) owner.fileList.get(owner.fileIndex);
-        owner.filePath = owner.currentFile.getPath();
+        owner.mFile = (File) owner.mFiles.get(owner.mFileIndex);
+        owner.mFilename = owner.mFile.getPath();
         if(dialog != null) dialog.dismiss();
         // State is reset before the reload is posted, so the reload starts from a clean editor.
         owner.resetAll();
         Runnable reloadFile = new ReloadEditTaskRunnable(this);
-        owner.postRunnable(reloadFile);
+        owner.runWhenReady(reloadFile);
     }
 }

@@ -14,41 +14,41 @@ class NextMarkerClickListener implements View.OnClickListener {
         // limit and scrolled to 0, Integer.MAX_VALUE is stored instead of 0.
         owner.stepMode = 1;
         owner.prevMarker = owner.marker;
-        owner.prevScroll = owner.scrollOffset;
-        if (!owner.isAtZoomLimit() && owner.scrollOffset == 0) {
+        owner.prevScroll = owner.mOffset;
+        if (!owner.isAtZoomLimit() && owner.mOffset == 0) {
             owner.prevScroll = Integer.MAX_VALUE;
         }
         // The index only advances when the editor is unlocked and not playing. Otherwise the view
         // just scrolls to the current index.
-        if (!owner.isLocked && !owner.isPlaying) {
-            if (owner.markerIndex != -1) {
-                owner.markerIndex++;
+        if (!owner.isLocked && !owner.mIsPlaying) {
+            if (owner.mBoundaryIndex != -1) {
+                owner.mBoundaryIndex++;
             } else {
                 // With no current index, the search starts after startPos. A result of -1 leaves
                 // markerIndex at -1, so no scroll happens.
-                int next = owner.waveformView.nextMarkerAfter(
-                    owner.startPos);
+                int next = owner.mWaveformView.nextMarkerAfter(
+                    owner.mStartPos);
                 if (next != -1) {
-                    owner.markerIndex = next + 1;
+                    owner.mBoundaryIndex = next + 1;
                 }
             }
         }
-        if (owner.markerIndex != -1) {
-            owner.scrollToMarker(owner.markerIndex);
+        if (owner.mBoundaryIndex != -1) {
+            owner.selectBoundary(owner.mBoundaryIndex);
         }
-        owner.inputView.requestFocus();
-        owner.hideKeyboard(owner.inputView);
+        owner.mFocusView.requestFocus();
+        owner.hideKeyboard(owner.mFocusView);
         // A pending runnable is cancelled, and playback is stopped if it is running.
-        if (owner.pendingRunnable != null) {
-            owner.playHandler.removeCallbacks(owner.pendingRunnable);
+        if (owner.mPlayRunnable != null) {
+            owner.mHandler.removeCallbacks(owner.mPlayRunnable);
             if (owner.mPlayer != null && owner.mPlayer.isPlaying()) {
-                owner.stopPlayback(true);
+                owner.handlePause(true);
             } else {
-                owner.isPlaying = false;
+                owner.mIsPlaying = false;
             }
         } else { // pendingRunnable == null
             owner.setCursorPosition(-1);
         }
-        owner.pendingRunnable = null;
+        owner.mPlayRunnable = null;
     }
 }

@@ -31,22 +31,22 @@ class PlayButtonClickListener implements View.OnClickListener {
 		}
 		// Outside mode 5, a pending time with nothing playing resumes from there and skips the
 		// toggle below.
-		if (activity.mMode != 5 && activity.mPendingTime > 0 && !activity.mIsPlaying) {
+		if (activity.mPlayMode != 5 && activity.mPendingTime > 0 && !activity.mIsPlaying) {
 			activity.resumePending();
 			return;
 		}
 
 		activity.mPendingTime = 0;
 		//once jump into highlighted region, cancel it
-		if( activity.mMode==5 && !activity.mIsPlaying && activity.mHighlightCount > 0 ) {
-			int time = (int)(activity.mWaveformView.positionToMillis( activity.mTouchPos ) );
+		if( activity.mPlayMode==5 && !activity.mIsPlaying && activity.mHighlightCount > 0 ) {
+			int time = (int)(activity.mWaveformView.pixelsToMillisecs( activity.mTouchPos ) );
 
 			// findBoundary returns -1 when no boundary is found, and the selection is left as it
 			// is.
 			int ms = activity.findBoundary( time, 3 );
 			if( ms != -1 ) {
 				activity.selectBoundary(ms);
-				activity.refreshSelection();
+				activity.updateSelection();
 				activity.mTouchStartPos = activity.mTouchPos; // allow to do a new selection by single click
 			}
 		}
@@ -72,7 +72,7 @@ class PlayButtonClickListener implements View.OnClickListener {
 		activity.updateButtons();
 
 		//停止時：ここでリセット
-		if( !activity.mIsPlaying && activity.mMode!=3 ) {
+		if( !activity.mIsPlaying && activity.mPlayMode!=3 ) {
 			int color = Color.parseColor("#00CCFF");
 			activity.mPlayButton.setColorFilter( color, PorterDuff.Mode.SRC_ATOP);
 			activity.mPlayButton.setAlpha( 255 );

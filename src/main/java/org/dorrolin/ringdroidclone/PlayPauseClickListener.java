@@ -16,10 +16,10 @@ class PlayPauseClickListener implements View.OnClickListener {
             // Not initialized yet
             return;
         }
-        if (owner.isPlaying) {
-            owner.pausePlayback();
+        if (owner.mIsPlaying) {
+            owner.handlePause(true);
         } else {
-            owner.startPlayback();
+            owner.startPlayback(-1);
         }
     }
 }

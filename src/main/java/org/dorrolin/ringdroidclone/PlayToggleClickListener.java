@@ -8,12 +8,12 @@ class PlayToggleClickListener implements View.OnClickListener {
         this.editActivity = editActivity;
     }
     public void onClick(View sender) {
-        if (editActivity.playing) {
+        if (editActivity.mIsPlaying) {
             // While playing, the end marker moves to the current playback frame, with playOffset
             // added before conversion. When not playing the click does nothing.
-            editActivity.endPos = editActivity.frameConverter.timeToFrame(editActivity.mPlayer.getCurrentPosition() + editActivity.playOffset);
+            editActivity.mEndPos = editActivity.mWaveformView.millisecsToPixels(editActivity.mPlayer.getCurrentPosition() + editActivity.mPlayStartOffset);
             editActivity.updateSelection();
-            editActivity.updateControls(true);
+            editActivity.updateButtons();
         }
     }
 }

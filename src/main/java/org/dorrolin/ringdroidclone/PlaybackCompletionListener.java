@@ -13,7 +13,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
 		public synchronized void onCompletion(MediaPlayer arg0)
 		{
 			// Periodic position updates are stopped before completion is reported.
-			outer.handler.removeCallbacks(outer.updateRunnable);
+			outer.mHandler.removeCallbacks(outer.updateRunnable);
 			outer.onPlaybackComplete();
 		}
 }

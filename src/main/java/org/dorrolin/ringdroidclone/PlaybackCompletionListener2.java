@@ -10,8 +10,8 @@ class PlaybackCompletionListener2 implements MediaPlayer.OnCompletionListener {
     @Override
     synchronized public void onCompletion(MediaPlayer mp) {
       // The periodic update is removed first so it cannot run after completion has been handled.
-      owner.owner.mUpdateHandler.removeCallbacks(owner.owner.mUpdateRunnable);
-      owner.owner.onPlaybackCompleted();
+      owner.activity.mHandler.removeCallbacks(owner.activity.updateRunnable);
+      owner.activity.onPlaybackComplete();
     }
 
     final PlayerLoadTask owner;

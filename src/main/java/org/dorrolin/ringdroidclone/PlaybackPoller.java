@@ -13,15 +13,15 @@ class PlaybackPoller implements Runnable {
     }
 
     public void run() {
-        if( owner.editActivity.mPlayer == null ) {
-            owner.editActivity.mHandler.removeCallbacks(this);
-            owner.editActivity.mHandler.postDelayed(this, 500);
+        if( owner.activity.mPlayer == null ) {
+            owner.activity.mHandler.removeCallbacks(this);
+            owner.activity.mHandler.postDelayed(this, 500);
             return;
         }
-        boolean ret = (owner.editActivity.tryStartPlayback());
+        boolean ret = (owner.activity.tryStartPlayback());
         if( !ret ) {
-            owner.editActivity.mHandler.removeCallbacks(this);
-            owner.editActivity.mHandler.postDelayed(this, 500);
+            owner.activity.mHandler.removeCallbacks(this);
+            owner.activity.mHandler.postDelayed(this, 500);
         }
     }
 };

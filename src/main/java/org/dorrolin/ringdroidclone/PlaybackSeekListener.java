@@ -20,12 +20,12 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         }
         // Two thirds of the view width in zoomed units, rounded: a 900 px view at zoom 2 gives
         // 300.
-        int width = (int) ((double) this.editActivity.waveformView.getMeasuredWidth() * 2.0 / 3.0 / this.editActivity.zoomFactor + 0.5);
-        if (this.editActivity.playing) {
+        int width = (int) ((double) this.editActivity.mWaveformView.getMeasuredWidth() * 2.0 / 3.0 / this.editActivity.zoomFactor + 0.5);
+        if (this.editActivity.mIsPlaying) {
             // While playing near the end, the offset stays one width behind progress.
-            this.editActivity.mOffset = progress >= this.editActivity.maxPos - width ? progress - width : progress;
+            this.editActivity.mOffset = progress >= this.editActivity.mMaxPos - width ? progress - width : progress;
         } else {
-            if (this.editActivity.waveformView != null) {
+            if (this.editActivity.mWaveformView != null) {
                 this.editActivity.setOverlayPosition(this.editActivity.overlayView, progress);
                 this.editActivity.overlayView.invalidate();
             }
@@ -41,14 +41,14 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (this.editActivity.mOffset < 0) {
             this.editActivity.mOffset = 0;
         }
-        if (this.editActivity.seeking && !this.editActivity.playing) {
+        if (this.editActivity.seeking && !this.editActivity.mIsPlaying) {
             this.editActivity.updateDisplay();
         }
-        if (this.editActivity.waveformView != null && this.editActivity.waveformView.isInitialized()) {
+        if (this.editActivity.mWaveformView != null && this.editActivity.mWaveformView.isInitialized()) {
             this.editActivity.positionText.setText(this.editActivity.formatTime(this.editActivity.mOffset));
             if (!this.editActivity.showDuration) {
                 // Shows remaining time from the offset to maxPos.
-                this.editActivity.mTotalTime.setText(this.editActivity.formatTime(this.editActivity.maxPos - this.editActivity.mOffset));
+                this.editActivity.mTotalTime.setText(this.editActivity.formatTime(this.editActivity.mMaxPos - this.editActivity.mOffset));
             }
         }
     }
@@ -57,9 +57,9 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
     public void onStartTrackingTouch(SeekBar seekBar) {
         this.editActivity.seeking = true;
         // Pause while seeking; playback resumes when tracking stops
-        if (this.editActivity.playing && this.restartEnabled) {
+        if (this.editActivity.mIsPlaying && this.restartEnabled) {
             this.restartAfterSeek = true;
-            if (this.editActivity.playbackTask != null) {
+            if (this.editActivity.mPlaybackTask != null) {
                 this.editActivity.playbackHandler.removeCallbacksAndMessages(null);
             }
             this.editActivity.handlePause(true);
@@ -71,7 +71,7 @@ class PlaybackSeekListener implements SeekBar.OnSeekBarChangeListener {
         this.editActivity.seeking = false;
         this.editActivity.lastOffset = this.editActivity.mOffset;
         this.editActivity.seekPosition = seekBar.getProgress();
-        this.editActivity.seekTo(this.editActivity.seekPosition);
+        this.editActivity.setCursorPosition(this.editActivity.seekPosition);
         this.editActivity.setOverlayPosition(this.editActivity.overlayView, -10);
         // restartAfterSeek is set only when this seek paused playback, so seeking while stopped
         // never starts it.

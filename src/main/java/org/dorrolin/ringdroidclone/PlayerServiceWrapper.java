@@ -90,6 +90,16 @@ public class PlayerServiceWrapper extends AudioPlayer {
 	}
 
 	@Override
+	public float getMinSpeed() {
+		return getService().getMinSpeed();
+	}
+
+	@Override
+	public float getMaxSpeed() {
+		return getService().getMaxSpeed();
+	}
+
+	@Override
 	public float getVolume() {
 		return getService().getVolume();
 	}

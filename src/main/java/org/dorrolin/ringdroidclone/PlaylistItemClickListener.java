@@ -28,12 +28,12 @@ class PlaylistItemClickListener implements View.OnClickListener {
         } catch (Exception e) {
             return;
         }
-        PopupMenu popup = new PopupMenu(outer.selectActivity, imageView);
+        PopupMenu popup = new PopupMenu(outer.activity, imageView);
         // Ids must match PlaylistItemMenuListener: 6 up (not first row), 7 down (not last row), 5
         // remove (never the selected row).
         if (index > 0) popup.getMenu().add(0, 6, 0, R.string.menu_playlist_up);
-        if (index < outer.selectActivity.playlistAdapter.getCount()-1) popup.getMenu().add(0, 7, 0, R.string.menu_playlist_down);
-        if (index != outer.selectActivity.selectedPosition) popup.getMenu().add(0, 5, 0, R.string.menu_playlist_delete);
+        if (index < outer.activity.playlistAdapter.getCount()-1) popup.getMenu().add(0, 7, 0, R.string.menu_playlist_down);
+        if (index != outer.activity.mFileIndex) popup.getMenu().add(0, 5, 0, R.string.menu_playlist_delete);
         popup.setOnMenuItemClickListener(new PlaylistItemMenuListener(this));
         popup.show();
     }    

@@ -6,25 +6,25 @@ class PositionUpdateRunnable implements Runnable {
         this.editActivity = editActivity;
     }
     public void run() {
-        int startAdjusted = editActivity.startPos;
-        int endAdjusted = editActivity.endPos;
+        int startAdjusted = editActivity.mStartPos;
+        int endAdjusted = editActivity.mEndPos;
         // A start override of 0 or more, or an end override above 0, replaces the marker position;
         // otherwise the marker is shown.
-        if (editActivity.startOverride >= 0) {
-            startAdjusted = editActivity.startOverride;
+        if (editActivity.pendingStartPos >= 0) {
+            startAdjusted = editActivity.pendingStartPos;
         }
-        if (editActivity.endOverride > 0) {
-            endAdjusted = editActivity.endOverride;
+        if (editActivity.pendingEndPos > 0) {
+            endAdjusted = editActivity.pendingEndPos;
         }
         // A field is rewritten only when its value changed and it lacks focus, so text being typed
         // is not overwritten.
-        if (startAdjusted != editActivity.lastStart && !editActivity.startTextField.hasFocus()) {
-            editActivity.startTextField.setText(editActivity.formatTime(startAdjusted));
+        if (startAdjusted != editActivity.lastStart && !editActivity.mStartText.hasFocus()) {
+            editActivity.mStartText.setText(editActivity.formatTime(startAdjusted));
             editActivity.lastStart = startAdjusted;
         }
 
-        if (endAdjusted != editActivity.lastEnd && !editActivity.endTextField.hasFocus()) {
-            editActivity.endTextField.setText(editActivity.formatTime(endAdjusted));
+        if (endAdjusted != editActivity.lastEnd && !editActivity.mEndText.hasFocus()) {
+            editActivity.mEndText.setText(editActivity.formatTime(endAdjusted));
             editActivity.lastEnd = endAdjusted;
         }
 

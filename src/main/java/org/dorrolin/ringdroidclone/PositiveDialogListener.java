@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.util.Log;
 
 class PositiveDialogListener implements DialogInterface.OnClickListener {
-    final AlertDialogHost outer;
-    PositiveDialogListener(AlertDialogHost outer) {
+    final DictionaryWebClient outer;
+    PositiveDialogListener(DictionaryWebClient outer) {
         this.outer = outer;
     }
     /**

@@ -11,6 +11,6 @@ class PreloadTitleRunnable implements Runnable {
     }
 
     public void run() {
-        outer.activity.progressDialog.setTitle(R.string.progress_dialog_preloading);
+        outer.outer.mProgressDialog.setTitle(R.string.progress_dialog_preloading);
     }
 }

@@ -13,7 +13,7 @@ class ProgressRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		saver.outer.handleSaveResult(saver.title, saver.outputName, saver.destFile,
+		saver.editor.handleSaveResult(saver.title, saver.outputName, saver.destFile,
 				progressValue);
 	}
 }

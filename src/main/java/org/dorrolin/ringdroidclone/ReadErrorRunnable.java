@@ -12,8 +12,8 @@ class ReadErrorRunnable implements Runnable {
 
     public void run() {
         // The message is set before the error is shown; exception must not be null.
-        owner.activity.setErrorMessage(exception.toString());
-        owner.activity.showError("ReadError", owner.activity.getResources().getText(R.string.read_error), exception);
+        owner.outer.setErrorMessage(exception.toString());
+        owner.outer.showError("ReadError", owner.outer.getResources().getText(R.string.read_error), exception);
     }
 
 };

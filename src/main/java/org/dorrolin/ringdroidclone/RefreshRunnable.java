@@ -10,7 +10,7 @@ class RefreshRunnable implements Runnable {
     @Override
     public void run() {
         // Both selection handles are moved by the same mSelectedOffset.
-        activity.updateStartHandle(activity.mSelectedOffset);
-        activity.updateEndHandle(activity.mSelectedOffset);
+        activity.updateStartHandle(activity.mOffset);
+        activity.updateEndHandle(activity.mOffset);
     }
 }

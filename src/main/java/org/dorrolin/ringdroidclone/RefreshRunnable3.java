@@ -8,5 +8,5 @@ class RefreshRunnable3 implements Runnable
   private final RingdroidEditActivity editActivity;
   RefreshRunnable3(RingdroidEditActivity editActivity) { this.editActivity=editActivity; }
 
-  public void run() { editActivity.refreshView(); };
+  public void run() { editActivity.updateDisplay(); };
 }

@@ -9,6 +9,6 @@ class ReloadEditTaskRunnable implements Runnable {
 	ReloadEditTaskRunnable(NextFileClickListener owner) { this.owner = owner; }
 	@Override
 	public void run() {
-		owner.activity.loadFromFile(owner.activity.mFilename);
+		owner.owner.loadFromFile(owner.owner.mFilename);
 	}
 }

@@ -9,6 +9,6 @@ class ReloadRunnable implements Runnable {
         this.owner = o;
     }
     public void run() {
-        owner.reload();
+        owner.reloadFile();
     }
 }

@@ -8,5 +8,5 @@ class ResetRunnable implements Runnable
   private final ABRepeatClickListener owner;
   ResetRunnable(ABRepeatClickListener owner) { this.owner=owner; }
 
-  public void run() { owner.editActivity.setRepeatState(-1); }
+  public void run() { owner.owner.setRepeatState(-1); }
 }

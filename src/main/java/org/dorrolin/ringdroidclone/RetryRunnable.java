@@ -7,6 +7,6 @@ class RetryRunnable implements Runnable {
     }
     public void run() {
         // Calls retry(-1) on the edit activity reached through the outer chain.
-        outer.outer.editActivity.retry(-1);
+        outer.outer.activity.retry(-1);
     }
 }

@@ -9,15 +9,15 @@ class RewindClickListener implements View.OnClickListener {
       // within the current playback.
       if (!owner.mIsPlaying && owner.mResetRunnable == null) {
         // 戻るボタンを連打すれば前のフレーズの区切りまで戻っていく
-        if (owner.mRepeatMode == 5) {
+        if (owner.mPlayMode == 5) {
           int pos = owner.mWaveformView.pixelsToMillisecs(owner.mStartPos);
           // Stepping back 100 ms first makes each press pass the boundary the selection already
           // starts on.
           pos -= 100;
-          int offset = owner.findRepeatBoundary(pos, 2);
+          int offset = owner.findBoundary(pos, 2);
           if (offset != -1) {
             owner.selectBoundary(offset);
-            owner.onBoundarySelected();
+            owner.updateSelection();
           }
         } else if (owner.mStartMarker.isFocused() || owner.mViewMode == 8) {
           // With a boundary selected, step to the previous index; else look up the boundary before
@@ -39,36 +39,36 @@ class RewindClickListener implements View.OnClickListener {
       } else {
         int lastPlayedOffset;
 
-        lastPlayedOffset = owner.mPlayer.getCurrentPosition() + owner.mPlayOffsetMsec;
+        lastPlayedOffset = owner.mPlayer.getCurrentPosition() + owner.mPlayStartOffset;
         // Rewinds by mRewindMsec but never to more than 100 ms before where this playback began;
         // e.g. at 12000 ms with rewind 5000 and start 10000, newPos is 9900.
-        int newPos = lastPlayedOffset - owner.mRewindMsec;
+        int newPos = lastPlayedOffset - owner.mSkipMsec;
         int prevGuessPos = owner.mPlayStartMsec - 100;
         if (newPos < prevGuessPos)
           newPos = prevGuessPos;
         int offset = -1;
-        if (owner.mRepeatMode == 5)
-          offset = owner.findRepeatBoundary(prevGuessPos, 2);
+        if (owner.mPlayMode == 5)
+          offset = owner.findBoundary(prevGuessPos, 2);
         else
           offset = owner.findBoundary(newPos, 2);
         // With a boundary found, playback stops with the cursor on the new start if that start
         // lies before mPlayOffsetMsec, or if mRepeatMode is at most 1 or equals 5.
         if (offset != -1) {
           owner.selectBoundary(offset);
-          owner.onBoundarySelected();
+          owner.updateSelection();
           owner.mPlayStartMsec = owner.mWaveformView.pixelsToMillisecs(owner.mStartPos);
           owner.mPlayEndMsec = owner.mWaveformView.pixelsToMillisecs(owner.mEndPos);
-          if (owner.mPlayStartMsec < owner.mPlayOffsetMsec) { // lastPlayed より前に戻る
+          if (owner.mPlayStartMsec < owner.mPlayStartOffset) { // lastPlayed より前に戻る
             owner.mPlayer.pause();
             owner.mIsPlaying = false;
-            owner.onPlaybackStopped();
+            owner.updateButtons();
             owner.setCursorPosition(owner.mStartPos);
             owner.centerView((owner.mStartPos + owner.mEndPos) / 2, false);
             return;
-          } else if (owner.mRepeatMode <= 1 || owner.mRepeatMode == 5) {
+          } else if (owner.mPlayMode <= 1 || owner.mPlayMode == 5) {
             owner.mPlayer.pause();
             owner.mIsPlaying = false;
-            owner.onPlaybackStopped();
+            owner.updateButtons();
             owner.setCursorPosition(owner.mStartPos);
             owner.centerView((owner.mStartPos + owner.mEndPos) / 2, false);
             return;

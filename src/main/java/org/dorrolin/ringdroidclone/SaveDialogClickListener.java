@@ -28,10 +28,10 @@ class SaveDialogClickListener implements DialogInterface.OnClickListener {
      */
     public void onClick(DialogInterface dialog, int which) {
         if (saveCheckBox.isChecked() && outputFile.exists()) {
-            owner.currentFile = outputFile;
+            owner.mFile = outputFile;
             owner.onFileChanged();
-            owner.refreshView(owner.currentMode, true);
-            owner.applyMode(owner.currentMode);
+            owner.setupSubtitleView(owner.mViewMode, true);
+            owner.setViewMode(owner.mViewMode);
             owner.statusView.setVisibility(View.VISIBLE);
             owner.updateDisplay();
         } else if (keepCheckBox.isChecked()) {
@@ -46,7 +46,7 @@ class SaveDialogClickListener implements DialogInterface.OnClickListener {
             owner.overwritten = true;
         }
         // Runs on every click, even when no box is checked.
-        owner.updateControls();
+        owner.updateButtons();
         dialog.dismiss();
     }
 };

@@ -39,27 +39,27 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             this.editActivity.clearCaptions();
             this.editActivity.changeCount++;
         } else if (this.replaceBox.isChecked()) {
-            ((CaptionAdapter) this.editActivity.captionAdapter).removeCaption(this.caption);
+            ((CaptionAdapter) this.editActivity.mCaptionAdapter).removeCaption(this.caption);
             // The removed caption may be the selected one, so the selection is cleared and the
             // waveform range collapsed to 0..0.
             if (this.editActivity.selectedCaption != null) {
-                this.editActivity.captionList.clearChoices();
+                this.editActivity.mListView.clearChoices();
                 this.editActivity.selectedCaption = null;
                 this.editActivity.setCaptionSelected(false);
-                this.editActivity.waveformView.setSelectionRange(0, 0);
+                this.editActivity.mWaveformView.setSelectionRange(0, 0);
                 this.editActivity.updateDisplay();
             }
             this.editActivity.changeCount++;
             // The file's captions are replaced by the adapter's data so the two agree.
-            this.editActivity.subtitleFile.captions = ((CaptionAdapter) this.editActivity.captionAdapter).getData();
-        } else if (this.editActivity.editMode == 2) {
+            this.editActivity.mSubtitle.captions = ((CaptionAdapter) this.editActivity.mCaptionAdapter).getData();
+        } else if (this.editActivity.mSubtitleType == 2) {
             // The edited text is appended to the first caption
             String content = this.contentBox.getText().toString();
             // A caption with null content always counts as changed.
             boolean updated = this.caption.content == null || !content.equals(this.caption.content);
             if (updated) {
                 this.editActivity.changeCount++;
-                Caption subtitle = this.editActivity.subtitleFile.getCaption(0);
+                Caption subtitle = this.editActivity.mSubtitle.getCaption(0);
                 // An empty first caption takes the text; otherwise they are joined with one space,
                 // so "hello" and "world" give "hello world".
                 if (subtitle.content == null || subtitle.content.equals("")) {
@@ -76,10 +76,10 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
                 // The adapter is keyed by start millis, so a moved start removes the old key
                 // before the caption is re-added.
                 int key = this.caption.start.getMillis();
-                int start = this.editActivity.waveformView.pixelsToMillisecs(this.editActivity.startPos);
-                int end = this.editActivity.waveformView.pixelsToMillisecs(this.editActivity.endPos);
+                int start = this.editActivity.mWaveformView.pixelsToMillisecs(this.editActivity.mStartPos);
+                int end = this.editActivity.mWaveformView.pixelsToMillisecs(this.editActivity.mEndPos);
                 if (key != start) {
-                    ((CaptionAdapter) this.editActivity.captionAdapter).removeKey(Integer.valueOf(key));
+                    ((CaptionAdapter) this.editActivity.mCaptionAdapter).removeKey(Integer.valueOf(key));
                 }
                 this.caption.start.setMillis(start);
                 this.caption.end.setMillis(end);
@@ -88,9 +88,9 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             }
             if (updated) {
                 this.caption.content = content;
-                ((CaptionAdapter) this.editActivity.captionAdapter).addCaption(this.caption);
+                ((CaptionAdapter) this.editActivity.mCaptionAdapter).addCaption(this.caption);
                 this.editActivity.changeCount++;
-                this.editActivity.subtitleFile.captions = ((CaptionAdapter) this.editActivity.captionAdapter).getData();
+                this.editActivity.mSubtitle.captions = ((CaptionAdapter) this.editActivity.mCaptionAdapter).getData();
             }
         }
         // Every branch ends the same way: store the position, drop queued callbacks, then pause.

@@ -46,7 +46,7 @@ class SaveFileThread extends Thread {
     public void run() {
         int myduration = duration;
         // Progress callbacks are cleared before any writing starts.
-        editor.soundFile.setProgressListener((ProgressListener) null);
+        editor.mSoundFile.setProgressListener((ProgressListener) null);
         // When saveAllChunks is false, isOK starts false and only the single-segment save below
         // runs; a failure while writing chunks also falls back to it.
         boolean isOK = saveAllChunks;
@@ -67,19 +67,19 @@ class SaveFileThread extends Thread {
                         frameLens[index] = (Integer)frameMap.get(nStartFrames[index]);
                         startFrames[index] = nStartFrames[index];
                         double seconds;
-                        seconds = editor.timeConverter.framesToSeconds(frameLens[index]);
+                        seconds = editor.mWaveformView.framesToSeconds(frameLens[index]);
                         // Each chunk adds (seconds + 0.5) * 1000, cut to an int, to the reported
                         // duration; for example, 2.3 s adds 2800.
                         total += (int)((seconds + 0.5) * 1000);
                     }
                     // The direct-cut path runs only when the sound file supports it and cutMode is
                     // positive; only this path is passed deleteSource.
-                    if (editor.soundFile.supportsDirectCut() &&
+                    if (editor.mSoundFile.supportsDirectCut() &&
                             editor.cutMode > 0) {
-                        editor.soundFile.writeChunks(outFile, startFrames, frameLens, frameMap.size(), deleteSource);
+                        editor.mSoundFile.writeChunks(outFile, startFrames, frameLens, frameMap.size(), deleteSource);
                     }
                     else {
-                        editor.soundFile.writeSegments(outFile, startFrames, frameLens, frameMap.size());
+                        editor.mSoundFile.writeSegments(outFile, startFrames, frameLens, frameMap.size());
                     }
                     myduration = total;
                 }
@@ -91,15 +91,15 @@ class SaveFileThread extends Thread {
         if (!isOK) {
             numChunks = 1;
             try {
-                if (editor.soundFile.supportsDirectCut() &&
+                if (editor.mSoundFile.supportsDirectCut() &&
                         editor.cutMode > 0) {
-                    editor.soundFile.cutAndSave(outFile, startFrame, endFrame - startFrame);
+                    editor.mSoundFile.cutAndSave(outFile, startFrame, endFrame - startFrame);
                 }
                 else {
-                    editor.soundFile.saveSegment(outFile, startFrame, endFrame - startFrame);
+                    editor.mSoundFile.saveSegment(outFile, startFrame, endFrame - startFrame);
                 }
             } catch (Exception e) {
-                editor.progressDialog.dismiss();
+                editor.mProgressDialog.dismiss();
 
                 // Display the error message
                 CharSequence errorMessage;
@@ -122,7 +122,7 @@ class SaveFileThread extends Thread {
             new NoCancelProgressListener(this);
         }
         catch (Exception e) {
-            editor.progressDialog.dismiss();
+            editor.mProgressDialog.dismiss();
             // Display the error message
             CharSequence errorMessage;
             if ("No space left on device".equals(e.getMessage())) {
@@ -138,7 +138,7 @@ class SaveFileThread extends Thread {
             return;
         }
 
-        editor.progressDialog.dismiss();
+        editor.mProgressDialog.dismiss();
 
         final ProgressRunnable progressRunnable = new ProgressRunnable(this, myduration);
 

@@ -23,7 +23,7 @@ class SavePlaylistClickListener implements DialogInterface.OnClickListener {
         String filename = filenameInput.getText().toString();
         // The playlist is written next to the first file in the list, so fileList must not be
         // empty. The name is used as typed.
-        String parentPath = ((File) owner.fileList.get(0)).getParentFile().getAbsolutePath();
+        String parentPath = ((File) owner.mFiles.get(0)).getParentFile().getAbsolutePath();
         try {
             File file = new File(parentPath+"/"+filename);
             // FileWriter replaces any existing file with the same name. A write error is only

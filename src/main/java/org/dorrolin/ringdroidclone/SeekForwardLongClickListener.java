@@ -14,11 +14,11 @@ class SeekForwardLongClickListener implements View.OnLongClickListener {
         // Positions here are edit-timeline milliseconds. The player's position lacks
         // playStartOffset, so it is added before seeking and removed for seekTo. Forward seeks
         // stop at playEndMsec. When not playing, returns false so the long click is not consumed.
-        if (activity.isPlaying) {
-            int pos = activity.mPlayer.getCurrentPosition() + activity.playStartOffset;
-            pos = pos + activity.seekInterval;               // add interval
-            if (pos > activity.playEndMsec) pos = activity.playEndMsec;
-            activity.mPlayer.seekTo(pos - activity.playStartOffset);
+        if (activity.mIsPlaying) {
+            int pos = activity.mPlayer.getCurrentPosition() + activity.mPlayStartOffset;
+            pos = pos + activity.mSkipMsec;               // add interval
+            if (pos > activity.mPlayEndMsec) pos = activity.mPlayEndMsec;
+            activity.mPlayer.seekTo(pos - activity.mPlayStartOffset);
             activity.updatePlayPosition(pos, true);
             return true;
         }else{

@@ -15,12 +15,12 @@ class SeekLongClickListener implements View.OnLongClickListener
   {
     if (editActivity.mIsPlaying)
       {
-	int currentPos = editActivity.mPlayer.getCurrentPosition()+editActivity.mPlayerOffset;
-	int seekTo = currentPos-editActivity.mSeekStep;
-	if (seekTo < editActivity.mMinSeekPos)
-	  seekTo = editActivity.mMinSeekPos;
-	editActivity.mPlayer.seekTo(seekTo-editActivity.mPlayerOffset);
-	editActivity.seekToPosition(seekTo,false);
+	int currentPos = editActivity.mPlayer.getCurrentPosition()+editActivity.mPlayStartOffset;
+	int seekTo = currentPos-editActivity.mSkipMsec;
+	if (seekTo < editActivity.mPlayStartMsec)
+	  seekTo = editActivity.mPlayStartMsec;
+	editActivity.mPlayer.seekTo(seekTo-editActivity.mPlayStartOffset);
+	editActivity.updatePlayPosition(seekTo,false);
 	return true;
       }
     return false;

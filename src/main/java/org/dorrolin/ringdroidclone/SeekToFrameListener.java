@@ -13,8 +13,8 @@ class SeekToFrameListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialogInterface, int id) {
-        int frames = this.editActivity.soundFile.getNumFrames();
-        int pixels = this.editActivity.waveformView.framesToPixels(frames);
+        int frames = this.editActivity.mSoundFile.getNumFrames();
+        int pixels = this.editActivity.mWaveformView.framesToPixels(frames);
         // A frame past the sound's length in pixels leaves seekPosition unchanged, but playback
         // still starts.
         if (this.frame < pixels) {

@@ -9,6 +9,6 @@ class SetLoadingTitleRunnable implements Runnable {
     final SoundFileLoadThread owner;
     public void run() {
         // Touches a dialog, so it must run on the UI thread.
-        owner.activity.progressDialog.setTitle(R.string.progress_dialog_loading);
+        owner.outer.mProgressDialog.setTitle(R.string.progress_dialog_loading);
     }
 };

@@ -8,6 +8,6 @@ class ShowHandleRunnable implements Runnable {
     public void run() {
         editActivity.startHandleVisible = true;
         // Marks the start handle visible and makes it fully opaque.
-        editActivity.startHandle.setAlpha(255);
+        editActivity.mStartMarker.setAlpha(255);
     }
 }

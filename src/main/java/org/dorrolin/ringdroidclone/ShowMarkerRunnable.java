@@ -8,6 +8,6 @@ class ShowMarkerRunnable implements Runnable {
     public void run() {
         editActivity.endHandleVisible = true;
         // Marks the end handle visible and makes it fully opaque.
-        editActivity.endHandle.setAlpha(255);
+        editActivity.mEndMarker.setAlpha(255);
     }
 }

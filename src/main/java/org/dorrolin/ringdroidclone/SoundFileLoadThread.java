@@ -29,7 +29,7 @@ class SoundFileLoadThread extends Thread {
 
 	    	// A null result means the format is not supported.
 	    	if (outer.mSoundFile == null) {
-	            outer.mLoadingDialog.dismiss();
+	            outer.mProgressDialog.dismiss();
 
 	            // "song" has no dot and gets the no-extension message; "a.b.OGG" reports "ogg".
 	            String [] components = outer.mFile.getName().toLowerCase().split("\\.");
@@ -71,14 +71,14 @@ class SoundFileLoadThread extends Thread {
 	        	 }
 	        }
 	    } catch (final Exception e) {
-	    	outer.mLoadingDialog.dismiss();
+	    	outer.mProgressDialog.dismiss();
 	        e.printStackTrace();
 	        Runnable runnable= new ReadErrorRunnable(this,e);
 	        outer.runOnUiThread(runnable);
 	        return;
 	    }
 
-	    outer.mLoadingDialog.dismiss();
+	    outer.mProgressDialog.dismiss();
 	    // If loading should not continue, the activity is closed instead of showing the result.
 	    if (outer.mContinueOnLoad) {
 	    	Runnable runnable=new LoadCompleteRunnable(this);

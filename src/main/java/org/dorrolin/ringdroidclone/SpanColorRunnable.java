@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.text.Spannable;
 
 class SpanColorRunnable implements Runnable {
-    SpanColorRunnable(SpanHighlighter highlighter, RoundedColorSpan span, Spannable text, int start, int end) {
+    SpanColorRunnable(HighlightSpan highlighter, RoundedColorSpan span, Spannable text, int start, int end) {
         this.highlighter = highlighter;
         this.span = span;
         this.text = text;
@@ -23,7 +23,7 @@ class SpanColorRunnable implements Runnable {
         text.setSpan(span2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
-    final SpanHighlighter highlighter;
+    final HighlightSpan highlighter;
     final RoundedColorSpan span;
     final Spannable text;
     final int end;

@@ -11,7 +11,7 @@ class ToastValueClickListener implements View.OnClickListener {
     }
     public void onClick(View v) {
         // Shows currentValue first, then applies that same value.
-        Toast.makeText(owner, "" + owner.currentValue , Toast.LENGTH_SHORT).show();
-        owner.applyValue(owner.currentValue);
+        Toast.makeText(owner, "" + owner.stepOffset , Toast.LENGTH_SHORT).show();
+        owner.applyValue(owner.stepOffset);
     }
 }

@@ -14,7 +14,7 @@ class UnsupportedExtensionRunnable implements Runnable {
 
     public void run() {
         // The exception has no message or cause. The key and the filename identify the error.
-        outer.activity.showError(
+        outer.outer.showError(
                 "UnsupportedExtension",
                 this.filename,
                 new Exception());

@@ -27,7 +27,7 @@ class WaitDialogTask extends AsyncTask<Void, Void, Void> {
     protected Void doInBackground(Void... unused) {
         // The same condition is checked again here because this runs later on a worker thread.
         if(activity.pendingSave == true && activity.loadTask != null && activity.loadTask.getStatus() == Status.FINISHED){
-            activity.store.save(activity);
+            activity.save();
         }
 
         return null;

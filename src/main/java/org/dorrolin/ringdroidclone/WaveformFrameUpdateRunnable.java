@@ -8,11 +8,11 @@ class WaveformFrameUpdateRunnable implements Runnable {
     public void run() {
         int pos = editActivity.getCurrentFrame();
 
-        editActivity.updateFrameDisplay(pos);
+        editActivity.setCursorPosition(pos);
         editActivity.updateSeekPosition(pos);
 
         // Repeats every 500 ms by reposting frameUpdater; the loop continues until that runnable
         // is removed from frameHandler.
-        editActivity.frameHandler.postDelayed(editActivity.frameUpdater, 500);
+        editActivity.mHandler.postDelayed(editActivity.frameUpdater, 500);
     }
 }

@@ -14,6 +14,6 @@ class WriteErrorRunnable implements Runnable {
 	}
 	@Override
 	public void run() {
-		saver.outer.reportError("WriteError", message, exception);
+		saver.editor.showError("WriteError", message, exception);
 	}
 }

@@ -13,30 +13,30 @@ class ZoomInClickListener implements View.OnClickListener {
         // The playback position is saved as a time, because pixel positions change with zoom. It
         // is converted back to pixels after zooming.
         int cached = -1;
-        if (owner.playbackPos >= 0) {
-            cached = owner.waveformView.toTime(owner.playbackPos);
+        if (owner.mPlaybackPos >= 0) {
+            cached = owner.mWaveformView.pixelsToMillisecs(owner.mPlaybackPos);
         }
 
-        owner.waveformView.zoomIn();
-        owner.startPos = owner.waveformView.getStart();
-        owner.endPos = owner.waveformView.getEnd();
-        owner.maxPos = owner.waveformView.getMaxPos();
-        owner.mOffset = owner.waveformView.getOffset();
-        owner.prevOffset = owner.mOffset;
-        owner.recomputeZoom();
+        owner.mWaveformView.zoomIn();
+        owner.mStartPos = owner.mWaveformView.getStart();
+        owner.mEndPos = owner.mWaveformView.getEnd();
+        owner.mMaxPos = owner.mWaveformView.maxPos();
+        owner.mOffset = owner.mWaveformView.getOffset();
+        owner.mOffsetGoal = owner.mOffset;
+        owner.updateSeekBars();
         if (cached >= 0) {
-            owner.playbackPos = owner.waveformView.toPixels(cached);
-            owner.scrollToPlayback(owner.playbackPos);
+            owner.mPlaybackPos = owner.mWaveformView.millisecsToPixels(cached);
+            owner.setCursorPosition(owner.mPlaybackPos);
         }
-        if (!owner.isPlaying) {
+        if (!owner.mIsPlaying) {
             // When not playing, the view scrolls to the playback position if positive, else to the
             // cursor, minus cursorOffset.
-            int c = owner.playbackPos > 0 ? owner.playbackPos : owner.cursorPos;
-            owner.scrollTo(c - owner.cursorOffset);
+            int c = owner.mPlaybackPos > 0 ? owner.mPlaybackPos : owner.mCursorPos;
+            owner.setOffsetGoal(c - owner.mHalfWidth);
         }
         owner.updateDisplay();
         // Both bars take the new maxPos so their range matches the zoomed width.
-        owner.seekBar.setMax(owner.maxPos);
-        owner.progressBar.setMax(owner.maxPos);
+        owner.mPositionSeekBar.setMax(owner.mMaxPos);
+        owner.mProgressSeekBar.setMax(owner.mMaxPos);
     }
 }

@@ -24,7 +24,7 @@ class ZoomOutClickListener implements View.OnClickListener
     if (savedPos >= 0) 
     {
       editActivity.mPlaybackPos = editActivity.mWaveformView.millisecsToPixels(savedPos);
-      editActivity.updatePlaybackPos(editActivity.mPlaybackPos);
+      editActivity.setCursorPosition(editActivity.mPlaybackPos);
     }
     if (!editActivity.mIsPlaying) 
     {

@@ -49,11 +49,11 @@ public class FakeMediaStore extends ContentProvider {
         }
     }
 
-    /** Runs the main looper until the condition holds, for work done on background threads. */
+    /** Runs the main looper (and its clock) until the condition holds, for work on background threads. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            ShadowLooper.shadowMainLooper().idle();
-            Thread.sleep(20);
+            ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(10);
         }
         ShadowLooper.shadowMainLooper().idle();
         return condition.getAsBoolean();

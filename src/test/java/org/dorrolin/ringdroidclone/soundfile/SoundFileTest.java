@@ -30,7 +30,7 @@ public class SoundFileTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     /** One second of silence, then one second of a 440 Hz tone, mono 16-bit. */
-    static File makeWav(File dir) throws IOException {
+    public static File makeWav(File dir) throws IOException {
         short[] samples = new short[2 * RATE];
         for (int i = RATE; i < samples.length; i++) {
             samples[i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / RATE));

@@ -285,7 +285,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     String mTranslateLanguage = "auto";
     String mRequestOption;
     SpeechRecognizer speechRecognizer;
-    private boolean mCaptionUpdatesStarted;
+    private final Runnable captionSync = new CaptionSyncRunnable(this);
+    private final Runnable captionScroll = new CaptionScrollRunnable(this);
 
     // Saving
     int cutMode;
@@ -492,6 +493,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mRepeatEnabled = false;
         mBounds = new int[0];
         mBoundaryIndex = -1;
+        mHandler.removeCallbacks(captionSync);
+        mHandler.removeCallbacks(captionScroll);
         mSubtitles = null;
         mSubtitle = null;
         mSubtitleIndex = -1;
@@ -547,6 +550,9 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mBounds = scanner.getBounds(false);
         mWaveformView.setBoundaries(mBounds);
         updateSeekBars();
+        // The selection starts as the whole file.
+        mStartPos = 0;
+        mEndPos = mMaxPos;
         startPlayerLoad();
         findSubtitleFile();
         mHandler.post(new LoadedSetupRunnable(this, mStartPos));
@@ -565,11 +571,6 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         enableControls(true);
         mHandler.removeCallbacks(positionUpdateRunnable);
         mHandler.post(positionUpdateRunnable);
-        if (!mCaptionUpdatesStarted) {
-            mCaptionUpdatesStarted = true;
-            mHandler.post(new CaptionSyncRunnable(this));
-            mHandler.post(new CaptionScrollRunnable(this));
-        }
     }
 
     void hideKeyboard(View view) {
@@ -1257,6 +1258,13 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         a_2[] captions = new a_2[keys.length];
         for (int i = 0; i < keys.length; i++) captions[i] = (a_2) data.get(keys[i]);
         findViewById(R.id.caption_next).setOnClickListener(new CaptionNavClickListener(this, mListView, keys, captions));
+        // The caption runnables follow playback while a track is shown.
+        mHandler.removeCallbacks(captionSync);
+        mHandler.removeCallbacks(captionScroll);
+        if (mSubtitle != null) {
+            mHandler.post(captionSync);
+            mHandler.post(captionScroll);
+        }
         findViewById(R.id.caption_prev).setOnClickListener(new CaptionPrevClickListener(this, mListView, keys, captions));
     }
 

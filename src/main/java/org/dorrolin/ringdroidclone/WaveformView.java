@@ -19,7 +19,7 @@ import org.jdaren.subtitlefile.Caption;
  * the whole waveform at the current zoom; the view shows the part from its offset on.
  */
 public class WaveformView extends View {
-    private static final double MAX_PIXELS_PER_FRAME = 8.0;
+    private static final double MAX_PIXELS_PER_FRAME = 64.0;
 
     WaveformListener mListener;
     boolean redrawNeeded;

@@ -24,7 +24,7 @@ import java.nio.file.StandardCopyOption;
 /** The sound file layer as the editor's loader uses it: create by name, then scan frames. */
 @RunWith(RobolectricTestRunner.class)
 public class SoundFileTest {
-    static final int RATE = 22050;
+    public static final int RATE = 22050;
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

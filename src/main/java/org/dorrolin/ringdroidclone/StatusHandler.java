@@ -19,8 +19,8 @@ class StatusHandler extends Handler {
         // arg2 packs a value (arg2 / 10) and two flags in its low bits. For example, 23 gives
         // extra 2 with both manual (bit 1) and jump (bit 2) set.
         activity.mStatusExtra = (response.arg2 / 10);
-        boolean manual = (response.arg2 & 0x1) > 0;
-        boolean jump = (response.arg2 & 0x2) > 0;
+        boolean manual = (response.arg2 % 10 & 0x1) > 0;
+        boolean jump = (response.arg2 % 10 & 0x2) > 0;
         activity.setDraw(message, manual, jump);
     }
 }

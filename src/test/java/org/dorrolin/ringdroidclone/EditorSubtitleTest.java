@@ -1,0 +1,106 @@
+package org.dorrolin.ringdroidclone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import org.dorrolin.ringdroidclone.soundfile.SoundFileTest;
+import org.jdaren.subtitlefile.n;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Subtitles beside the media file, as the editor loads, follows, edits and saves them. */
+@RunWith(RobolectricTestRunner.class)
+public class EditorSubtitleTest {
+    static final String SRT = "1\n00:00:00,200 --> 00:00:00,800\none\n\n"
+            + "2\n00:00:00,900 --> 00:00:01,400\ntwo\n\n"
+            + "3\n00:00:01,500 --> 00:00:01,900\nthree\n";
+
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    RingdroidEditActivity openWith(String subtitleName, String subtitles) throws Exception {
+        File wav = SoundFileTest.makeWav(temp.getRoot());
+        Files.write(new File(temp.getRoot(), subtitleName).toPath(), subtitles.getBytes("UTF-8"));
+        RingdroidEditActivity activity = EditorTest.open(wav);
+        FakeMediaStore.waitFor(() -> activity.mSubtitle != null);
+        return activity;
+    }
+
+    @Test
+    public void theCaptionShownFollowsPlayback() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        assertEquals(3, activity.mSubtitle.captions.size());
+        activity.mPlayButton.performClick();
+        EditorTest.runFor(600);
+        assertEquals("one", activity.mSubtitleText.getText().toString());
+        EditorTest.runFor(600);
+        assertEquals("two", activity.mSubtitleText.getText().toString());
+    }
+
+    @Test
+    public void nextAndPreviousJumpToTheirCaptions() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        activity.findViewById(R.id.caption_next).performClick();
+        assertEquals(1, activity.mListView.getCheckedItemPosition());
+        assertEquals(1150, EditorTest.ms(activity, activity.mPlaybackPos), 30);
+        activity.findViewById(R.id.caption_next).performClick();
+        assertEquals(2, activity.mListView.getCheckedItemPosition());
+        activity.findViewById(R.id.caption_prev).performClick();
+        activity.findViewById(R.id.caption_prev).performClick();
+        assertEquals(0, activity.mListView.getCheckedItemPosition());
+        assertEquals(500, EditorTest.ms(activity, activity.mPlaybackPos), 30);
+    }
+
+    @Test
+    public void anEditedCaptionIsSavedToTheSrt() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        activity.mListView.setItemChecked(2, true);
+        activity.findViewById(R.id.caption_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText content = (EditText) ((LinearLayout) shadowOf(dialog).getView()).getChildAt(0);
+        content.setText("three, edited");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+        activity.findViewById(R.id.save).performClick();
+        String saved = new String(Files.readAllBytes(new File(temp.getRoot(), "tone.srt").toPath()), "UTF-8");
+        assertTrue(saved, saved.contains("00:00:01,500 --> 00:00:01,900\nthree, edited\n"));
+        assertTrue(saved, saved.contains("00:00:00,200 --> 00:00:00,800\none\n"));
+    }
+
+    @Test
+    public void aTextFileLoadsAsATranscript() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.txt", "A plain transcript\nwithout timings\n");
+        assertTrue(activity.mSubtitle.lU);
+        assertEquals("A plain transcript\nwithout timings", activity.mSubtitleEdit.getText().toString());
+    }
+
+    @Test
+    public void aSubtitleFileThatCantBeReadKeepsTheCurrentOnes() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        n[] loaded = activity.mSubtitles;
+        File broken = new File(temp.getRoot(), "broken.srt");
+        Files.write(broken.toPath(), "no captions here".getBytes("UTF-8"));
+        activity.mSubtitleFile = broken;
+        new SubtitleLoadTask(activity).execute();
+        FakeMediaStore.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.subtitle_notfound), ShadowToast.getTextOfLatestToast());
+        assertSame(loaded, activity.mSubtitles);
+        assertEquals(3, activity.mSubtitle.captions.size());
+    }
+}

@@ -23,7 +23,7 @@ public class TedSubtitleDownloader implements SubtitleSource {
 	/**
 	 * Returns the converted subtitles, or null when no cue could be read.
 	 */
-	public String[] downloadSubtitles(String url, String outputFilename, String lang) {		
+	public String[] loadSubtitles(String url, String outputFilename, String lang) {		
 		
 		long talk_id = 0;
 

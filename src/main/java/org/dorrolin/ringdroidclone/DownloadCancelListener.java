@@ -13,6 +13,6 @@ class DownloadCancelListener implements DialogInterface.OnCancelListener {
 	}
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		owner.activity.feedsLoading = false;
+		owner.owner.feedsLoading = false;
 	}
 }

@@ -53,7 +53,7 @@ class DownloadConfirmListener implements
                         // restored.
                         String save = owner.currentAuthor;
                         owner.currentAuthor = "Youtube";
-                        String filename = owner.doDownload(myurl, myurl, 
+                        String filename = DownloadActivity.getDownloadFileName(owner, myurl, myurl, 
                             owner.downloadDir, true);
                         owner.currentAuthor = save;
                         File mFile = null;

@@ -18,7 +18,7 @@ class DownloadFilterProvider implements FilterQueryProvider {
     public Cursor runQuery(CharSequence constraint) {
         if (constraint != null) {
             String like = constraint.toString();
-            return activity.podcastDb.filterByName(like);
+            return activity.podcastDb.searchChannels(like);
         }
         else {
             // A null constraint gives a null cursor.

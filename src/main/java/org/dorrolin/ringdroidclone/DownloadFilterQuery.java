@@ -15,6 +15,6 @@ class DownloadFilterQuery implements FilterQueryProvider {
 		if (constraint == null || outer.currentGroupId == null) {
 			return null;
 		}
-		return outer.podcastDb.searchInGroup(outer.currentGroupId.longValue(), constraint.toString());
+		return outer.podcastDb.searchItems(outer.currentGroupId.longValue(), constraint.toString());
 	}
 }

@@ -31,7 +31,7 @@ class DownloadItemClickListener2 implements AdapterView.OnItemClickListener {
     final String link = c.getString(column_index);
     column_index = c.getColumnIndexOrThrow("_id");
     final long data_id = c.getLong(column_index);
-    final String filename = owner.getDownloadFileName(url, link, owner.downloadDir, true);
+    final String filename = DownloadActivity.getDownloadFileName(owner, url, link, owner.downloadDir, true);
     File file;
     if (filename != null) {
       file = new File(filename);

@@ -60,7 +60,7 @@ class DownloadRowBinder implements SimpleCursorAdapter.ViewBinder {
                  */
                 String filenameNoPath = cursor.getString(cursor.getColumnIndexOrThrow("data"));
                 String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                String filename = downloadActivity.getDownloadedFilename(filenameNoPath, link, downloadActivity.downloadDir, true);
+                String filename = DownloadActivity.getDownloadFileName(downloadActivity, filenameNoPath, link, downloadActivity.downloadDir, true);
                 if( filename == null ){
                     String sizeStr = downloadActivity.formatFileSize(0);
                     tv.setText(sizeStr);
@@ -74,7 +74,7 @@ class DownloadRowBinder implements SimpleCursorAdapter.ViewBinder {
                     ContentValues values = new ContentValues();
                     values.put("size", sizeBytes);
                     // The size is written back so later binds of this row read it from the cursor.
-                    downloadActivity.podcastDb.update(mId, values);
+                    downloadActivity.podcastDb.updateItem(mId, values);
                 }
             }
             String sizeStr = downloadActivity.formatFileSize( sizeBytes );
@@ -98,7 +98,7 @@ class DownloadRowBinder implements SimpleCursorAdapter.ViewBinder {
 	    } else if (view.getId() == R.id.download) {
             String filenameNoPath = cursor.getString(cursor.getColumnIndexOrThrow("data"));
             String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-            String filename = downloadActivity.getDownloadedFilename(filenameNoPath, link, downloadActivity.downloadDir, true);
+            String filename = DownloadActivity.getDownloadFileName(downloadActivity, filenameNoPath, link, downloadActivity.downloadDir, true);
             File mFile = null;
             if( filename != null ) {
                 mFile = new File(filename);
@@ -134,7 +134,7 @@ class DownloadRowBinder implements SimpleCursorAdapter.ViewBinder {
             if (durationMs == 0) {
                 String filenameNoPath = cursor.getString(cursor.getColumnIndexOrThrow("data"));
                 String link = cursor.getString(cursor.getColumnIndexOrThrow("link"));
-                String filepath = downloadActivity.getDownloadedFilename(filenameNoPath, link, downloadActivity.downloadDir, true);
+                String filepath = DownloadActivity.getDownloadFileName(downloadActivity, filenameNoPath, link, downloadActivity.downloadDir, true);
                 if( filepath == null ){
                     return true;
                 }
@@ -146,7 +146,7 @@ class DownloadRowBinder implements SimpleCursorAdapter.ViewBinder {
                         // Update database
                         ContentValues values = new ContentValues();
                         values.put("duration", durationSec * 1000);
-                        downloadActivity.podcastDb.update(mId, values);
+                        downloadActivity.podcastDb.updateItem(mId, values);
                         durationMs = durationSec * 1000;
                     } catch (Exception e) {
                         // leave the duration unknown

@@ -14,8 +14,8 @@ import java.io.IOException;
 import app.podcast.CnnSubtitleDownloader;
 import app.podcast.StorynorySubtitleDownloader;
 import app.podcast.TedSubtitleDownloader;
-import app.podcast.VoaSubtitleDownloader;
-import app.podcast.YoutubeSubtitleDownloader;
+import app.podcast.VoaSubtitleProvider;
+import app.podcast.YoutubeSubtitleProvider;
 
 /**
  * params are [0] link, [1] save path, [2] numeric id, [3] list position. The result is the saved
@@ -33,7 +33,7 @@ public class DownloadSubtitleTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return fetchSubtitle((String[])params);
+        return fetchSubtitle(java.util.Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
@@ -73,16 +73,16 @@ public class DownloadSubtitleTask extends AsyncTask {
         // none leaves subLines null.
         if(link.toLowerCase().contains("tedtalks_") || link.contains("ted.com")){
             TedSubtitleDownloader sd = new TedSubtitleDownloader();
-            subLines = sd.downloadSubtitles(link, savefile, "en");
+            subLines = sd.loadSubtitles(link, savefile, "en");
         }else if(link.contains("voanews.com/")){
-            VoaSubtitleDownloader sd = new VoaSubtitleDownloader();
-            subLines = sd.downloadSubtitles(link, savefile, "en");
+            VoaSubtitleProvider sd = new VoaSubtitleProvider();
+            subLines = sd.loadSubtitles(link, savefile, "en");
         }else if(link.contains("Storynory") || link.contains("storynory.com")) {
             StorynorySubtitleDownloader sd = new StorynorySubtitleDownloader();
-            subLines = sd.downloadSubtitles(link, savefile, "en");
+            subLines = sd.loadSubtitles(link, savefile, "en");
         }else if(link.contains("youtu")) {
-            YoutubeSubtitleDownloader sd = new YoutubeSubtitleDownloader();
-            subLines = sd.downloadSubtitles(link, savefile, "en");
+            YoutubeSubtitleProvider sd = new YoutubeSubtitleProvider();
+            subLines = sd.loadSubtitles(link, savefile, "en");
         }else if(link.contains("/big/studentnews/")) {
             // Replaces the last 13 characters of the link with ".scc". A link shorter than 13
             // characters throws here.
@@ -93,7 +93,7 @@ public class DownloadSubtitleTask extends AsyncTask {
             CnnSubtitleDownloader sd = new CnnSubtitleDownloader();
             // The return value is not kept. Success then depends only on whether the tmp file
             // exists.
-            sd.downloadSubtitles(scclink, savefile, "en");
+            sd.loadSubtitles(scclink, savefile, "en");
             subLines = null;
 
         }

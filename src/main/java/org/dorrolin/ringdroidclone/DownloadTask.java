@@ -15,7 +15,7 @@ import java.io.File;
  * Resolves a data URL from the item URL in the background, then starts DownloadTask2 on the UI
  * thread.
  */
-class DownloadTask extends AsyncTask<String,String,String> 
+class DownloadTask extends AsyncTask<String,Void,String> 
 {
   private final DownloadItemClickListener2 owner;  
   private final String filename;
@@ -60,7 +60,7 @@ class DownloadTask extends AsyncTask<String,String,String>
   {
     if (url==null)
     {
-      Toast.makeText(owner.downloadActivity, R.string.download_not_found_data_url, Toast.LENGTH_SHORT).show();
+      Toast.makeText(owner.owner, R.string.download_not_found_data_url, Toast.LENGTH_SHORT).show();
     }
     else
     {
@@ -70,16 +70,16 @@ class DownloadTask extends AsyncTask<String,String,String>
       {
 	ContentValues values = new ContentValues();
 	values.put("data",url);
-	owner.downloadActivity.podcastDb.updateItem(rowId,values);
-	String filename = owner.downloadActivity.getDownloadFileName(url,null,owner.downloadActivity.downloadDir,true);
+	owner.owner.podcastDb.updateItem(rowId,values);
+	String filename = DownloadActivity.getDownloadFileName(owner.owner,url,null,owner.owner.downloadDir,true);
 	if (filename != null)
 	{
 	  File file = new File(filename);
 	  if (file.exists())
 	    {
-	      owner.downloadActivity.mCursor = owner.downloadActivity.podcastDb.queryGroup(owner.downloadActivity.currentGroupId);
-	      owner.downloadActivity.mAdapter.changeCursor(owner.downloadActivity.mCursor);
-	      owner.downloadActivity.mAdapter.notifyDataSetChanged();
+	      owner.owner.mCursor = owner.owner.podcastDb.queryItemsByGroup(owner.owner.currentGroupId);
+	      owner.owner.mAdapter.changeCursor(owner.owner.mCursor);
+	      owner.owner.mAdapter.notifyDataSetChanged();
 	      return;
 	    }
 	}
@@ -87,11 +87,11 @@ class DownloadTask extends AsyncTask<String,String,String>
       
       progressBar.setVisibility(View.VISIBLE);
       // Progress starts at 0 under this download id, and the task is tracked in runningTasks.
-      owner.downloadActivity.mProgress.put(downloadId,0);
-      DownloadTask2 dto = new DownloadTask2(owner.downloadActivity);
+      owner.owner.mProgress.put(downloadId,0);
+      DownloadTask2 dto = new DownloadTask2(owner.owner);
       // Arguments are positional strings, so the id and the index are passed as text.
-      dto.execute(new String[] { url, originalUrl, owner.downloadActivity.downloadDir, ""+downloadId, ""+index, "" });
-      owner.downloadActivity.runningTasks.add(dto);
+      dto.execute(new String[] { url, originalUrl, owner.owner.downloadDir, ""+downloadId, ""+index, "" });
+      owner.owner.runningTasks.add(dto);
     }
   }
 };

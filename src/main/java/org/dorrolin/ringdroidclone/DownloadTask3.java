@@ -5,8 +5,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import app.podcast.FeedParser;
-import app.podcast.feed.FeedProgressListener;
-import app.podcast.feed.YoutubeFeedParser;
+import app.podcast.YoutubeFeedParser;
 
 /**
  * Refreshes feeds in the background; feedsLoading stays true from onPreExecute until the task
@@ -21,7 +20,7 @@ public class DownloadTask3 extends AsyncTask<String, Integer, Integer>
         owner = activity;
     }
 
-    final FeedProgressListener listener = new ProgressListener(this);
+    final app.podcast.ProgressListener listener = new ProgressListener(this);
 
     protected Integer doInBackground(String... urls) {
         owner.podcastDb.open();
@@ -44,6 +43,11 @@ public class DownloadTask3 extends AsyncTask<String, Integer, Integer>
             total = podcast.updateFeed(owner.podcastDb, url, 600);
         }
         return total;
+    }
+
+    /** Publishes feed reading progress from the parser's listener. */
+    void onFeedProgress(int value) {
+        publishProgress(value);
     }
 
     @Override

@@ -33,7 +33,7 @@ class GuessUrlTask extends AsyncTask<String, Void, String> {
      * fields for use in onUrlResolved.
      */
     protected String resolveUrl(String... arg) {
-        String url = UrlGuesser.guess(arg[0]);
+        String url = UrlGuesser.guessUrl(arg[0]);
         sourceUrl = arg[0];
         Log.d("DownloadActivity", "XXX guessed url = " + url);
         title = Utils.fetchPageTitle(sourceUrl, "", null);

@@ -421,6 +421,7 @@ public class RingdroidSelectActivity extends ListActivity {
         menu.add(0, 3, 0, R.string.menu_storage);
         menu.add(0, 4, 0, R.string.menu_dictionary);
         menu.add(0, 5, 0, R.string.menu_wordbook);
+        menu.add(0, 8, 0, R.string.menu_downloads);
         menu.add(0, 6, 0, R.string.menu_settings);
         menu.add(0, 7, 0, R.string.menu_help);
         return true;
@@ -462,6 +463,9 @@ public class RingdroidSelectActivity extends ListActivity {
                 return true;
             case 7:
                 startActivity(new Intent(this, HelpActivity.class).putExtra("requested_page_key", "help.html"));
+                return true;
+            case 8:
+                startActivity(new Intent(this, DownloadActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -14,12 +14,12 @@ class UrlClickListener implements View.OnClickListener {
         public void onClick(View view) {
           // Clicks are ignored while feeds are loading; otherwise each click starts a new
           // DownloadTask3 for this url.
-          if (owner.owner.feedsLoading)
+          if (owner.download.feedsLoading)
             return;
           // download task
-          DownloadTask3 task = new DownloadTask3(owner.owner);
+          DownloadTask3 task = new DownloadTask3(owner.download);
           task.execute(url);
-          Toast.makeText(owner.owner, "URL = " + url, Toast.LENGTH_SHORT).show();
+          Toast.makeText(owner.download, "URL = " + url, Toast.LENGTH_SHORT).show();
         }
 
         final DownloadItemClickListener3 owner;

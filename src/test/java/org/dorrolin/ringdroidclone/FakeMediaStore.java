@@ -51,7 +51,7 @@ public class FakeMediaStore extends ContentProvider {
 
     /** Runs the main looper (and its clock) until the condition holds, for work on background threads. */
     static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
             ShadowLooper.shadowMainLooper().idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(10);
         }

@@ -1,0 +1,148 @@
+package org.dorrolin.ringdroidclone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Podcasts from feeds, media and pages that a local HTTP server serves. */
+@RunWith(RobolectricTestRunner.class)
+public class PodcastTest {
+    HttpServer server;
+    String base;
+    final Map<String, byte[]> pages = new HashMap<String, byte[]>();
+    final byte[] media = new byte[12345];
+
+    @Before
+    public void setUp() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = pages.get(exchange.getRequestURI().getPath());
+            if (body == null) {
+                exchange.sendResponseHeaders(404, -1);
+            } else {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+            }
+            exchange.close();
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        for (int i = 0; i < media.length; i++) media[i] = (byte) i;
+        pages.put("/media/ep1.mp3", media);
+        pages.put("/media/ep2.mp3", media);
+        pages.put("/media/ep3.mp3", media);
+        pages.put("/feed.xml", feed(2));
+        pages.put("/voanews.com/a/ep1.html", ("<html><body>\n<button>Listen</button>\n<div>\n<p>Intro</p>\n"
+                + "<p>First line of the story.</p>\nSecond line of the story.\n<div id=\"comments\"></div>\n</body></html>\n").getBytes());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    byte[] feed(int items) {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel>"
+                + "<title>Local news</title><link>" + base + "/</link><description>A test feed</description>");
+        for (int i = 1; i <= items; i++) {
+            xml.append("<item><title>Episode ").append(i).append("</title>")
+                    .append("<link>").append(base).append("/voanews.com/a/ep").append(i).append(".html</link>")
+                    .append("<pubDate>Mon, 0").append(i).append(" Dec 2025 10:00:00 +0000</pubDate>")
+                    .append("<enclosure url=\"").append(base).append("/media/ep").append(i)
+                    .append(".mp3\" length=\"").append(media.length).append("\" type=\"audio/mpeg\"/></item>");
+        }
+        return xml.append("</channel></rss>").toString().getBytes();
+    }
+
+    static void addFeed(DownloadActivity activity, String url) throws Exception {
+        activity.findViewById(R.id.add_feed).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText field = (EditText) org.robolectric.Shadows.shadowOf(dialog).getView();
+        field.setText(url);
+        loaded(activity, dialog.getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    /** Clicks and waits for the feed task's closing toast. */
+    static void loaded(DownloadActivity activity, android.view.View button) throws Exception {
+        int toasts = ShadowToast.shownToastCount();
+        button.performClick();
+        FakeMediaStore.waitFor(() -> ShadowToast.shownToastCount() > toasts && !activity.feedsLoading);
+    }
+
+    static void click(DownloadActivity activity, int position) {
+        ListView list = activity.getListView();
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+    }
+
+    @Test
+    public void anAddedFeedListsItsItemsAndARefreshWithinItsTtlKeepsThem() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        assertEquals(1, activity.getListView().getCount());
+        click(activity, 0);
+        assertEquals(2, activity.getListView().getCount());
+        Cursor first = (Cursor) activity.getListView().getItemAtPosition(1);
+        assertEquals("Episode 1", first.getString(first.getColumnIndexOrThrow("title")));
+
+        pages.put("/feed.xml", feed(3));
+        loaded(activity, activity.refreshButton);
+        assertEquals(2, activity.getListView().getCount());
+
+        activity.podcastDb.database.execSQL("UPDATE channel SET moddate = moddate - 3600");
+        loaded(activity, activity.refreshButton);
+        assertEquals(3, activity.getListView().getCount());
+    }
+
+    @Test
+    public void anItemDownloadsItsMediaAndItsVoaTranscript() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        click(activity, 0);
+        click(activity, 1);
+        File episode = new File(activity.downloadDir, "Local news/ep1.mp3");
+        File transcript = new File(activity.downloadDir, "Local news/ep1.txt");
+        assertTrue(FakeMediaStore.waitFor(() -> episode.length() == media.length && transcript.exists()));
+        String text = new String(Files.readAllBytes(transcript.toPath()));
+        assertTrue(text, text.contains("<p>First line of the story.</p>\nSecond line of the story."));
+    }
+
+    @Test
+    public void aTranscriptPageThatIsMissingFails() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        File target = new File(activity.downloadDir, "story.txt");
+        new DownloadSubtitleTask(activity).execute(base + "/voanews.com/a/missing.html", target.getPath(), "-1", "-1");
+        FakeMediaStore.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.subtitle_fail_to_parse), ShadowToast.getTextOfLatestToast());
+        assertTrue(!target.exists());
+    }
+
+    @Test
+    public void aFeedThatAnswers404IsReported() throws Exception {
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/missing.xml");
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, activity.getListView().getCount());
+    }
+}

@@ -129,11 +129,15 @@ public class PodcastTest {
     }
 
     @Test
-    public void aTranscriptPageThatIsMissingFails() throws Exception {
+    public void subtitlesFromTedsUnreachableCaptionServerFail() throws Exception {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
-        File target = new File(activity.downloadDir, "story.txt");
-        new DownloadSubtitleTask(activity).execute(base + "/voanews.com/a/missing.html", target.getPath(), "-1", "-1");
-        FakeMediaStore.waitFor(() -> ShadowToast.getLatestToast() != null);
+        File target = new File(activity.downloadDir, "talk.srt");
+        // The talk page is fetched over https, which no local port here answers.
+        java.net.ServerSocket closed = new java.net.ServerSocket(0);
+        closed.close();
+        String link = "http://127.0.0.1:" + closed.getLocalPort() + "/ted.com/talks/a_talk";
+        new DownloadSubtitleTask(activity).execute(link, target.getPath(), "-1", "-1");
+        assertTrue(FakeMediaStore.waitFor(() -> ShadowToast.getLatestToast() != null));
         assertEquals(activity.getString(R.string.subtitle_fail_to_parse), ShadowToast.getTextOfLatestToast());
         assertTrue(!target.exists());
     }

@@ -143,6 +143,15 @@ public class PodcastTest {
     }
 
     @Test
+    public void youtubeTimedTextBecomesSrt() {
+        pages.put("/timedtext", ("<?xml version=\"1.0\"?><timedtext format=\"2\">\n<text t=\"1500\" d=\"900\">Salt &amp; pepper</text>\n"
+                + "<text t=\"4000\" d=\"900\">Second</text>\n</timedtext>\n").getBytes());
+        String srt = String.join("\n", new app.podcast.YoutubeSubtitleProvider().loadSubtitles(base + "/timedtext", "talk.srt", "en"));
+        assertTrue(srt, srt.contains("00:00:01,500 --> 00:00:04,000\nSalt & pepper"));
+        assertTrue(srt, srt.contains("00:00:04,000 --> 00:00:05,000\nSecond"));
+    }
+
+    @Test
     public void aFeedThatAnswers404IsReported() throws Exception {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         addFeed(activity, base + "/missing.xml");

@@ -23,7 +23,9 @@ import java.io.PrintWriter;
 /**
  * Starts the app on Robolectric as its host, not a test: the README's start command runs it.
  * It launches the manifest's launcher activity (with -Dstart.path=FILE_OR_FOLDER as the Intent's
- * file URI, the folder's media given to the MediaStore stand-in FakeMediaStore), then writes target/start/screen.png and the visible texts (also to standard output).
+ * file URI, the folder's media given to the MediaStore stand-in FakeMediaStore; a file opens in the
+ * editor that the launcher starts), then writes target/start/screen.png and the visible texts (also
+ * to standard output).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,6 +47,18 @@ public class StartApp {
         Activity activity = Robolectric.buildActivity(launcher, intent).setup().get();
         FakeMediaStore.waitFor(() -> activity.getWindow().getDecorView().findViewById(android.R.id.list) == null
                 || ((android.widget.ListView) activity.findViewById(android.R.id.list)).getCount() > 1);
+        Intent editor = null;
+        for (Intent next; (next = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(RingdroidEditActivity.class.getName())) editor = next;
+        }
+        if (editor != null) {
+            // A file given: the launcher has started the editor on it.
+            EditorTest.providePlayer(new File(editor.getData().getPath()));
+            RingdroidEditActivity edit = Robolectric.buildActivity(RingdroidEditActivity.class, editor).setup().get();
+            FakeMediaStore.waitFor(() -> edit.mPlayer != null && !edit.mIsLoading);
+            show(edit);
+            return;
+        }
         show(activity);
     }
 

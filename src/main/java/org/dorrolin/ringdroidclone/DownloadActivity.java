@@ -176,8 +176,7 @@ public class DownloadActivity extends ListActivity {
     }
 
     String replaceExtension(String filename, String extension) {
-        int dot = filename.lastIndexOf('.');
-        return (dot > filename.lastIndexOf('/') ? filename.substring(0, dot) : filename) + extension;
+        return Utils.removeExtension(filename) + extension;
     }
 
     String stripHtml(String text) {
@@ -210,10 +209,9 @@ public class DownloadActivity extends ListActivity {
         if (output.exists()) output.delete();
         new File(tempFile).renameTo(output);
         if (position >= 0 && id >= 0) {
-            Cursor row = (Cursor) getListView().getItemAtPosition(position);
             ContentValues values = new ContentValues();
             values.put("size", size);
-            podcastDb.updateItem(row.getLong(row.getColumnIndexOrThrow("_id")), values);
+            podcastDb.updateItem(id, values);
         } else {
             openEditor(position, outputFile);
         }

@@ -830,8 +830,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     }
 
     String titleFromFileName(String name) {
-        int dot = name.lastIndexOf('.');
-        return dot > 0 ? name.substring(0, dot) : name;
+        return Utils.removeExtension(name);
     }
 
     // ---- Boundaries --------------------------------------------------------------------------

@@ -29,19 +29,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.function.BooleanSupplier;
 
 /** The dictionary, word book, help and settings screens, started as the app starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class DictionaryScreensTest {
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
 
     static DictionaryActivity openDictionary(String word) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class)
@@ -76,12 +67,12 @@ public class DictionaryScreensTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_suggest_words", "offline").commit();
         final DictionaryActivity activity = openDictionary("");
-        waitFor(() -> activity.suggestIndex.getStatus() == -1);
+        assertTrue(FakeMediaStore.waitFor(() -> activity.suggestIndex.getStatus() == -1));
         AutoCompleteTextView box = activity.mFilter;
         box.requestFocus();
         box.setText("wat");
         final ListAdapter suggestions = box.getAdapter();
-        waitFor(() -> suggestions.getCount() > 0);
+        assertTrue(FakeMediaStore.waitFor(() -> suggestions.getCount() > 0));
         Cursor first = (Cursor) suggestions.getItem(0);
         assertEquals("water", first.getString(first.getColumnIndexOrThrow("word")));
     }
@@ -103,9 +94,9 @@ public class DictionaryScreensTest {
         assertEquals(3, activity.getListView().getAdapter().getCount());
 
         ((EditText) activity.findViewById(R.id.search_filter)).setText("ap");
-        waitFor(() -> activity.getListView().getAdapter().getCount() == 2);
+        assertTrue(FakeMediaStore.waitFor(() -> activity.getListView().getAdapter().getCount() == 2));
         ((EditText) activity.findViewById(R.id.search_filter)).setText("");
-        waitFor(() -> activity.getListView().getAdapter().getCount() == 3);
+        assertTrue(FakeMediaStore.waitFor(() -> activity.getListView().getAdapter().getCount() == 3));
 
         activity.findViewById(R.id.sortorder).performClick();
         assertEquals(1, activity.getListView().getAdapter().getCount());

@@ -11,7 +11,6 @@ public class ChannelInfo {
     public String link;
     public String summary = "";
     public String category = "";
-    public String feedUrl;
     public long lastBuildDate;
     public long date;
     public long created;

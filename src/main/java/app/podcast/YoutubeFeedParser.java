@@ -179,7 +179,7 @@ public class YoutubeFeedParser extends FeedParser {
                         // have been read, so the channel is stored then. A feed with no entries
                         // never stores its channel.
                         if( channelInfo != null) {
-                            channelInfo.feedUrl = feed;
+                            channelInfo.link = feed;
                             channelInfo.image = channel_image;
                             long group_id = dbAdapter.addOrUpdateChannel(channelInfo, now, autodownload_max_age);
                             if (group_id == -1) { // an error happens while creating or retrieving a channel

@@ -145,15 +145,16 @@ public class DownloadActivity extends ListActivity {
 
     /**
      * The path where the media of url is kept: the download folder, the current author's
-     * subfolder, and the address's file name (a page or video address gets its link's name and a
-     * media extension). Null without an address or a folder.
+     * subfolder, and the address's file name (a YouTube video address gets its id and ".mp4").
+     * Null without an address or a folder, and for a page whose media is not resolved yet.
      */
     static String getDownloadFileName(DownloadActivity activity, String url, String link, String dir, boolean unique) {
         if (url == null || dir == null) return null;
         String name = lastSegment(url);
         if (!name.matches("(?i).+\\.(mp3|m4a|mp4|ogg|wav)")) {
-            if (!unique || link == null) return null;
-            name = lastSegment(link).replaceAll("\\.\\w+$", "") + (url.contains("youtu") ? ".mp4" : ".mp3");
+            if (!unique || link == null || !url.contains("youtu")) return null;
+            String id = Uri.parse(link).getQueryParameter("v");
+            name = (id != null ? id : lastSegment(link).replaceAll("\\.\\w+$", "")) + ".mp4";
         }
         String author = activity.currentAuthor == null ? "" : activity.currentAuthor.replaceAll("[^\\w .-]", "").trim();
         File folder = author.isEmpty() ? new File(dir) : new File(dir, author);
@@ -212,6 +213,8 @@ public class DownloadActivity extends ListActivity {
             ContentValues values = new ContentValues();
             values.put("size", size);
             podcastDb.updateItem(id, values);
+            // Re-read, so that the row finds its file under the media address stored on it.
+            if (currentGroupId != null) mAdapter.changeCursor(mCursor = podcastDb.queryItemsByGroup(currentGroupId));
         } else {
             openEditor(position, outputFile);
         }

@@ -40,7 +40,7 @@ public class DownloadTask3 extends AsyncTask<String, Integer, Integer>
             podcast.setProgressListener(listener);
             owner.mProgressBar.setIndeterminate(false);
 
-            total = podcast.updateFeed(owner.podcastDb, url, 600);
+            total += podcast.updateFeed(owner.podcastDb, url, 600);
         }
         return total;
     }

@@ -9,7 +9,10 @@ import android.database.Cursor;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,14 +20,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 /** Podcasts from feeds, media and pages that a local HTTP server serves. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,16 +47,7 @@ public class PodcastTest {
     @Before
     public void setUp() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            byte[] body = pages.get(exchange.getRequestURI().getPath());
-            if (body == null) {
-                exchange.sendResponseHeaders(404, -1);
-            } else {
-                exchange.sendResponseHeaders(200, body.length);
-                exchange.getResponseBody().write(body);
-            }
-            exchange.close();
-        });
+        server.createContext("/", this::serve);
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         for (int i = 0; i < media.length; i++) media[i] = (byte) i;
@@ -58,9 +59,43 @@ public class PodcastTest {
                 + "<p>First line of the story.</p>\nSecond line of the story.\n<div id=\"comments\"></div>\n</body></html>\n").getBytes());
     }
 
+    void serve(HttpExchange exchange) throws java.io.IOException {
+        byte[] body = pages.get(exchange.getRequestURI().getPath());
+        if (body == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+        }
+        exchange.close();
+    }
+
     @After
     public void tearDown() {
         server.stop(0);
+    }
+
+    /** The same pages over https (the YouTube parser opens its addresses as https), with a key made here. */
+    String httpsBase() throws Exception {
+        File store = new File(Files.createTempDirectory("tls").toFile(), "local.p12");
+        new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+                "-alias", "local", "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
+                "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret")
+                .inheritIO().start().waitFor();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new java.io.FileInputStream(store), "secret".toCharArray());
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "secret".toCharArray());
+        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trust.init(keys);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        https.createContext("/", this::serve);
+        https.start();
+        HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+        return "https://127.0.0.1:" + https.getAddress().getPort();
     }
 
     byte[] feed(int items) {
@@ -113,6 +148,51 @@ public class PodcastTest {
         activity.podcastDb.database.execSQL("UPDATE channel SET moddate = moddate - 3600");
         loaded(activity, activity.refreshButton);
         assertEquals(3, activity.getListView().getCount());
+    }
+
+    @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF)
+    public void aYoutubeChannelIsStoredAndARefreshCountsTheItemsOfEveryFeed() throws Exception {
+        String entries = "";
+        for (int id = 1; id <= 2; id++) {
+            entries += "<entry><title>Video " + id + "</title><link rel=\"alternate\" href=\"https://www.youtube.com/watch?v="
+                    + "vid" + id + "\"/><author><name>Local channel</name></author><published>2025-12-0" + id + "T10:00:00+0000</published></entry>";
+        }
+        pages.put("/youtube.com/feeds/videos.xml", ("<?xml version=\"1.0\"?><feed><title>Local channel</title>"
+                + "<author><name>Local channel</name></author>" + entries + "</feed>").getBytes());
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        addFeed(activity, httpsBase() + "/youtube.com/feeds/videos.xml?channel_id=UC1");
+        assertEquals(2, activity.getListView().getCount());
+        click(activity, 0);
+        Cursor video = (Cursor) activity.getListView().getItemAtPosition(1);
+        assertEquals("https://www.youtube.com/watch?v=vid1", video.getString(video.getColumnIndexOrThrow("data")));
+
+        // The feed refreshed last brings nothing now; the count is still the YouTube feed's.
+        activity.onBackPressed();
+        pages.remove("/feed.xml");
+        activity.podcastDb.database.execSQL("UPDATE channel SET moddate = moddate - 3600");
+        loaded(activity, activity.findViewById(R.id.refresh_all));
+        assertEquals(String.format(activity.getString(R.string.download_n_items), 2), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPageItemsMediaIsFoundDownloadedAndThenOpened() throws Exception {
+        pages.put("/feed.xml", ("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Local news</title><item>"
+                + "<title>Episode 4</title><link>" + base + "/pages/episode4.html</link></item></channel></rss>").getBytes());
+        pages.put("/pages/episode4.html", "<html><body><audio src=\"/media/episode4-audio.wav\"></audio></body></html>".getBytes());
+        pages.put("/media/episode4-audio.wav", media);
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        click(activity, 0);
+        click(activity, 0);
+        File episode = new File(activity.downloadDir, "Local news/episode4-audio.wav");
+        assertTrue(FakeMediaStore.waitFor(() -> episode.length() == media.length && activity.mProgress.isEmpty()));
+
+        click(activity, 0);
+        android.content.Intent editor = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(android.net.Uri.fromFile(episode), editor.getData());
+        assertEquals(RingdroidEditActivity.class.getName(), editor.getComponent().getClassName());
     }
 
     @Test

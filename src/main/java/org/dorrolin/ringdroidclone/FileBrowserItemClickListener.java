@@ -3,6 +3,7 @@ package org.dorrolin.ringdroidclone;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -28,7 +29,9 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
 				outer.reloadFolder(true);
 			}
 		} else if (file.isFile()) {
-			outer.openFile(file.getAbsolutePath());
+			// In selection mode a tap only checks or unchecks the row.
+			if (outer.getListView().getChoiceMode() != ListView.CHOICE_MODE_MULTIPLE)
+				outer.openFile(file.getAbsolutePath());
 		} else {
 			// neither a file nor a folder
 			Toast.makeText(outer, R.string.file_non_exists, Toast.LENGTH_LONG).show();

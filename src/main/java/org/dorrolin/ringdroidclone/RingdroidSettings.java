@@ -67,6 +67,10 @@ public class RingdroidSettings extends PreferenceActivity
 
         summaryText = summaryText + " " + verinfo;
         versionPreference.setSummary(summaryText);
+        versionPreference.setOnPreferenceClickListener(preference -> {
+            Utils.showLicenseDialog(this, false);
+            return true;
+        });
 
         CheckBoxPreference videoEnabledPref =
                 (CheckBoxPreference) findPreference("preference_enable_video");

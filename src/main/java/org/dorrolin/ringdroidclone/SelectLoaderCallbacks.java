@@ -18,7 +18,7 @@ import java.util.ArrayList;
  * combined into the adapter.
  */
 class SelectLoaderCallbacks implements LoaderManager.LoaderCallbacks {
-	Cursor audioCursor, videoCursor;
+	Cursor audioCursor, videoCursor, internalCursor;
 	final RingdroidSelectActivity outer;
 	SelectLoaderCallbacks(RingdroidSelectActivity outer) {
 		this.outer = outer;
@@ -154,6 +154,7 @@ class SelectLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 				// internal files are included.
 				if (!outer.includeInternal)
 					return;
+				internalCursor = data;
 				c = outer.mAdapter.getCursor();
 				outer.mAdapter.swapCursor(new MergeCursor(new Cursor[] {
 					c,
@@ -164,13 +165,12 @@ class SelectLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 			default:
 				break;
 		}
-		// Once both audio and video have loaded, the adapter shows audio followed by video,
-		// replacing any earlier swap.
+		// Once both audio and video have loaded, the adapter shows audio followed by video, and
+		// the internal audio when it is included.
 		if (audioCursor != null && videoCursor != null) {
-			outer.mAdapter.swapCursor(new MergeCursor(new Cursor[] {
-					audioCursor,
-					videoCursor,
-			}));
+			outer.mAdapter.swapCursor(new MergeCursor(outer.includeInternal && internalCursor != null
+					? new Cursor[] {audioCursor, videoCursor, internalCursor}
+					: new Cursor[] {audioCursor, videoCursor}));
 
 		}
 		if (outer.attachAdapter) {
@@ -191,6 +191,7 @@ class SelectLoaderCallbacks implements LoaderManager.LoaderCallbacks {
 				outer.mAdapter.swapCursor(null);
 				break;
 			case 2:
+				internalCursor = null;
 				outer.mAdapter.swapCursor(null);
 				break;
 			default:

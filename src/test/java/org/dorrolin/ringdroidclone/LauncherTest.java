@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -20,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -105,6 +112,41 @@ public class LauncherTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(RingdroidEditActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(folder, "sub/gamma.mp3")), started.getData());
+    }
+
+    @Test
+    public void selectModeChecksRowsAndOpensThemAsOnePlaylist() throws Exception {
+        RingdroidSelectActivity activity = launch();
+        ListView list = activity.getListView();
+        activity.findViewById(R.id.select).performClick();
+        list.performItemClick(null, position(activity, "alpha"), 0);
+        list.performItemClick(null, position(activity, "beta"), 0);
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        activity.findViewById(R.id.select).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Uri.fromFile(new File(activity.getFilesDir(), "selection.pls")), started.getData());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        String playlist = new String(java.nio.file.Files.readAllBytes(new File(activity.getFilesDir(), "selection.pls").toPath()));
+        assertTrue(playlist, playlist.contains("alpha.mp3") && playlist.contains("beta.wav") && playlist.contains("NumberOfEntries=2"));
+    }
+
+    @Test
+    public void allMediaListsTheInternalSoundsToo() throws Exception {
+        ContentValues row = new ContentValues();
+        row.put("_data", "/system/media/audio/chime.ogg");
+        row.put("title", "chime");
+        row.put("title_key", "chime");
+        row.put("_display_name", "chime.ogg");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.INTERNAL_CONTENT_URI, row);
+        RingdroidSelectActivity activity = launch();
+        shadowOf(activity).clickMenuItem(1);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) dialog.findViewById(R.id.option_all_media)).setChecked(true);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(FakeMediaStore.waitFor(() -> titles(activity).containsAll(List.of("chime", "alpha", "gamma"))));
     }
 
     @Test

@@ -16,6 +16,7 @@ class MarkerClickListener implements View.OnClickListener {
     	    // The marker goes to the current playback time plus playbackOffset, converted to
     	    // pixels.
     	    outer.mStartPos = outer.mWaveformView.millisecsToPixels( outer.mPlayer.getCurrentPosition() + outer.mPlayStartOffset );
+    	    outer.mBoundaryIndex = -1;
     	    outer.updateDisplay();
 		}
 	}

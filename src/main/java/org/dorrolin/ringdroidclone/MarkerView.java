@@ -23,6 +23,7 @@ public class MarkerView extends ImageView {
     public MarkerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
+        setFocusableInTouchMode(true);
         longPressDetector = new GestureDetector(context, new MarkerLongPressListener(this));
     }
 

@@ -21,12 +21,12 @@ public class MediaButtonReceiver extends BroadcastReceiver {
     case KeyEvent.KEYCODE_MEDIA_PLAY:
       owner.mMediaButtonTime = 0;
       // ↓↓↓ 連続クリックを拾う
-      owner.mMediaButtonClicks++; // click counter
-      // Each click restarts the 300 ms delay, so mMediaButtonRunnable runs once after the last
-      // click of a burst with mMediaButtonClicks holding the count. Passing null clears every
+      owner.pendingClick++; // click counter
+      // Each click restarts the 300 ms delay, so PendingClickRunner runs once after the last
+      // click of a burst with pendingClick holding the count. Passing null clears every
       // pending message on this handler.
       owner.mMediaButtonHandler.removeCallbacksAndMessages(null);
-      owner.mMediaButtonHandler.postDelayed(owner.mMediaButtonRunnable, 300);
+      owner.mMediaButtonHandler.postDelayed(new PendingClickRunner(owner), 300);
       break;
     case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
     case KeyEvent.KEYCODE_MEDIA_PAUSE:

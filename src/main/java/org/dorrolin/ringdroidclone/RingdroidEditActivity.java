@@ -203,7 +203,14 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     Runnable mResetRunnable;
     private int mRepeatTimes = 1;
     private int mSegmentPause = 500;
+    private int mSegmentRepeat;
+    private int mSegmentStartMsec;
+    private int mSegmentEndMsec;
+    private int mSegmentPlayed;
     private int mPlayedTimes;
+    private int mFrameDelay = 40;
+    private float mSpeedMax = 1.5f;
+    private boolean mShowVideo = true;
     float mSpeed = 1.0f;
     int mSpeedPercent = 100;
     String speedText = "x1.0";
@@ -213,16 +220,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     final AudioFocusListener mAudioFocusListener = new AudioFocusListener(this);
     SurfaceHolder mHolder;
     private MediaButtonReceiver mMediaButtonReceiver;
-    int mMediaButtonClicks;
     int mMediaButtonTime;
-    final Runnable mMediaButtonRunnable = new Runnable() {
-        public void run() {
-            if (mMediaButtonClicks == 1) mPlayButton.performClick();
-            else if (mMediaButtonClicks == 2) mFfwdButton.performClick();
-            else if (mMediaButtonClicks >= 3) mRewindButton.performClick();
-            mMediaButtonClicks = 0;
-        }
-    };
     int mVolumeKeyState;
     int mVolumeKeyCount;
     int mVolumeKeyCode;
@@ -305,6 +303,10 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mSkipMsec = Integer.parseInt(prefs.getString("preference_playback_skip_interval_ms", "5000"));
         mRepeatTimes = Math.max(1, Integer.parseInt(prefs.getString("preference_playback_repeat_times", "1")));
         mSegmentPause = Integer.parseInt(prefs.getString("preference_playback_segment_pause_interval", "500"));
+        mSegmentRepeat = Integer.parseInt(prefs.getString("preference_playback_segment_repeat_times", "0"));
+        mFrameDelay = 1000 / Math.max(1, Integer.parseInt(prefs.getString("preference_waveform_frames_per_second", "30")));
+        mSpeedMax = Float.parseFloat(prefs.getString("preference_playback_speed_max", "1.5"));
+        mShowVideo = prefs.getBoolean("preference_enable_video", true);
         mSpeedSelection = getPreferences(Context.MODE_PRIVATE).getString("play_speed_selected", "5,10,15,20");
         mSubtitleTextSize = getPreferences(Context.MODE_PRIVATE).getFloat("subtitle_textsize", 18.0f);
         mUseDictionary = prefs.getBoolean("preference_use_tooltip_naver", false);
@@ -376,6 +378,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         findViewById(R.id.zoom_in).setOnClickListener(new ZoomInClickListener(this));
         findViewById(R.id.zoom_out).setOnClickListener(new ZoomOutClickListener(this));
         findViewById(R.id.mark).setOnClickListener(new MarkerClickListener(this));
+        findViewById(R.id.mark_end).setOnClickListener(new PlayToggleClickListener(this));
         speedButton = (TextView) findViewById(R.id.speed);
         speedButton.setOnClickListener(v -> showSpeedDialog());
         findViewById(R.id.prev_file).setOnClickListener(new FileChooseClickListener(this, null));
@@ -383,9 +386,10 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mVolumeDownButton = mRewindButton;
         mVolumeUpButton = mFfwdButton;
         mVolumeLongPressButton = mPlayButton;
-        firstActionButton = mRewindButton;
-        secondActionButton = mPlayButton;
-        thirdActionButton = mFfwdButton;
+        // One, two and three media-button clicks: play, forward, rewind.
+        firstActionButton = mPlayButton;
+        secondActionButton = mFfwdButton;
+        thirdActionButton = mRewindButton;
 
         mSubtitlePanel = findViewById(R.id.subtitle_panel);
         mSubtitlePanel.setOnTouchListener(new ButtonDelegateDialog(this, this));
@@ -434,7 +438,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mExtension = dot < 0 ? "" : mFile.getName().substring(dot);
         setTitle(mFile.getName());
         resetAll();
-        ((View) findViewById(R.id.video)).setVisibility(SoundFile.isVideoFile(path) ? View.VISIBLE : View.GONE);
+        ((View) findViewById(R.id.video)).setVisibility(mShowVideo && SoundFile.isVideoFile(path) ? View.VISIBLE : View.GONE);
         mLoadingKeepGoing = true;
         mContinueOnLoad = true;
         mProgressDialog = new ProgressDialog(this);
@@ -531,7 +535,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     }
 
     void enableControls(boolean enabled) {
-        int[] ids = {R.id.rew, R.id.play, R.id.ffwd, R.id.repeat, R.id.next_marker, R.id.zoom_in, R.id.zoom_out, R.id.mark};
+        int[] ids = {R.id.rew, R.id.play, R.id.ffwd, R.id.repeat, R.id.next_marker, R.id.zoom_in, R.id.zoom_out, R.id.mark, R.id.mark_end};
         for (int id : ids) findViewById(id).setEnabled(enabled);
         mPositionSeekBar.setEnabled(enabled);
     }
@@ -549,6 +553,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
                 Integer.parseInt(prefs.getString("preference_voice_minimum_length", "1500")));
         mBounds = scanner.getBounds(false);
         mWaveformView.setBoundaries(mBounds);
+        setStatusText("");
         updateSeekBars();
         // The selection starts as the whole file.
         mStartPos = 0;
@@ -595,7 +600,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     void onPlayerReady() {
         if (mPlayer == null) return;
         mPlayer.setMetadata(titleFromFileName(mFile.getName()), "");
-        if (SoundFile.isVideoFile(mFilename)) mHandler.post(new SurfaceDisplayRunnable(this, false));
+        if (mShowVideo && SoundFile.isVideoFile(mFilename)) mHandler.post(new SurfaceDisplayRunnable(this, false));
         updateButtons();
     }
 
@@ -817,9 +822,12 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         return Utils.formatTime(mWaveformView.pixelsToMillisecs(pixels));
     }
 
+    /** A time as the fields show it ("00:01:02,500") or in seconds ("62.5"), in milliseconds. */
     Integer parseTime(String text) {
         try {
-            return (int) Math.round(Double.parseDouble(text.trim()) * 1000);
+            double seconds = 0;
+            for (String part : text.trim().replace(',', '.').split(":")) seconds = seconds * 60 + Double.parseDouble(part);
+            return (int) Math.round(seconds * 1000);
         } catch (NumberFormatException e) {
             return null;
         }
@@ -848,9 +856,13 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         return found;
     }
 
-    /** Selects the voice segment that starts at the boundary. */
+    /**
+     * Selects the voice segment that starts at the boundary; past either end, the first or the last
+     * segment (the last boundary marks the file's end).
+     */
     void selectBoundary(int index) {
-        if (index < 0 || index >= mBounds.length) return;
+        if (mBounds.length == 0) return;
+        index = Math.max(0, Math.min(index, mBounds.length - 2));
         mBoundaryIndex = index;
         mStartPos = mWaveformView.framesToPixels(mBounds[index]);
         mEndPos = index + 1 < mBounds.length ? mWaveformView.framesToPixels(mBounds[index + 1]) : mMaxPos;
@@ -915,6 +927,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         }
         mPlayStartOffset = 0;
         mPlayedTimes = 0;
+        startSegment(from);
         mAudioManager.requestAudioFocus(mAudioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         mPlayer.seekTo(from - mPlayStartOffset);
         if (mSpeed != 1.0f) mPlayer.setSpeed(mSpeed);
@@ -957,21 +970,19 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         if (mPlayer == null) return false;
         if (!mIsPlaying) return true;
         int now = mPlayer.getCurrentPosition() + mPlayStartOffset;
+        // Each voice segment is played mSegmentRepeat times before playback goes on.
+        if (mSegmentRepeat > 1 && now >= mSegmentEndMsec) {
+            if (++mSegmentPlayed < mSegmentRepeat) {
+                replayFrom(mSegmentStartMsec);
+                return true;
+            }
+            startSegment(mSegmentEndMsec);
+        }
         if (now >= mPlayEndMsec || !mPlayer.isPlaying() && now > mPlayStartMsec) {
             mPlayedTimes++;
             if (mRepeatEnabled || mPlayedTimes < mRepeatTimes) {
-                mPlayer.pause();
-                mPlayer.seekTo(mPlayStartMsec - mPlayStartOffset);
-                mPlaybackPos = mWaveformView.millisecsToPixels(mPlayStartMsec);
-                mPlayRunnable = () -> {
-                    mPlayRunnable = null;
-                    if (mIsPlaying && mPlayer != null) {
-                        mPlayer.start();
-                        mHandler.post(updateRunnable);
-                    }
-                };
-                mHandler.postDelayed(mPlayRunnable, mSegmentPause);
-                updateDisplay();
+                startSegment(mPlayStartMsec);
+                replayFrom(mPlayStartMsec);
                 return true;
             }
             handlePause(false);
@@ -983,8 +994,33 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         int width = mWaveformView.getMeasuredWidth();
         if (width > 0 && (mPlaybackPos < mOffset || mPlaybackPos > mOffset + width)) mOffsetGoal = mPlaybackPos;
         updateDisplay();
-        mHandler.postDelayed(updateRunnable, 40);
+        mHandler.postDelayed(updateRunnable, mFrameDelay);
         return true;
+    }
+
+    /** Pauses, goes back to msec and plays on from there after the segment pause. */
+    private void replayFrom(int msec) {
+        mPlayer.pause();
+        mPlayer.seekTo(msec - mPlayStartOffset);
+        mPlaybackPos = mWaveformView.millisecsToPixels(msec);
+        mPlayRunnable = () -> {
+            mPlayRunnable = null;
+            if (mIsPlaying && mPlayer != null) {
+                mPlayer.start();
+                mHandler.post(updateRunnable);
+            }
+        };
+        mHandler.postDelayed(mPlayRunnable, mSegmentPause);
+        updateDisplay();
+    }
+
+    /** The segment played next runs from msec to the next voice boundary (or the selection's end). */
+    private void startSegment(int msec) {
+        mSegmentStartMsec = msec;
+        mSegmentPlayed = 0;
+        int next = findBoundary(msec + 1, 3);
+        mSegmentEndMsec = next < 0 ? mPlayEndMsec
+                : Math.min(mPlayEndMsec, mWaveformView.pixelsToMillisecs(mWaveformView.framesToPixels(mBounds[next])));
     }
 
     void onPlaybackComplete() {
@@ -1037,7 +1073,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
 
     /** Sets the speed to speed10 / 10 and shows it in the seek bar and label. */
     static void applySpeed(RingdroidEditActivity activity, int speed10, RadioGroup group) {
-        activity.mSpeed = speed10 / 10.0f;
+        activity.mSpeed = Math.min(speed10 / 10.0f, activity.maxSpeed());
         if (activity.mPlayer != null && activity.mPlayer.isPlaying()) activity.mPlayer.setSpeed(activity.mSpeed);
         float min = activity.mPlayer == null ? 0.5f : activity.mPlayer.getMinSpeed();
         if (activity.speedSeekBar != null) activity.speedSeekBar.setProgress(Math.round((activity.mSpeed - min) * 10));
@@ -1052,6 +1088,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         for (String item : activity.mSpeedSelection.split(",")) {
             if (item.trim().isEmpty()) continue;
             int speed10 = Integer.parseInt(item.trim());
+            if (speed10 / 10.0f > activity.maxSpeed()) continue;
             RadioButton button = new RadioButton(activity);
             button.setId(speed10);
             button.setText(activity.formatSpeed(speed10 / 10.0f));
@@ -1060,9 +1097,14 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         }
     }
 
+    /** The highest speed: the setting's, within the player's own. */
+    float maxSpeed() {
+        return Math.min(mSpeedMax, mPlayer == null ? 2.0f : mPlayer.getMaxSpeed());
+    }
+
     private void showSpeedDialog() {
         float min = mPlayer == null ? 0.5f : mPlayer.getMinSpeed();
-        float max = mPlayer == null ? 2.0f : mPlayer.getMaxSpeed();
+        float max = maxSpeed();
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView label = new TextView(this);
@@ -1076,6 +1118,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         group.setOnCheckedChangeListener(new SpeedRadioListener(this, speedSeekBar, min));
         LinearLayout choices = new LinearLayout(this);
         for (float speed : SPEEDS) {
+            if (speed > max) continue;
             CheckBox box = new CheckBox(this);
             box.setId(Math.round(speed * 10));
             box.setText(formatSpeed(speed));
@@ -1151,6 +1194,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     }
 
     public void onMarkerSetPosition(MarkerView marker, int pos) {
+        // Moved by hand: the next "Next" searches from the new start.
+        mBoundaryIndex = -1;
         if (marker == mStartMarker) mStartPos = pos;
         else mEndPos = pos;
         updateSelection();
@@ -1210,6 +1255,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     }
 
     public void onLongPress(MotionEvent e) {
+        mBoundaryIndex = -1;
         mStartPos = mOffset + (int) e.getX();
         updateSelection();
     }

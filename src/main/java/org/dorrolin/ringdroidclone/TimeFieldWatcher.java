@@ -43,6 +43,7 @@ class TimeFieldWatcher implements TextWatcher {
             }
         }
         if (ms != null) {
+            this.editActivity.mBoundaryIndex = -1;
             this.editActivity.updateDisplay();
         }
     }

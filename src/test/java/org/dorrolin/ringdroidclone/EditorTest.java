@@ -41,16 +41,20 @@ public class EditorTest {
 
     /** The player service as the system would bind it, and the platform player's view of the file. */
     static void providePlayer(File file) {
+        providePlayer(file, 2000);
+    }
+
+    static void providePlayer(File file, int duration) {
         android.app.Application app = RuntimeEnvironment.getApplication();
         RingdroidPlayerService service = Robolectric.buildService(RingdroidPlayerService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, RingdroidPlayerService.class), service.onBind(null));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()),
-                new ShadowMediaPlayer.MediaInfo(2000, 0));
+                new ShadowMediaPlayer.MediaInfo(duration, 0));
     }
 
     static RingdroidEditActivity open(File file) throws Exception {
-        providePlayer(file);
+        providePlayer(file, (int) ((file.length() - 44) * 1000 / 2 / SoundFileTest.RATE));
         android.app.Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(file), app, RingdroidEditActivity.class);
         RingdroidEditActivity activity = Robolectric.buildActivity(RingdroidEditActivity.class, intent).setup().get();
@@ -137,6 +141,77 @@ public class EditorTest {
         assertEquals(maxPos, activity.mMaxPos, 1);
     }
 
+    /** The time of the voice boundary. */
+    static int bound(RingdroidEditActivity activity, int index) {
+        return ms(activity, activity.mWaveformView.framesToPixels(activity.mBounds[index]));
+    }
+
+    @Test
+    public void nextWalksTheSegmentsStaysOnTheLastAndStartsAgainFromAMovedMarker() throws Exception {
+        RingdroidEditActivity activity = open(SoundFileTest.makeSpeech(temp.getRoot(), 1.6, 1.6, 1.6));
+        assertEquals("", activity.statusView.getText().toString());
+        assertEquals(4, activity.mBounds.length);
+        android.view.View next = activity.findViewById(R.id.next_marker);
+        for (int press = 1; press <= 5; press++) {
+            next.performClick();
+            assertEquals(bound(activity, Math.min(press, 2)), ms(activity, activity.mStartPos), 30);
+        }
+        activity.onMarkerSetPosition(activity.mStartMarker, 0);
+        next.performClick();
+        assertEquals(bound(activity, 1), ms(activity, activity.mStartPos), 30);
+        assertEquals(bound(activity, 2), ms(activity, activity.mEndPos), 30);
+    }
+
+    @Test
+    public void aTypedTimeInTheFieldsFormMovesTheMarkerAndATouchedMarkerTakesTheFocus() throws Exception {
+        RingdroidEditActivity activity = open(SoundFileTest.makeSpeech(temp.getRoot(), 1.6, 1.6));
+        activity.mEndText.requestFocus();
+        activity.mEndText.setText("00:00:02,500");
+        assertEquals(2500, ms(activity, activity.mEndPos), 30);
+        activity.mEndText.setText("1.5");
+        assertEquals(1500, ms(activity, activity.mEndPos), 30);
+
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(activity.getWindow().getDecorView().getViewRootImpl(), "ensureTouchMode",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        assertTrue(activity.mStartMarker.isInTouchMode());
+        long now = android.os.SystemClock.uptimeMillis();
+        activity.mStartMarker.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertTrue(activity.mStartMarker.hasFocus());
+    }
+
+    @Test
+    public void oneTwoAndThreeMediaButtonClicksPlayForwardAndRewind() throws Exception {
+        RingdroidEditActivity activity = open(SoundFileTest.makeWav(temp.getRoot()));
+        StringBuilder clicked = new StringBuilder();
+        activity.mPlayButton.setOnClickListener(v -> clicked.append("play "));
+        activity.mFfwdButton.setOnClickListener(v -> clicked.append("forward "));
+        activity.mRewindButton.setOnClickListener(v -> clicked.append("rewind "));
+        for (int clicks = 1; clicks <= 3; clicks++) {
+            for (int i = 0; i < clicks; i++) {
+                activity.sendBroadcast(new Intent("org.dorrolin.ACTION_MEDIA_BUTTON").setPackage(activity.getPackageName())
+                        .putExtra(Intent.EXTRA_KEY_EVENT, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_HEADSETHOOK)));
+                runFor(100);
+            }
+            runFor(400);
+        }
+        assertEquals("play forward rewind ", clicked.toString());
+    }
+
+    @Test
+    public void eachSegmentIsPlayedTheSetNumberOfTimesBeforePlaybackGoesOn() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("preference_playback_segment_repeat_times", "2").commit();
+        RingdroidEditActivity activity = open(SoundFileTest.makeSpeech(temp.getRoot(), 1.6, 1.6));
+        int end = bound(activity, 1);
+        activity.mPlayButton.performClick();
+        runFor(end + 100);
+        assertTrue("at " + ms(activity, activity.mPlaybackPos), ms(activity, activity.mPlaybackPos) < 200);
+        runFor(600);
+        assertTrue(activity.mIsPlaying);
+        runFor(end);
+        assertTrue("at " + ms(activity, activity.mPlaybackPos), ms(activity, activity.mPlaybackPos) > end);
+    }
+
     @Test
     public void abRepeatPlaysTheRangeAgain() throws Exception {
         RingdroidEditActivity activity = open(SoundFileTest.makeWav(temp.getRoot()));
@@ -175,6 +250,7 @@ public class EditorTest {
             PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putBoolean("preference_use_playback_speed_sonic", false)
                     .putBoolean("preference_use_playback_speed_soundtouch", false)
+                    .putString("preference_playback_speed_max", "2.0")
                     .putBoolean(player, true).commit();
             RingdroidEditActivity activity = open(wav);
             long written = bytesWrittenAtSpeed(activity, 2.0f);

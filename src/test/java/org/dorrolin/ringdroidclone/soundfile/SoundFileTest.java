@@ -35,12 +35,30 @@ public class SoundFileTest {
         for (int i = RATE; i < samples.length; i++) {
             samples[i] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / RATE));
         }
+        return writeWav(new File(dir, "tone.wav"), samples);
+    }
+
+    /** Speech-like: the segments are seconds of tone, each after 0.8 s of silence, and 0.8 s at the end. */
+    public static File makeSpeech(File dir, double... segments) throws IOException {
+        int gap = RATE * 8 / 10, length = gap;
+        for (double seconds : segments) length += (int) (seconds * RATE) + gap;
+        short[] samples = new short[length];
+        int at = gap;
+        for (double seconds : segments) {
+            for (int i = 0; i < (int) (seconds * RATE); i++, at++) {
+                samples[at] = (short) (12000 * Math.sin(2 * Math.PI * 440 * i / RATE));
+            }
+            at += gap;
+        }
+        return writeWav(new File(dir, "speech.wav"), samples);
+    }
+
+    static File writeWav(File file, short[] samples) throws IOException {
         byte[] data = new byte[samples.length * 2];
         for (int i = 0; i < samples.length; i++) {
             data[2 * i] = (byte) samples[i];
             data[2 * i + 1] = (byte) (samples[i] >> 8);
         }
-        File file = new File(dir, "tone.wav");
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(SoundFile.wavHeader(RATE, 1, data.length));
             out.write(data);

@@ -66,6 +66,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Objects;
 import java.util.TreeMap;
 
 /**
@@ -283,6 +284,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     String mTranslateLanguage = "auto";
     String mRequestOption;
     SpeechRecognizer speechRecognizer;
+    SongMetadataReader mMetadata;
     private final Runnable captionSync = new CaptionSyncRunnable(this);
     private final Runnable captionScroll = new CaptionScrollRunnable(this);
 
@@ -411,6 +413,11 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
                 && event.getAction() != MotionEvent.ACTION_DOWN || v.onTouchEvent(event));
         if (SpeechRecognizer.isRecognitionAvailable(this)) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
+            ImageButton mic = (ImageButton) findViewById(R.id.mic);
+            mic.setVisibility(View.VISIBLE);
+            mic.setOnClickListener(new VoiceRecognizeClickListener(this));
+            speechRecognizer.setRecognitionListener(
+                    new SpeechRecognitionListener(this, (TextView) findViewById(R.id.recognition_result), mic, null));
         }
         setTextSize(mSubtitleTextSize);
         enableControls(false);
@@ -438,6 +445,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mExtension = dot < 0 ? "" : mFile.getName().substring(dot);
         setTitle(mFile.getName());
         resetAll();
+        mMetadata = new SongMetadataReader(this, path);
         ((View) findViewById(R.id.video)).setVisibility(mShowVideo && SoundFile.isVideoFile(path) ? View.VISIBLE : View.GONE);
         mLoadingKeepGoing = true;
         mContinueOnLoad = true;
@@ -497,6 +505,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mRepeatEnabled = false;
         mBounds = new int[0];
         mBoundaryIndex = -1;
+        editing = false;
         mHandler.removeCallbacks(captionSync);
         mHandler.removeCallbacks(captionScroll);
         mSubtitles = null;
@@ -562,7 +571,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         findSubtitleFile();
         mHandler.post(new LoadedSetupRunnable(this, mStartPos));
         RecentFilesStore recent = new RecentFilesStore(this).open();
-        recent.addRecent(mFile.getName(), mFile.getAbsolutePath(), "", titleFromFileName(mFile.getName()),
+        recent.addRecent(mFile.getName(), mFile.getAbsolutePath(), Objects.toString(mMetadata.artist, ""), mMetadata.mTitle,
                 mWaveformView.pixelsToMillisecs(mMaxPos));
         recent.close();
     }
@@ -599,7 +608,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
 
     void onPlayerReady() {
         if (mPlayer == null) return;
-        mPlayer.setMetadata(titleFromFileName(mFile.getName()), "");
+        mPlayer.setMetadata(mMetadata.mTitle, Objects.toString(mMetadata.artist, ""));
         if (mShowVideo && SoundFile.isVideoFile(mFilename)) mHandler.post(new SurfaceDisplayRunnable(this, false));
         updateButtons();
     }
@@ -1389,6 +1398,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     /** Edits the checked caption (or the transcript) in a dialog. */
     void editSubtitle() {
         if (mSubtitle == null) return;
+        // The Edit control puts the loaded subtitles into editing, where Add adds to them.
+        editing = true;
         int position = mListView.getCheckedItemPosition();
         Caption caption;
         if (mSubtitleType == 2) {
@@ -1409,6 +1420,9 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         replaceBox.setText(R.string.delete_caption);
         CheckBox timeBox = new CheckBox(this);
         timeBox.setText(R.string.set_caption_time);
+        clearBox.setOnClickListener(new RadioCheckClickListener(this, replaceBox, timeBox));
+        replaceBox.setOnClickListener(new RadioCheckClickListenerAlt(this, clearBox, timeBox));
+        timeBox.setOnClickListener(new MutualCheckListener(this, clearBox, replaceBox));
         layout.addView(content);
         layout.addView(clearBox);
         layout.addView(replaceBox);
@@ -1673,8 +1687,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
-        values.put(MediaStore.Audio.Media.ARTIST, "");
-        values.put(MediaStore.Audio.Media.ALBUM, "");
+        values.put(MediaStore.Audio.Media.ARTIST, Objects.toString(mMetadata.artist, ""));
+        values.put(MediaStore.Audio.Media.ALBUM, Objects.toString(mMetadata.album, ""));
         values.put(MediaStore.Audio.Media.DURATION, duration);
         values.put(MediaStore.Audio.Media.IS_MUSIC, mStatusValue == 0);
         values.put(MediaStore.Audio.Media.IS_ALARM, mStatusValue == 1);

@@ -113,6 +113,30 @@ public class EditorSaveTest {
         assertEquals(0, row.getInt(row.getColumnIndexOrThrow("is_ringtone")));
     }
 
+    @Test
+    public void theLibrarysTitleArtistAndAlbumGoToTheRecentListAndTheSavedSound() throws Exception {
+        File wav = SoundFileTest.makeWav(temp.getRoot());
+        ContentValues row = new ContentValues();
+        row.put("_data", wav.getAbsolutePath());
+        row.put("title", "Morning talk");
+        row.put("artist", "Ann Example");
+        row.put("album", "Talks");
+        // The collection that the platform gives for the path.
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Audio.Media.getContentUriForPath(wav.getPath()), row);
+        RingdroidEditActivity activity = EditorTest.open(wav);
+        RecentFilesStore recent = new RecentFilesStore(activity).open();
+        Cursor entry = recent.searchByName(wav.getName(), 0);
+        assertEquals("Morning talk", entry.getString(entry.getColumnIndexOrThrow("title")));
+        assertEquals("Ann Example", entry.getString(entry.getColumnIndexOrThrow("artist")));
+        recent.close();
+
+        saveSelection(activity, "cut", 0);
+        assertTrue(FakeMediaStore.waitFor(() -> savedRow("cut.wav") != null));
+        Cursor saved = savedRow("cut.wav");
+        assertEquals("Ann Example", saved.getString(saved.getColumnIndexOrThrow("artist")));
+        assertEquals("Talks", saved.getString(saved.getColumnIndexOrThrow("album")));
+    }
+
     static Cursor savedRow(String name) {
         Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
                 MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, "_display_name = ?", new String[] {name}, null);

@@ -18,7 +18,9 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -81,6 +83,55 @@ public class EditorSubtitleTest {
         String saved = new String(Files.readAllBytes(new File(temp.getRoot(), "tone.srt").toPath()), "UTF-8");
         assertTrue(saved, saved.contains("00:00:01,500 --> 00:00:01,900\nthree, edited\n"));
         assertTrue(saved, saved.contains("00:00:00,200 --> 00:00:00,800\none\n"));
+    }
+
+    @Test
+    public void theEditControlLeadsIntoEditingWhereAddAddsToTheLoadedCaptions() throws Exception {
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        activity.onMarkerSetPosition(activity.mStartMarker, EditorTest.px(activity, 1950));
+        activity.onMarkerSetPosition(activity.mEndMarker, EditorTest.px(activity, 2000));
+        activity.findViewById(R.id.caption_add).performClick();
+        assertEquals(3, activity.mSubtitle.captions.size());
+
+        activity.mListView.setItemChecked(0, true);
+        activity.findViewById(R.id.caption_edit).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        LinearLayout boxes = (LinearLayout) shadowOf(dialog).getView();
+        for (int checked = 1; checked <= 3; checked++) {
+            boxes.getChildAt(checked).performClick();
+            for (int box = 1; box <= 3; box++) {
+                assertEquals(box == checked, ((android.widget.CheckBox) boxes.getChildAt(box)).isChecked());
+            }
+        }
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.shadowMainLooper().idle();
+
+        activity.findViewById(R.id.caption_add).performClick();
+        assertEquals(4, activity.mSubtitle.captions.size());
+        activity.findViewById(R.id.save).performClick();
+        String saved = new String(Files.readAllBytes(new File(temp.getRoot(), "tone.srt").toPath()), "UTF-8");
+        assertTrue(saved, saved.matches("(?s).*\n4\n00:00:01,9\\d\\d --> 00:00:0[12],\\d{3}\n" + java.util.regex.Pattern.quote(activity.getString(R.string.subtitle_fillme)) + "\n.*"));
+        assertTrue(saved, saved.contains("00:00:00,200 --> 00:00:00,800\none\n"));
+    }
+
+    @Test
+    public void theMicStartsTheRecognizerAndItsResultIsShown() throws Exception {
+        android.content.ComponentName service = new android.content.ComponentName("org.example.speech", "org.example.speech.Recognizer");
+        org.robolectric.shadows.ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.addServiceIfNotPresent(service);
+        packages.addIntentFilterForService(service, new android.content.IntentFilter(android.speech.RecognitionService.SERVICE_INTERFACE));
+        RingdroidEditActivity activity = EditorTest.open(SoundFileTest.makeWav(temp.getRoot()));
+        android.view.View mic = activity.findViewById(R.id.mic);
+        assertEquals(android.view.View.VISIBLE, mic.getVisibility());
+        mic.performClick();
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        assertEquals("en-US", recognizer.getLastRecognizerIntent().getStringExtra(android.speech.RecognizerIntent.EXTRA_LANGUAGE));
+        android.os.Bundle results = new android.os.Bundle();
+        results.putStringArrayList(android.speech.SpeechRecognizer.RESULTS_RECOGNITION,
+                new java.util.ArrayList<String>(java.util.List.of("hello there", "yellow there")));
+        recognizer.triggerOnResults(results);
+        assertEquals("hello there", ((android.widget.TextView) activity.findViewById(R.id.recognition_result)).getText().toString());
+        assertEquals("hello there", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -20,7 +20,7 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Test stand-in for the device's MediaStore provider (authority "media"): one SQLite table per
- * MediaStore table (external audio and video, internal audio), filled with the media of folders.
+ * MediaStore table (external audio, video and genres, internal audio), filled with the media of folders.
  */
 public class FakeMediaStore extends ContentProvider {
     private SQLiteDatabase db;
@@ -61,7 +61,7 @@ public class FakeMediaStore extends ContentProvider {
 
     private static String table(Uri uri) {
         List<String> path = uri.getPathSegments();
-        return path.get(0) + "_" + path.get(1);
+        return path.get(0) + "_" + path.get(1) + (path.size() > 2 && path.get(2).equals("genres") ? "_genres" : "");
     }
 
     @Override
@@ -70,8 +70,10 @@ public class FakeMediaStore extends ContentProvider {
         for (String table : new String[] {"external_audio", "external_video", "internal_audio"}) {
             db.execSQL("CREATE TABLE " + table + " (_id INTEGER PRIMARY KEY, _data TEXT, _display_name TEXT,"
                     + " title TEXT, title_key TEXT, artist TEXT, album TEXT, duration INTEGER, bookmark INTEGER,"
-                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER, mime_type TEXT)");
+                    + " is_ringtone INTEGER, is_notification INTEGER, is_alarm INTEGER, is_music INTEGER, mime_type TEXT,"
+                    + " is_podcast INTEGER, year INTEGER)");
         }
+        db.execSQL("CREATE TABLE external_audio_genres (_id INTEGER PRIMARY KEY, name TEXT)");
         return true;
     }
 

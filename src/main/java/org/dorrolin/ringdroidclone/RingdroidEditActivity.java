@@ -858,11 +858,16 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     int findBoundary(int msec, int direction) {
         int found = -1;
         for (int i = 0; i < mBounds.length; i++) {
-            int time = mWaveformView.pixelsToMillisecs(mWaveformView.framesToPixels(mBounds[i]));
+            int time = boundaryMsec(i);
             if (direction == 2 && time <= msec) found = i;
             if (direction != 2 && time >= msec) return i;
         }
         return found;
+    }
+
+    /** The time of the voice boundary, as the waveform shows it. */
+    int boundaryMsec(int index) {
+        return mWaveformView.pixelsToMillisecs(mWaveformView.framesToPixels(mBounds[index]));
     }
 
     /**
@@ -1028,8 +1033,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mSegmentStartMsec = msec;
         mSegmentPlayed = 0;
         int next = findBoundary(msec + 1, 3);
-        mSegmentEndMsec = next < 0 ? mPlayEndMsec
-                : Math.min(mPlayEndMsec, mWaveformView.pixelsToMillisecs(mWaveformView.framesToPixels(mBounds[next])));
+        mSegmentEndMsec = next < 0 ? mPlayEndMsec : Math.min(mPlayEndMsec, boundaryMsec(next));
     }
 
     void onPlaybackComplete() {

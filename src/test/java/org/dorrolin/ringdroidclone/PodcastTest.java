@@ -40,6 +40,8 @@ import javax.net.ssl.TrustManagerFactory;
 @RunWith(RobolectricTestRunner.class)
 public class PodcastTest {
     HttpServer server;
+    HttpsServer https;
+    final javax.net.ssl.SSLSocketFactory defaultTls = HttpsURLConnection.getDefaultSSLSocketFactory();
     String base;
     final Map<String, byte[]> pages = new HashMap<String, byte[]>();
     final byte[] media = new byte[12345];
@@ -73,6 +75,8 @@ public class PodcastTest {
     @After
     public void tearDown() {
         server.stop(0);
+        if (https != null) https.stop(0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(defaultTls);
     }
 
     /** The same pages over https (the YouTube parser opens its addresses as https), with a key made here. */
@@ -90,7 +94,7 @@ public class PodcastTest {
         trust.init(keys);
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), trust.getTrustManagers(), null);
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         https.setHttpsConfigurator(new HttpsConfigurator(tls));
         https.createContext("/", this::serve);
         https.start();

@@ -12,7 +12,8 @@ class SearchClickListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The search button delegates to readQueryFromPage.
+        // The audio button reads the page's query, then plays the word's pronunciation.
         activity.readQueryFromPage(false, false);
+        activity.playAudio();
     }
 }

@@ -120,7 +120,8 @@ class WordBookViewBinder implements SimpleCursorAdapter.ViewBinder {
             textview.setText(word);
 
             ViewGroup vg = (ViewGroup)view.getParent().getParent().getParent();
-            Drawable bgd = wordBackground;
+            // Each row gets its own copy, so that its tint is not shared with the other rows.
+            Drawable bgd = wordBackground == null ? null : wordBackground.getConstantState().newDrawable().mutate();
 
             if(bgd != null) {
                 Integer freq = 0;

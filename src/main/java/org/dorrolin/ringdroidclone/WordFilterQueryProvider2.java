@@ -14,6 +14,8 @@ class WordFilterQueryProvider2 implements FilterQueryProvider {
     }
 
     public Cursor runQuery(CharSequence constraint) {
-        return activity.wordDatabase.searchWords(constraint == null ? "" : constraint.toString(), activity.sortMode);
+        // The adapter shows and later closes this cursor, so the row listeners requery this one.
+        activity.mCursor = activity.wordDatabase.searchWords(constraint == null ? "" : constraint.toString(), activity.sortMode);
+        return activity.mCursor;
     }
 }

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.ColorFilter;
 import android.os.Looper;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
@@ -18,7 +19,12 @@ import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +66,10 @@ public class DictionaryScreensTest {
         assertTrue(activity.onOptionsItemSelected(cambridge));
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
         assertEquals("https://dictionary.cambridge.org/us/dictionary/english/apple", lastUrl(activity.webView));
+
+        activity.findViewById(R.id.audioplay).performClick();
+        assertTrue(lastUrl(activity.webView).contains("/audio/en/apple.mp3"));
+        assertTrue(lastUrl(activity.webView).endsWith("audio.play();})()"));
     }
 
     @Test
@@ -111,6 +121,31 @@ public class DictionaryScreensTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, activity.getListView().getAdapter().getCount());
+    }
+
+    @Test
+    public void wordBookRowsShowTheirOwnFrequencyColourAndAStarTappedAfterFiltering() throws Exception {
+        WordbookDatabase store = new WordbookDatabase(RuntimeEnvironment.getApplication()).open();
+        for (String word : new String[] {"time", "house", "is"}) store.mergeWord(word, "", "", "naver_web");
+        store.close();
+        final WordBookActivity activity = Robolectric.buildActivity(WordBookActivity.class).setup().get();
+        assertTrue(FakeMediaStore.waitFor(() -> activity.wordFrequencyLoader.getStatus() == -1));
+        ListView list = activity.getListView();
+        activity.mAdapter.notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        Set<ColorFilter> colours = new HashSet<>();
+        for (int i = 0; i < list.getChildCount(); i++) colours.add(list.getChildAt(i).getBackground().getColorFilter());
+        assertEquals(3, colours.size());
+
+        ((EditText) activity.findViewById(R.id.search_filter)).setText("ti");
+        assertTrue(FakeMediaStore.waitFor(() -> activity.getListView().getAdapter().getCount() == 1));
+        shadowOf(Looper.getMainLooper()).idle();
+        list.getChildAt(0).findViewById(R.id.row_favor).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        list.layout(0, 0, list.getWidth(), list.getHeight());
+        ImageView star = list.getChildAt(0).findViewById(R.id.row_favor);
+        assertEquals(R.drawable.ic_menu_star_1, shadowOf(star.getDrawable()).getCreatedFromResId());
     }
 
     private static int houseId(WordBookActivity activity) {

@@ -266,8 +266,11 @@ public class FeedParser {
 							}
 						} else if (name.equals("enclosure")) {
 							String urlType = parser.getAttributeValue(null, "type");
+							if (urlType == null) {
+								urlType = "";
+							}
 							// Only audio and video enclosures set data, size and type. An image
-							// enclosure sets only the item image.
+							// enclosure sets only the item image, and one without a type sets nothing.
 							if (urlType.indexOf("audio/") == 0 || urlType.indexOf("video/") == 0) {
 								String length = parser.getAttributeValue(null, "length");
 								String url_ = parser.getAttributeValue(null, "url");
@@ -302,8 +305,12 @@ public class FeedParser {
 						} else if (name.equals("itunes:duration")) {
 							String itemDuration = parser.nextText();
 							if (itemDuration != null) {
-								long duration = parseDuration(itemDuration);
-								currItem.duration = duration;
+								try {
+									long duration = parseDuration(itemDuration);
+									currItem.duration = duration;
+								} catch (NumberFormatException e) {
+									// an empty or non-numeric duration leaves the item without one
+								}
 							}
 						} else if (name.equals("itunes:image")) {
 							String imgUrl = parser.getAttributeValue(null, "href");

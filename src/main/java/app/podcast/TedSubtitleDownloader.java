@@ -50,7 +50,7 @@ public class TedSubtitleDownloader implements SubtitleSource {
 			while ((line = br.readLine()) != null) {
 
 				// Only the first line containing the init marker is examined. If that line has no
-				// id, talk_id stays 0 and the subtitle URL uses 0.
+				// id, talk_id stays 0 and no subtitles are fetched.
 				int pos = line.indexOf("talkPage.init\",");
 				if (pos < 0) {
 					continue;
@@ -80,7 +80,9 @@ public class TedSubtitleDownloader implements SubtitleSource {
 		} catch (Exception ex) {
 			Log.d("TedSubtitle", ex.getClass() + "--" + ex.getMessage());
 		}
-		
+		if (talk_id == 0) {
+			return null;
+		}
 		
 		n tto = new n();
 		

@@ -44,10 +44,10 @@ public class YoutubeFeedParser extends FeedParser {
         String channel_id = "";
         String channel_url = null;
 
-        // Everything after "/channel/" becomes the id, so ".../channel/UCabc" gives "UCabc".
+        // The path part after "/channel/" becomes the id, so ".../channel/UCabc/videos?x=1" gives "UCabc".
         int pos = feed.indexOf("/channel/");   // get channel id if it's embedded in the url
         if( pos > 0) {
-            channel_id = feed.substring(pos + 9, feed.length());
+            channel_id = feed.substring(pos + 9, feed.length()).replaceAll("[/?#].*$", "");
         }
         else if( feed.indexOf("/user/") > 0 || feed.indexOf("/c/") > 0) {
             // get channel id if it's not embedded in the url (e.g. https://www.youtube.com/user/voaannouncements)
@@ -203,7 +203,10 @@ public class YoutubeFeedParser extends FeedParser {
                         if (name.equals("title")) {
                             channelInfo.title = parser.nextText();
                         } else if (name.equals("link")) {
-                            channelInfo.url = parser.nextText();
+                            // Atom links carry their target in href, like the entry links below.
+                            channelInfo.url = parser.getAttributeValue(null, "href");
+                            if (channelInfo.url == null)
+                                channelInfo.url = parser.nextText();
                         } else if (name.equals("name")) {
                             channelInfo.author = parser.nextText();
                             // Kept as the author for entries that have none.
@@ -267,6 +270,7 @@ public class YoutubeFeedParser extends FeedParser {
             }
             eventType = parser.next();
         }
+        in.close();
 
         return entries;
     }

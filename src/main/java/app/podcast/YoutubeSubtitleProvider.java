@@ -151,7 +151,7 @@ public class YoutubeSubtitleProvider implements SubtitleSource {
 
                     // add the previous subtitle to the map
                     int append_pos = line.substring(pos,pos2).indexOf("append=");
-                    if( start != null && content != "" && append_pos==-1) {
+                    if( start != null && !content.equals("") && append_pos==-1) {
                         Caption cc = new Caption();
                         cc.start = start;
                         // A caption ends where the next one starts.
@@ -168,7 +168,9 @@ public class YoutubeSubtitleProvider implements SubtitleSource {
                     // collect the text up to </text>
                     while ((end = rest.indexOf("</text>")) < 0) {
                         content += rest+"\n";
-                        rest = rest+br.readLine();
+                        rest = br.readLine();
+                        if (rest == null)
+                            throw new IOException("captions end inside a text element");
                     }
                     // text before </text>
                     content += rest.substring(0,end);

@@ -121,9 +121,9 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Long> {
                 total += count;
 
                 long currentTime = System.currentTimeMillis();
-                // Progress is published at most every 100 ms. Starting at -1 makes the first chunk
-                // publish. Example: 512,000 of 1,024,000 bytes gives 50.
-                if (currentTime - lastUpdateTime > 100) {
+                // Progress is published at most every 100 ms, and only for a known length. Starting
+                // at -1 makes the first chunk publish. Example: 512,000 of 1,024,000 bytes gives 50.
+                if (currentTime - lastUpdateTime > 100 && lengthofFile > 0) {
                     int val = (int) (total * 100 / lengthofFile);
                     lastUpdateTime = currentTime;
                     publishProgress(val);
@@ -144,11 +144,12 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Long> {
         } catch (Exception e) {
             Log.d("DownloadActivity", e.getClass() + "--" + e.getMessage());
             e.printStackTrace();
+            // A transfer that breaks off fails, also when the server gave no length.
+            total = 0;
         }
 
         // When the known length differs, the temp file is deleted and 0 is returned. With length
-        // -1, any total is accepted. An exception mid-transfer also ends up here with a partial
-        // total.
+        // -1, any total of a transfer that ran to its end is accepted.
         if (total != lengthofFile && lengthofFile != -1) {
             File tempFile = new File(this.tempFile);
             if (tempFile.exists()) {
@@ -186,9 +187,12 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Long> {
     }
     @Override
     protected void onCancelled() {
-        // The progress entry is dropped, then either the list row is redrawn or the dialog and bar
-        // are hidden.
+        // The progress entry is dropped and a temporary author restored, then either the list row
+        // is redrawn or the dialog and bar are hidden.
         activity.mProgress.remove(downloadId);
+        if (title != "" && position < 0) {
+            activity.currentAuthor = previousSource;
+        }
         if (this.position >= 0) {
             activity.mAdapter.notifyDataSetChanged();
         }

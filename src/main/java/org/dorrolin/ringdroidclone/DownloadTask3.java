@@ -38,7 +38,7 @@ public class DownloadTask3 extends AsyncTask<String, Integer, Integer>
             else
                 podcast = new FeedParser();
             podcast.setProgressListener(listener);
-            owner.mProgressBar.setIndeterminate(false);
+            owner.runOnUiThread(() -> owner.mProgressBar.setIndeterminate(false));
 
             total += podcast.updateFeed(owner.podcastDb, url, 600);
         }

@@ -213,6 +213,47 @@ public class PodcastTest {
     }
 
     @Test
+    public void itemsWithAnEmptyDurationOrAnUntypedEnclosureAreStillListed() throws Exception {
+        pages.put("/feed.xml", ("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Local news</title>"
+                + "<item><title>Episode 1</title><itunes:duration></itunes:duration>"
+                + "<enclosure url=\"" + base + "/media/ep1.mp3\" length=\"12345\" type=\"audio/mpeg\"/></item>"
+                + "<item><title>Episode 2</title><link>" + base + "/pages/ep2.html</link>"
+                + "<enclosure url=\"" + base + "/media/ep2.mp3\" length=\"12345\"/></item></channel></rss>").getBytes());
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        click(activity, 0);
+        assertEquals(2, activity.getListView().getCount());
+    }
+
+    @Test
+    public void aDownloadWithoutALengthThatBreaksOffFails() throws Exception {
+        java.net.ServerSocket raw = new java.net.ServerSocket(0, 2, java.net.InetAddress.getByName("127.0.0.1"));
+        Thread answers = new Thread(() -> {
+            // Each request gets a chunked answer whose first chunk is cut short.
+            while (!raw.isClosed()) {
+                try (java.net.Socket socket = raw.accept()) {
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n1000\r\n".getBytes());
+                    socket.getOutputStream().write(media, 0, 2000);
+                } catch (java.io.IOException e) {
+                    // closed
+                }
+            }
+        });
+        answers.start();
+        pages.put("/feed.xml", ("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Local news</title><item><title>Cut</title>"
+                + "<enclosure url=\"http://127.0.0.1:" + raw.getLocalPort() + "/media/cut.mp3\" type=\"audio/mpeg\"/></item></channel></rss>").getBytes());
+        DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
+        addFeed(activity, base + "/feed.xml");
+        click(activity, 0);
+        click(activity, 0);
+        assertTrue(FakeMediaStore.waitFor(() -> activity.mProgress.isEmpty()));
+        raw.close();
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(!new File(activity.downloadDir, "Local news/cut.mp3").exists());
+    }
+
+    @Test
     public void subtitlesFromTedsUnreachableCaptionServerFail() throws Exception {
         DownloadActivity activity = Robolectric.buildActivity(DownloadActivity.class).setup().get();
         File target = new File(activity.downloadDir, "talk.srt");
@@ -228,11 +269,17 @@ public class PodcastTest {
 
     @Test
     public void youtubeTimedTextBecomesSrt() {
-        pages.put("/timedtext", ("<?xml version=\"1.0\"?><timedtext format=\"2\">\n<text t=\"1500\" d=\"900\">Salt &amp; pepper</text>\n"
+        pages.put("/timedtext", ("<?xml version=\"1.0\"?><timedtext format=\"2\">\n<text t=\"1500\" d=\"900\">Salt &amp;\npepper</text>\n"
                 + "<text t=\"4000\" d=\"900\">Second</text>\n</timedtext>\n").getBytes());
         String srt = String.join("\n", new app.podcast.YoutubeSubtitleProvider().loadSubtitles(base + "/timedtext", "talk.srt", "en"));
-        assertTrue(srt, srt.contains("00:00:01,500 --> 00:00:04,000\nSalt & pepper"));
+        assertTrue(srt, srt.contains("00:00:01,500 --> 00:00:04,000\nSalt &\npepper\n"));
         assertTrue(srt, srt.contains("00:00:04,000 --> 00:00:05,000\nSecond"));
+
+        // An answer cut off inside a caption keeps the captions before it.
+        pages.put("/timedtext", ("<?xml version=\"1.0\"?><timedtext format=\"2\">\n<text t=\"1500\" d=\"900\">First</text>\n"
+                + "<text t=\"4000\" d=\"900\">Sec").getBytes());
+        srt = String.join("\n", new app.podcast.YoutubeSubtitleProvider().loadSubtitles(base + "/timedtext", "talk.srt", "en"));
+        assertTrue(srt, srt.contains("00:00:01,500 --> 00:00:04,000\nFirst"));
     }
 
     @Test

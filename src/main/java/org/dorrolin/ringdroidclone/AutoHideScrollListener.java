@@ -35,7 +35,8 @@ class AutoHideScrollListener implements ProgressListener2 {
 		int del = top - lastPosition;
 		lastPosition = top;
 
-		// A rise of more than 10 in top hides the toolbar; 100 to 150 gives 50 and hides it.
+		// A rise of more than 10 in top hides the toolbar; 100 to 150 gives 50 and hides it. A fall
+		// of more than 10 shows it again.
 		if ( del > 10 ) {
 			// hide
 			if ( outer.inputContainer.getVisibility() == View.GONE ) {
@@ -51,7 +52,7 @@ class AutoHideScrollListener implements ProgressListener2 {
 			// show it again after a delay
 			outer.delayHandler.postDelayed( new ShowPanelRunnable( this ), 2000 );
 
-		} else if ( del < 10 ) {
+		} else if ( del < -10 ) {
 			// show toolbar
 			if ( outer.inputContainer.getVisibility() != View.GONE ) {
 				return;

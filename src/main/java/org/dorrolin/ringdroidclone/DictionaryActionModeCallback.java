@@ -115,7 +115,7 @@ class DictionaryActionModeCallback implements android.view.ActionMode.Callback
     }
     int min = tv.getSelectionStart();
     int max = tv.getSelectionEnd();
-    return tv.getText().toString().substring(min,max);
+    return tv.getText().toString().substring(Math.min(min,max),Math.max(min,max));
   }
     
 };

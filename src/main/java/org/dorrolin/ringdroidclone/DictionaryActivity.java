@@ -514,7 +514,7 @@ public final class DictionaryActivity extends Activity implements Handler.Callba
 	public boolean handleMessage(Message msg) {
 		switch(msg.what){
 			case 2:
-                mHandler.removeMessages(1);
+                callbackHandler.removeMessages(1);
 	    		return true;
 			case 1:
 		    	if (mFilter.hasFocus()) {

@@ -55,7 +55,7 @@ public class  TranslateTask extends AsyncTask {
             JSONObject jObject = new JSONObject(result);
 
             //to get dictionary terms
-            JSONArray jArray = jObject.getJSONArray("dict");
+            JSONArray jArray = jObject.optJSONArray("dict");
             String data = "";
 
             if( null != jArray ) {

@@ -104,6 +104,7 @@ class WordBookViewBinder implements SimpleCursorAdapter.ViewBinder {
 
                 return true;
             }
+            textview.setText("");
 
             return true;
         }else if(view.getId() == R.id.row_def) {

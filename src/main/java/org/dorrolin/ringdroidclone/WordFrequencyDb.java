@@ -41,10 +41,14 @@ public class WordFrequencyDb {
 				"freq", new String[] {"word", "freq"},
 				select, new String[] { word }, null, null, null, null);
 		if(cursor != null ) cursor.moveToFirst();
-		if(cursor.getCount() == 0 ) return rank;
+		if(cursor.getCount() == 0 ) {
+			cursor.close();
+			return rank;
+		}
 		// The freq value is read as a string and parsed; a non-numeric value throws
 		// NumberFormatException.
 		int freq = Integer.parseInt(cursor.getString(1));
+		cursor.close();
 		if( freq > 9000 ) rank = 5;
 		else if( freq > 2000 ) rank = 4;
 		else if( freq > 1000 ) rank = 3;

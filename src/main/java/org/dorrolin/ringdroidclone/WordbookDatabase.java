@@ -80,6 +80,7 @@ public class WordbookDatabase
 	        touchAccessTime(id);
 	        ret = test;
     	} else {
+		    if (c != null) c.close();
 		    //insert
 		    long test = insertWord(word, define, text, ref);
 		    if (test>0) ret = 1;
@@ -122,7 +123,7 @@ public class WordbookDatabase
 		        ContentValues entry = new ContentValues();
 		        entry.put("def", define);
 		        if (text != null && !text.equals(""))
-		            entry.put("text", text);
+		            entry.put("text", newtext);
 		        entry.put("ref", ref);
 		
 		        database.update("wordbook_default", entry, "_id = "+id, null);
@@ -229,6 +230,8 @@ public class WordbookDatabase
             favor = (favor==0) ? 1 : 0;
             String sql = "UPDATE wordbook_default SET favorite="+favor+" WHERE _id="+id;
             database.execSQL(sql);
+        } else if (c != null) {
+            c.close();
         }
         return favor;
     }
@@ -247,6 +250,8 @@ public class WordbookDatabase
 
             String sql = "UPDATE wordbook_default SET priority="+prior+" WHERE _id="+id;
             database.execSQL(sql);
+        } else if (c != null) {
+            c.close();
         }
         return prior;
     }

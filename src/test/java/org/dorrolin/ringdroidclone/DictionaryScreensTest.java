@@ -73,6 +73,35 @@ public class DictionaryScreensTest {
     }
 
     @Test
+    public void theBarHidesWhileThePageScrollsOnAndComesBackWhenItScrollsBack() throws Exception {
+        DictionaryActivity activity = openDictionary("apple");
+        int[] steps = {10, 110, 115, 60};
+        int[] shown = {View.VISIBLE, View.GONE, View.GONE, View.VISIBLE};
+        for (int i = 0; i < steps.length; i++) {
+            activity.webView.scrollTo(0, steps[i]);
+            assertEquals(shown[i], activity.inputContainer.getVisibility());
+            Thread.sleep(210);
+        }
+    }
+
+    @Test
+    public void aDefinitionFromThePageKeepsTheWordsEarlierExamples() {
+        WordbookDatabase store = new WordbookDatabase(RuntimeEnvironment.getApplication()).open();
+        store.mergeWord("apple", "", "an apple a day", "naver_web");
+        store.close();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DictionaryActivity.class)
+                .putExtra("requested_query_key", "apple").putExtra("requested_example_key", "apples are red");
+        DictionaryActivity activity = Robolectric.buildActivity(DictionaryActivity.class, intent).setup().get();
+        ((JsBridge) shadowOf(activity.webView).getJavascriptInterface("Android")).setDefinition("a fruit");
+        store = new WordbookDatabase(RuntimeEnvironment.getApplication()).open();
+        Cursor apple = store.findByWord("apple");
+        assertEquals("a fruit", apple.getString(apple.getColumnIndexOrThrow("def")));
+        assertEquals("an apple a day\napples are red", apple.getString(apple.getColumnIndexOrThrow("text")));
+        apple.close();
+        store.close();
+    }
+
+    @Test
     public void typingSuggestsWordsFromTheFrequencyList() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("preference_suggest_words", "offline").commit();
@@ -102,6 +131,15 @@ public class DictionaryScreensTest {
         ActivityController<WordBookActivity> controller = Robolectric.buildActivity(WordBookActivity.class).setup();
         final WordBookActivity activity = controller.get();
         assertEquals(3, activity.getListView().getAdapter().getCount());
+        // A row view used again for a word without examples shows none.
+        ListView list = activity.getListView();
+        View row = null;
+        for (String word : new String[] {"apple", "grape"}) {
+            for (int i = 0; i < 3; i++) {
+                if (word.equals(((Cursor) list.getAdapter().getItem(i)).getString(1))) row = list.getAdapter().getView(i, row, list);
+            }
+        }
+        assertEquals("", ((android.widget.TextView) row.findViewById(R.id.row_examples)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.search_filter)).setText("ap");
         assertTrue(FakeMediaStore.waitFor(() -> activity.getListView().getAdapter().getCount() == 2));

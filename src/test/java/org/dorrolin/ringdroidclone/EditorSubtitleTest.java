@@ -154,4 +154,20 @@ public class EditorSubtitleTest {
         assertSame(loaded, activity.mSubtitles);
         assertEquals(3, activity.mSubtitle.captions.size());
     }
+
+    @Test
+    public void aWordSelectedBackwardsIsLookedUpAndAPhraseTranslationIsShown() throws Exception {
+        android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("preference_use_tooltip_google", false).commit();
+        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        activity.mSubtitleText.setText("salt and pepper");
+        android.text.Selection.setSelection((android.text.Spannable) activity.mSubtitleText.getText(), 8, 4);
+        android.view.ActionMode mode = activity.mSubtitleText.startActionMode(activity.mSubtitleText.getCustomSelectionActionModeCallback());
+        activity.mSubtitleText.getCustomSelectionActionModeCallback().onActionItemClicked(mode, mode.getMenu().findItem(1));
+        android.content.Intent lookup = shadowOf(activity).getNextStartedActivity();
+        assertEquals("and", lookup.getStringExtra("requested_query_key"));
+
+        new TranslateTask(activity).showTranslation("{\"sentences\":[{\"trans\":\"sel et poivre\"}]}");
+        assertTrue(ShadowToast.getTextOfLatestToast().endsWith(": sel et poivre"));
+    }
 }

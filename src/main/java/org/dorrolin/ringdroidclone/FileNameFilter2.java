@@ -50,6 +50,10 @@ public class FileNameFilter2 implements FileFilter {
         for (i=0; i<list.length; i++) {
             // その１文字目を見て分岐させる
             s = list[i].trim();
+            if (s.length() == 0) {
+                // an empty entry, as between two separators, adds nothing
+                continue;
+            }
             String  prefix = s.substring(0, 1);
             pos = -1;
             if (prefix.equals(".")) {

@@ -104,6 +104,7 @@ public final class HelpActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(final Bundle state) {
+        super.onSaveInstanceState(state);
         // State is saved only once a page has a URL. Otherwise recreation falls back to the intent
         // again.
         String webviewpage = webView.getUrl();

@@ -13,8 +13,8 @@ public class HtmlImageGetter implements Html.ImageGetter {
 
     Context mContext;
     /**
-     * One field is shared by all sources. It stays null until some load completes, and the most
-     * recent load overwrites it.
+     * The drawable of the source asked for last. It is cleared before each load, so it holds only
+     * an image that Picasso hands over at once, from its memory cache.
      */
     Drawable drawable = null;
 
@@ -23,10 +23,12 @@ public class HtmlImageGetter implements Html.ImageGetter {
         mContext = context;
     }
 
-    // Returns whatever drawable the last load has delivered; Picasso fills it in asynchronously.
+    // Returns the source's drawable when Picasso has it at hand, else null; a load from the
+    // network completes later and is cached for the next time.
     @Override
     public Drawable getDrawable(String source) {
 
+        drawable = null;
         Picasso.with(mContext).load(source).into(new PicassoDrawableTarget(this));
         return drawable;
     }

@@ -8,8 +8,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
 /**
- * A Picasso target that stores the loaded image in HtmlImageGetter.drawable. A failed load leaves
- * the earlier drawable in place.
+ * A Picasso target that stores the loaded image in HtmlImageGetter.drawable. A failed load stores
+ * nothing.
  */
 class PicassoDrawableTarget implements Target {
 

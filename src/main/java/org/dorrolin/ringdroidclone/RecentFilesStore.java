@@ -174,6 +174,8 @@ public class RecentFilesStore {
             c.close();
             favor = (favor == 0) ? 1 : 0;
             db.execSQL("UPDATE recentfiles SET favor=" + favor + " WHERE _id=" + id);
+        } else if (c != null) {
+            c.close();
         }
         return favor;
     }

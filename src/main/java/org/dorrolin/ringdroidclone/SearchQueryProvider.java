@@ -18,6 +18,7 @@ class SearchQueryProvider implements FilterQueryProvider {
             // If the main query returns no rows, queryFallback runs with the same text and filter
             // mode.
             if((cursor == null) || (cursor.getCount() == 0)) {
+                if (cursor != null) cursor.close();
                 cursor = activity.filesDb.searchByTitle(constraint.toString(), activity.filterMode);
             }
         }

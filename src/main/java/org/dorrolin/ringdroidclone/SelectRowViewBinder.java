@@ -164,7 +164,7 @@ class SelectRowViewBinder implements SimpleCursorAdapter.ViewBinder {
                 int seconds = (int) (fDuration/1000.0);
                 int minutes = seconds/60;
                 StringBuilder hms = new StringBuilder();
-                if (minutes>60) {
+                if (minutes>=60) {
                     int hours = minutes/60;
                     minutes = minutes%60;
                     hms.append(hours).append(":");

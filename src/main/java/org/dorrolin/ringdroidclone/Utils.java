@@ -25,6 +25,7 @@ import android.text.util.Linkify;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -139,6 +140,7 @@ public class Utils {
                 } catch (Exception ex) {
                         ex.printStackTrace();
                 }
+                if (cursor != null && !cursor.isClosed()) cursor.close();
 
                 if (filePath != null) {
                         return filePath;
@@ -173,7 +175,7 @@ public class Utils {
                 if (SoundFile.isFilenameSupported(path)) {
                         String[] projection = new String[] { MediaStore.Audio.Media._ID };
 
-                        String where = MediaStore.Audio.Media.DATA + " LIKE ?";
+                        String where = MediaStore.Audio.Media.DATA + " = ?";
                         String[] whereval = {path};
 
                         try {
@@ -439,6 +441,11 @@ public class Utils {
                 value2 = (int)t;
                 double t2 = value2;
                 int t3 = (int)((t - t2) * 100. + 0.5);
+                // Hundredths that round up to a whole carry into it, so 1.997 prints as 2.
+                if(t3 == 100) {
+                        value2++;
+                        t3 = 0;
+                }
                 StringBuilder sb = new StringBuilder();
                 sb.append(value2);
                 if(t3 != 0) {
@@ -603,7 +610,7 @@ public class Utils {
         }
 
         /**
-         * When text is false, the content resolver's MIME type decides: only "text/" types are
+         * When text is false, the MIME type from the content resolver or the extension decides: only "text/" types are
          * shown, and a type containing "html" after its start is rendered as HTML. When text is
          * true, an htm or html extension decides.
          */
@@ -616,6 +623,8 @@ public class Utils {
                         Uri uri = Uri.fromFile(file);
                         ContentResolver cr = context.getContentResolver();
                         String mime = cr.getType(uri);
+                        // The resolver knows no type for a file: uri, so the extension gives it.
+                        if(mime == null) mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(uri.toString()));
                         if(mime == null || mime.indexOf("text/") != 0) return;
                         if(mime.indexOf("html") > 0) html = true;
                 } else {

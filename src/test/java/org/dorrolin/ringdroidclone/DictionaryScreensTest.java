@@ -203,11 +203,15 @@ public class DictionaryScreensTest {
         assertEquals(View.GONE, help.findViewById(R.id.startup_help).getVisibility());
 
         intent.putExtra("requested_page_key", "whatsnew.html");
-        HelpActivity whatsNew = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        ActivityController<HelpActivity> controller = Robolectric.buildActivity(HelpActivity.class, intent).setup();
+        HelpActivity whatsNew = controller.get();
         assertEquals("file:///android_asset/html/whatsnew.html", lastUrl((WebView) whatsNew.findViewById(R.id.help_contents)));
         CheckBox startup = whatsNew.findViewById(R.id.startup_help);
         assertEquals(View.VISIBLE, startup.getVisibility());
         startup.setChecked(false);
+        // The choice outlives a turn of the device.
+        whatsNew = controller.recreate().get();
+        assertFalse(((CheckBox) whatsNew.findViewById(R.id.startup_help)).isChecked());
         whatsNew.findViewById(R.id.done_button).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(whatsNew).getBoolean("preference_startup", true));
     }

@@ -101,6 +101,16 @@ public class LauncherTest {
     }
 
     @Test
+    public void aTextTableTappedInTheFileListIsShown() throws Exception {
+        java.nio.file.Files.write(new File(folder, "list.csv").toPath(), "milk,2\n".getBytes());
+        RingdroidSelectActivity activity = launch();
+        activity.filterCheck.performClick();
+        activity.getListView().performItemClick(null, position(activity, "list.csv"), 0);
+        android.app.AlertDialog shown = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("milk,2\n", ((android.widget.TextView) shown.findViewById(R.id.viewer)).getText().toString());
+    }
+
+    @Test
     public void aFolderOpensAndAFileStartsTheEditor() throws Exception {
         RingdroidSelectActivity activity = launch();
         ListView list = activity.getListView();

@@ -51,7 +51,8 @@ class NextClickListener implements View.OnClickListener {
             editActivity.centerView((editActivity.mStartPos+editActivity.mEndPos)/2, true);
         } else {
             if (editActivity.mPlayMode == 5) {
-                int now = editActivity.mWaveformView.pixelsToMillisecs(editActivity.mStartPos);
+                // The search starts after the end marker, so each press steps it one boundary on.
+                int now = editActivity.mWaveformView.pixelsToMillisecs(editActivity.mEndPos);
                 int newEndPos = editActivity.findBoundary(now+100, 3);
                 if( newEndPos != -1 ) {
                     editActivity.moveEndToBoundary(newEndPos);

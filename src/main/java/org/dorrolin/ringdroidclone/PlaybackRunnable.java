@@ -108,6 +108,8 @@ class PlaybackRunnable implements Runnable {
                     try {
                         player.pauseLock.wait();
                     } catch (InterruptedException e) {
+                        // kept for the check above on the next pass
+                        Thread.currentThread().interrupt();
                     }
                 }
             }

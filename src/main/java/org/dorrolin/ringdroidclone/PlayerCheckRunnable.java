@@ -28,7 +28,7 @@ class PlayerCheckRunnable implements Runnable
     long now = System.currentTimeMillis();
     if (player.isPlaying())
       {
-	long duration = PlaybackTimer.before-now; 
+	long duration = now-PlaybackTimer.before; 
 	Log.i("Ringdroid","getCurrentPosition@"+duration+"ms : "+player.getCurrentPosition());
       }
     if (now-PlaybackTimer.before > 5000 && !player.isPlaying())

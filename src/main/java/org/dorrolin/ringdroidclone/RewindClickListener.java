@@ -77,6 +77,7 @@ class RewindClickListener implements View.OnClickListener {
         // No boundary, or any other repeat mode: pause and put the cursor on the selection start.
         owner.mPlayer.pause();
         owner.mIsPlaying = false;
+        owner.updateButtons();
         owner.setCursorPosition(owner.mStartPos);
         owner.centerView((owner.mStartPos + owner.mEndPos) / 2, false);
       }

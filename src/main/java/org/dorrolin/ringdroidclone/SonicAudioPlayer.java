@@ -326,6 +326,16 @@ public class SonicAudioPlayer extends AudioPlayer {
         if( audioTrack.getState() == AudioTrack.STATE_INITIALIZED ) {
             audioTrack.stop();
         }
+        // The playback thread ends before the track and sonic it uses go.
+        if(mThread != null) {
+            mThread.interrupt();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
+                Log.d("SonicPlayer", "fail to join!!!");
+            }
+            mThread = null;
+        }
         audioTrack.release();
         audioTrack = null;
         sonic.close();
@@ -380,7 +390,8 @@ public class SonicAudioPlayer extends AudioPlayer {
         double seconds = msec / 1000.0;
         // For example, 1500 ms at 44100 Hz gives 66150 frames.
         int baseOffset = (int)(seconds * audioTrack.getSampleRate() + 0.5);
-        headOffset = msec;
+        // The flush set the head back, so positions count on from where it stands now.
+        headOffset = audioTrack.getPlaybackHeadPosition();
         positionBase = baseOffset;
     }
 

@@ -89,13 +89,14 @@ class SonicPlaybackRunnable implements Runnable {
                 Log.d("SonicPlayer","Interrupted!!");
                 return;
             }
-            // Blocks while paused. Interrupts during wait are swallowed, so only a notify on
-            // pauseLock with mPaused false resumes.
+            // Blocks while paused; only a notify on pauseLock with mPaused false resumes. An
+            // interrupt during the wait is kept for the check above on the next pass.
             synchronized(player.pauseLock) {
                 while (player.mPaused) {
                     try {
                         player.pauseLock.wait();
                     } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
                     }
                 }
             }

@@ -55,13 +55,14 @@ class SoundFileLoadThread extends Thread {
 	    	}
 
 	        outer.runOnUiThread(new PreloadTitleRunnable(this));
-	        // A -1 result clears mIsLoading and deletes the file, but the thread still goes on to
-	        // the completion step.
+	        // A -1 result clears mIsLoading, deletes the file and ends the load there.
 	        if ( outer.mSoundFile.scanFrames( outer.mFile, 0, outer.mExpectedFrames ) == -1 ) {
 	            // Unexpected failure
 	            outer.mIsLoading = false;
 	            outer.runOnUiThread(new SetLoadingTitleRunnable(this));
 	            outer.mSoundFile.deleteFile( outer.mFile );
+	            outer.mProgressDialog.dismiss();
+	            return;
 	        }
 	        // mHasCache is set only when a cache file is actually returned.
 	        if ( outer.mUseCache ) {

@@ -268,9 +268,18 @@ public class SoundTouchPlayer extends AudioPlayer
     public synchronized void release() {
         if(audioTrack == null) return;
         // AudioTrack.stop() throws IllegalStateException on an uninitialized track. The playback
-        // thread is left alone here.
+        // thread ends before the track it uses goes.
         if(audioTrack.getState() == AudioTrack.STATE_INITIALIZED)
             audioTrack.stop();
+        if(mThread != null) {
+            mThread.interrupt();
+            try {
+                mThread.join();
+            } catch(InterruptedException e) {
+                Log.d("SoundTouchPlayer", "fail to join!!!");
+            }
+            mThread = null;
+        }
         audioTrack.release();
         audioTrack = null;
     }
@@ -314,7 +323,8 @@ public class SoundTouchPlayer extends AudioPlayer
             // Converts msec to output frames: for example, 1500 ms at 44100 Hz gives 66150.
             int npos = (int)(ms * audioTrack.getSampleRate() + 0.5);
 
-            seekBaseMs = msec;
+            // The flush set the head back, so positions count on from where it stands now.
+            seekBaseMs = audioTrack.getPlaybackHeadPosition();
             sampleOffset = npos;
         }
     }

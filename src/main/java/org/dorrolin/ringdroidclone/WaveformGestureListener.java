@@ -24,7 +24,7 @@ class WaveformGestureListener extends GestureDetector.SimpleOnGestureListener {
                             float dx, float dy) {
         // Only the second event's x is passed, with the scroll deltas; the listener decides
         // whether it is consumed.
-        return waveformView.mListener.onScroll(e1.getX(), dx, dy);
+        return waveformView.mListener.onScroll(e2.getX(), dx, dy);
     }
     @Override
     public void onLongPress(MotionEvent e) {

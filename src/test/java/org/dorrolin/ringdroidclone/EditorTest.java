@@ -260,6 +260,29 @@ public class EditorTest {
     }
 
     @Test
+    public void rewindDuringPlaybackStopsItAndTheButtonShowsPlayAgain() throws Exception {
+        RingdroidEditActivity activity = open(SoundFileTest.makeWav(temp.getRoot()));
+        activity.mPlayButton.performClick();
+        runFor(500);
+        activity.mRewindButton.performClick();
+        assertFalse(activity.mIsPlaying);
+        assertEquals(activity.getString(R.string.play), activity.mPlayButton.getContentDescription().toString());
+    }
+
+    @Test
+    public void theSpeedPlayersReportThePositionTheyWereMovedTo() throws Exception {
+        for (String player : new String[] {"preference_use_playback_speed_sonic", "preference_use_playback_speed_soundtouch"}) {
+            PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putBoolean("preference_use_playback_speed_sonic", false)
+                    .putBoolean("preference_use_playback_speed_soundtouch", false)
+                    .putBoolean(player, true).commit();
+            RingdroidEditActivity activity = open(SoundFileTest.makeWav(temp.getRoot()));
+            activity.mPlayer.seekTo(1000);
+            assertEquals(player, 1000, activity.mPlayer.getCurrentPosition());
+        }
+    }
+
+    @Test
     public void aFileThatCantBeReadShowsTheReadError() throws Exception {
         File broken = temp.newFile("broken.wav");
         Files.write(broken.toPath(), "not a wave file".getBytes());

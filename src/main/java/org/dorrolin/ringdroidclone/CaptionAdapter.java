@@ -143,11 +143,12 @@ public class CaptionAdapter extends BaseAdapter {
     }
 
     /**
-     * Formats as [h:]m:ss.t with tenths rounded. Example: 3725460 gives "1:02:05.5". A remainder
-     * of 960 rounds to 10, and the % 10 wraps it to 0 without carrying, so 1960 shows "0:01.0".
+     * Formats as [h:]m:ss.t with tenths rounded. Example: 3725460 gives "1:02:05.5". The time is
+     * rounded to tenths first, so 1960 carries into the seconds and shows "0:02.0".
      */
     public String format(int msec) {
         StringBuilder sb = new StringBuilder();
+        msec = (msec + 50) / 100 * 100;
 
         int sec = msec/1000;
         int min = sec / 60;

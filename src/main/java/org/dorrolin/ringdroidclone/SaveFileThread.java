@@ -68,9 +68,9 @@ class SaveFileThread extends Thread {
                         startFrames[index] = nStartFrames[index];
                         double seconds;
                         seconds = editor.mWaveformView.framesToSeconds(frameLens[index]);
-                        // Each chunk adds (seconds + 0.5) * 1000, cut to an int, to the reported
-                        // duration; for example, 2.3 s adds 2800.
-                        total += (int)((seconds + 0.5) * 1000);
+                        // Each chunk adds its length rounded to whole milliseconds to the reported
+                        // duration; for example, 2.3 s adds 2300.
+                        total += (int)(seconds * 1000 + 0.5);
                     }
                     // The direct-cut path runs only when the sound file supports it and cutMode is
                     // positive; only this path is passed deleteSource.
@@ -217,8 +217,11 @@ class SaveFileThread extends Thread {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            // A chunk that could not be copied stays here, and the save fails.
+                            result = false;
+                            continue;
                         }
-                        // Each local chunk file is deleted after the copy is attempted.
+                        // Each local chunk file is deleted after it is copied.
                         separateFile.delete();
                     }
                 }

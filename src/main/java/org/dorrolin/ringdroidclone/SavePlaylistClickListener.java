@@ -26,14 +26,16 @@ class SavePlaylistClickListener implements DialogInterface.OnClickListener {
         String parentPath = ((File) owner.mFiles.get(0)).getParentFile().getAbsolutePath();
         try {
             File file = new File(parentPath+"/"+filename);
-            // FileWriter replaces any existing file with the same name. A write error is only
-            // logged.
+            // FileWriter replaces any existing file with the same name. A write error is logged
+            // and shown instead of the saved message.
             FileWriter fw = new FileWriter(file.getAbsoluteFile());
             BufferedWriter bw = new BufferedWriter(fw);
             bw.write(playlistString);
             bw.close();
         } catch (IOException e1) {
             Log.e("Exception", "File write failed: " + e1.toString());
+            Toast.makeText(owner, R.string.write_error, Toast.LENGTH_SHORT).show();
+            return;
         }
         String msgtext = owner.getResources().getString(R.string.playlist_saved_at);
         String msg = String.format(msgtext, filename, parentPath);

@@ -211,4 +211,20 @@ public class EditorSaveTest {
             server.stop(0);
         }
     }
+
+    @Test
+    public void thePlaylistIsSavedBesideTheFileAndAFailedWriteIsReported() throws Exception {
+        File wav = SoundFileTest.makeWav(temp.getRoot());
+        new File(temp.getRoot(), "lists").mkdir();
+        RingdroidEditActivity activity = EditorTest.open(wav);
+        for (String name : new String[] {"mine.pls", "lists"}) {
+            activity.onOptionsItemSelected(new RoboMenuItem(8));
+            android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+            ((EditText) shadowOf(dialog).getView()).setText(name);
+            dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(new String(Files.readAllBytes(new File(temp.getRoot(), "mine.pls").toPath())).contains(wav.getName()));
+        assertEquals(activity.getString(R.string.write_error), ShadowToast.getTextOfLatestToast());
+    }
 }

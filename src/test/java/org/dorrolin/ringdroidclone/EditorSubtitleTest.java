@@ -46,8 +46,10 @@ public class EditorSubtitleTest {
 
     @Test
     public void theCaptionShownFollowsPlayback() throws Exception {
-        RingdroidEditActivity activity = openWith("tone.srt", SRT);
+        RingdroidEditActivity activity = openWith("tone.srt", SRT.replace("00:00:01,400", "00:00:01,960"));
         assertEquals(3, activity.mSubtitle.captions.size());
+        android.view.View row = activity.mCaptionAdapter.getView(1, null, activity.mListView);
+        assertEquals("0:02.0", ((android.widget.TextView) row.findViewById(R.id.end)).getText().toString());
         activity.mPlayButton.performClick();
         EditorTest.runFor(600);
         assertEquals("one", activity.mSubtitleText.getText().toString());

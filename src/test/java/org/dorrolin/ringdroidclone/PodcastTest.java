@@ -240,6 +240,7 @@ public class PodcastTest {
                 }
             }
         });
+        answers.setDaemon(true);
         answers.start();
         pages.put("/feed.xml", ("<?xml version=\"1.0\"?>\n<rss version=\"2.0\"><channel><title>Local news</title><item><title>Cut</title>"
                 + "<enclosure url=\"http://127.0.0.1:" + raw.getLocalPort() + "/media/cut.mp3\" type=\"audio/mpeg\"/></item></channel></rss>").getBytes());

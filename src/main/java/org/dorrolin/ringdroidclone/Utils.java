@@ -610,9 +610,9 @@ public class Utils {
         }
 
         /**
-         * When text is false, the MIME type from the content resolver or the extension decides: only "text/" types are
-         * shown, and a type containing "html" after its start is rendered as HTML. When text is
-         * true, an htm or html extension decides.
+         * When text is false, the MIME type from the content resolver or the extension decides:
+         * only "text/" types are shown, and a type containing "html" after its start is rendered
+         * as HTML. When text is true, an htm or html extension decides.
          */
         public static void showTextFile(Context context, File file, boolean text) {
                 String encoding;

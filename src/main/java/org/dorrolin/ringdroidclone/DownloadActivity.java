@@ -93,7 +93,7 @@ public class DownloadActivity extends ListActivity {
                     new int[] {R.id.row_icon, R.id.row_title, R.id.row_date}, 0);
             mAdapter.setViewBinder(new DownloadViewBinder(this));
             mAdapter.setFilterQueryProvider(new DownloadFilterProvider(this));
-            getListView().setOnItemClickListener(new DownloadItemClickListener3(this));
+            getListView().setOnItemClickListener(new ChannelItemClickListener(this));
             refreshButton.setVisibility(android.view.View.GONE);
             ArrayList<String> urls = new ArrayList<String>();
             for (boolean more = mCursor.moveToFirst(); more; more = mCursor.moveToNext()) {
@@ -108,7 +108,7 @@ public class DownloadActivity extends ListActivity {
                             R.id.download, R.id.row_duration}, 0);
             mAdapter.setViewBinder(new DownloadRowBinder(this));
             mAdapter.setFilterQueryProvider(new DownloadFilterQuery(this));
-            getListView().setOnItemClickListener(new DownloadItemClickListener2(this));
+            getListView().setOnItemClickListener(new PodcastItemClickListener(this));
         }
         setListAdapter(mAdapter);
         mFilter.setText("");
@@ -137,7 +137,7 @@ public class DownloadActivity extends ListActivity {
         SimpleAdapter adapter = new SimpleAdapter(this, feeds, android.R.layout.simple_list_item_1,
                 new String[] {"title"}, new int[] {android.R.id.text1});
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.refresh_all)
-                .setAdapter(adapter, new DownloadItemClickListener(this, adapter))
+                .setAdapter(adapter, new FeedUrlChoiceListener(this, adapter))
                 .setNegativeButton(R.string.close, new DismissDialogListener(this))
                 .create();
         dialog.show();
@@ -235,7 +235,7 @@ public class DownloadActivity extends ListActivity {
         if (busy && !backPressedOnce) {
             backPressedOnce = true;
             Toast.makeText(this, R.string.press_back_again, Toast.LENGTH_SHORT).show();
-            mHandler.postDelayed(new ClearDownloadBusyRunnable(this), 2000);
+            mHandler.postDelayed(new ClearBackPressedRunnable(this), 2000);
             return;
         }
         for (AsyncTask task : runningTasks) task.cancel(true);

@@ -19,7 +19,7 @@ class DownloadClickListener implements View.OnClickListener {
 		}
 
 		// A new task is created on every click, since an AsyncTask can execute only once.
-		DownloadTask3 d = new DownloadTask3(activity);
+		FeedDownloadTask d = new FeedDownloadTask(activity);
 		d.execute(urls);
 	
 	}

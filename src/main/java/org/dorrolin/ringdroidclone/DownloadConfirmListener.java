@@ -37,7 +37,7 @@ class DownloadConfirmListener implements
             // and mean http://www.youtube.com/watch?v=
             if (myurl.contains("youtu")) { // any youtube links
                 // User, c and channel links skip the video path and go to the generic
-                // DownloadTask3 below.
+                // FeedDownloadTask below.
                 if (myurl.indexOf("/user/") < 0
                     && myurl.indexOf("/c/") < 0
                     && myurl.indexOf("/channel/") < 0) {
@@ -45,7 +45,7 @@ class DownloadConfirmListener implements
                     Pattern p = Pattern.compile("^https?://[^/]+/(?:v/|u/\\w/|embed/|watch\\?v=)?([^#&?]+)", Pattern.CASE_INSENSITIVE);
                     // Takes the host, an optional v/, u/x/, embed/ or watch?v= prefix, and an id
                     // up to #, & or ?. Because matches() needs the whole URL, "…/watch?v=abc"
-                    // matches but "…/watch?v=abc&list=x" falls through to DownloadTask3.
+                    // matches but "…/watch?v=abc&list=x" falls through to FeedDownloadTask.
                     Matcher m = p.matcher(myurl);
  
                     if (m.matches()) {
@@ -79,14 +79,14 @@ class DownloadConfirmListener implements
                             Toast.makeText(owner, R.string.download_file_found,
                                 Toast.LENGTH_SHORT).show();
                         }
-                    // Returning here keeps DownloadTask3 from also running for a matched video
+                    // Returning here keeps FeedDownloadTask from also running for a matched video
                     // link.
                     return;
                     }
                 }
             }
 
-            DownloadTask3 task = new DownloadTask3(owner);
+            FeedDownloadTask task = new FeedDownloadTask(owner);
             task.execute(new String[]{myurl});
         }
     }

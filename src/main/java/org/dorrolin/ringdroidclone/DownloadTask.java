@@ -12,18 +12,18 @@ import app.podcast.UrlGuesser;
 import java.io.File;
 
 /**
- * Resolves a data URL from the item URL in the background, then starts DownloadTask2 on the UI
+ * Resolves a data URL from the item URL in the background, then starts MediaDownloadTask on the UI
  * thread.
  */
 class DownloadTask extends AsyncTask<String,Void,String> 
 {
-  private final DownloadItemClickListener2 owner;  
+  private final PodcastItemClickListener owner;  
   private final String filename;
   private final long rowId;
   private final ProgressBar progressBar;
   private final long downloadId; 
   private final int index;
-  DownloadTask(DownloadItemClickListener2 owner,String filename,long rowId,ProgressBar progressBar,long downloadId,int index) 
+  DownloadTask(PodcastItemClickListener owner,String filename,long rowId,ProgressBar progressBar,long downloadId,int index) 
   {
     this.owner = owner;
     this.filename = filename;
@@ -88,7 +88,7 @@ class DownloadTask extends AsyncTask<String,Void,String>
       progressBar.setVisibility(View.VISIBLE);
       // Progress starts at 0 under this download id, and the task is tracked in runningTasks.
       owner.owner.mProgress.put(downloadId,0);
-      DownloadTask2 dto = new DownloadTask2(owner.owner);
+      MediaDownloadTask dto = new MediaDownloadTask(owner.owner);
       // Arguments are positional strings, so the id and the index are passed as text.
       dto.execute(new String[] { url, originalUrl, owner.owner.downloadDir, ""+downloadId, ""+index, "" });
       owner.owner.runningTasks.add(dto);

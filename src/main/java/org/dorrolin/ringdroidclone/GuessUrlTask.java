@@ -56,7 +56,7 @@ class GuessUrlTask extends AsyncTask<String, Void, String> {
         owner.owner.mProgressBar.setVisibility(View.VISIBLE);
         owner.owner.mProgress.put(id, 0);
         owner.owner.progressDialog.show();
-        DownloadTask2 task = new DownloadTask2(owner.owner);
+        MediaDownloadTask task = new MediaDownloadTask(owner.owner);
         task.execute(new String[]{url, sourceUrl, owner.owner.downloadDir, ""+ id, 
                 "-1", title});
         owner.owner.runningTasks.add(task);

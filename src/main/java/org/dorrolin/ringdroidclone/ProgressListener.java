@@ -1,9 +1,9 @@
 package org.dorrolin.ringdroidclone;
 
 class ProgressListener implements app.podcast.ProgressListener {
-    final DownloadTask3 outer;
+    final FeedDownloadTask outer;
 
-    ProgressListener(DownloadTask3 in) {
+    ProgressListener(FeedDownloadTask in) {
         this.outer = in;
     }
 

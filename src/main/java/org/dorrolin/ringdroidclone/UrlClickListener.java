@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 class UrlClickListener implements View.OnClickListener {
 
-        UrlClickListener(DownloadItemClickListener3 owner, String url) {
+        UrlClickListener(ChannelItemClickListener owner, String url) {
           this.owner = owner;
           this.url = url;
         }
@@ -13,15 +13,15 @@ class UrlClickListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
           // Clicks are ignored while feeds are loading; otherwise each click starts a new
-          // DownloadTask3 for this url.
+          // FeedDownloadTask for this url.
           if (owner.download.feedsLoading)
             return;
           // download task
-          DownloadTask3 task = new DownloadTask3(owner.download);
+          FeedDownloadTask task = new FeedDownloadTask(owner.download);
           task.execute(url);
           Toast.makeText(owner.download, "URL = " + url, Toast.LENGTH_SHORT).show();
         }
 
-        final DownloadItemClickListener3 owner;
+        final ChannelItemClickListener owner;
         final String url;
       }

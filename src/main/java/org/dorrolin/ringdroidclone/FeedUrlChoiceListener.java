@@ -6,11 +6,11 @@ import android.widget.Toast;
 
 import java.util.HashMap;
 
-class DownloadItemClickListener implements DialogInterface.OnClickListener
+class FeedUrlChoiceListener implements DialogInterface.OnClickListener
 {
   private final DownloadActivity downloadActivity;
   private final SimpleAdapter adapter;
-  DownloadItemClickListener(DownloadActivity downloadActivity,SimpleAdapter adapter) { this.downloadActivity=downloadActivity; this.adapter = adapter; }
+  FeedUrlChoiceListener(DownloadActivity downloadActivity,SimpleAdapter adapter) { this.downloadActivity=downloadActivity; this.adapter = adapter; }
 
   /**
    * Each item is a map whose url entry is shown in a toast and then downloaded in the background.
@@ -20,7 +20,7 @@ class DownloadItemClickListener implements DialogInterface.OnClickListener
     HashMap<String,String> item = (HashMap<String,String>) adapter.getItem(i);
     String url = item.get("url");
     Toast.makeText(downloadActivity,"URL = "+url,Toast.LENGTH_SHORT).show();
-    DownloadTask3 task3 = new DownloadTask3(downloadActivity);
-    task3.execute(new String[] { url });
+    FeedDownloadTask task = new FeedDownloadTask(downloadActivity);
+    task.execute(new String[] { url });
   }
 }

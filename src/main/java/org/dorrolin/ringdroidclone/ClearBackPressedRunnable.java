@@ -3,10 +3,10 @@ package org.dorrolin.ringdroidclone;
 /**
  * Resets the flag so the next back press counts as the first one again.
  */
-class ClearDownloadBusyRunnable implements Runnable {
+class ClearBackPressedRunnable implements Runnable {
 	final DownloadActivity activity;
 
-	ClearDownloadBusyRunnable(DownloadActivity activity) {
+	ClearBackPressedRunnable(DownloadActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -11,12 +11,12 @@ import app.podcast.YoutubeFeedParser;
  * Refreshes feeds in the background; feedsLoading stays true from onPreExecute until the task
  * finishes or is cancelled.
  */
-public class DownloadTask3 extends AsyncTask<String, Integer, Integer>
+public class FeedDownloadTask extends AsyncTask<String, Integer, Integer>
 {
     final DownloadActivity owner;
     int currentIndex = -1;
 
-    public DownloadTask3(DownloadActivity activity) {
+    public FeedDownloadTask(DownloadActivity activity) {
         owner = activity;
     }
 

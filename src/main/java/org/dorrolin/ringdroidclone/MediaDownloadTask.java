@@ -19,7 +19,7 @@ import java.net.URL;
  * (negative means the progress bar and dialog are used), [5] title. The result is the byte count,
  * or 0 when the length check fails.
  */
-public class DownloadTask2 extends AsyncTask<String, Integer, Long> {
+public class MediaDownloadTask extends AsyncTask<String, Integer, Long> {
 
 	final DownloadActivity activity;
 	private String outputFile = null;
@@ -31,7 +31,7 @@ public class DownloadTask2 extends AsyncTask<String, Integer, Long> {
     private long lastUpdateTime = -1;
     private Long downloadId;
 
-    public DownloadTask2(DownloadActivity activity) {
+    public MediaDownloadTask(DownloadActivity activity) {
         super();
         this.activity = activity;
     }

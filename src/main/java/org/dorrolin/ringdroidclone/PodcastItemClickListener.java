@@ -14,9 +14,9 @@ import java.io.File;
  * Handles a tap on a download list row: starts the media download if needed, fetches a matching
  * subtitle file, and opens the editor when the media is already on disk.
  */
-class DownloadItemClickListener2 implements AdapterView.OnItemClickListener {
+class PodcastItemClickListener implements AdapterView.OnItemClickListener {
 
-  DownloadItemClickListener2(DownloadActivity owner) {
+  PodcastItemClickListener(DownloadActivity owner) {
     this.owner = owner;
   }
 
@@ -58,7 +58,7 @@ class DownloadItemClickListener2 implements AdapterView.OnItemClickListener {
       progress.setVisibility(View.VISIBLE);
       // Recording the row id here is what makes the duplicate check above hold on the next tap.
       owner.mProgress.put(new Long(id), View.VISIBLE);
-      DownloadTask2 task = new DownloadTask2(owner);
+      MediaDownloadTask task = new MediaDownloadTask(owner);
       String referer = "";
       task.execute(url, link, owner.downloadDir, "" + id, "" + position, referer);
       owner.runningTasks.add(task);

@@ -5,13 +5,13 @@ import android.view.View;
 import android.widget.AdapterView;
 
 /**
- * Handles a tap on a download row: reads its _id, link and title, points the refresh button at
+ * Handles a tap on a channel row: reads its _id, link and title, points the refresh button at
  * that link and switches to the row's channel.
  */
-class DownloadItemClickListener3 implements AdapterView.OnItemClickListener {
+class ChannelItemClickListener implements AdapterView.OnItemClickListener {
     final DownloadActivity download;
 
-    DownloadItemClickListener3(DownloadActivity download) {
+    ChannelItemClickListener(DownloadActivity download) {
         this.download = download;
     }
 

@@ -28,7 +28,7 @@ class ArraySuggestAdapter extends ArrayAdapter<DictionaryEntry> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
-        if (parent != null) parent.setOnTouchListener(new WaveformTouchListener(this));
+        if (parent != null) parent.setOnTouchListener(new SuggestTouchListener(this));
         DictionaryEntry entry = getItem(position);
         ((TextView) view.findViewById(textViewId)).setText(entry.word + "  " + entry.mean);
         return view;

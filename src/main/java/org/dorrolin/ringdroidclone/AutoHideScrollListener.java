@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
-class AutoHideScrollListener implements ProgressListener2 {
+class AutoHideScrollListener implements ScrollChangeListener {
 	final DictionaryActivity outer;
 	long lastTime;
 	int lastPosition;
@@ -16,7 +16,7 @@ class AutoHideScrollListener implements ProgressListener2 {
 	}
 
 	@Override
-	public void onSelectionChanged(int left, int top) {
+	public void onScrollChanged(int left, int top) {
 		// The first event only records a baseline time and position.
 		if ( lastTime == -1 ) {
 			lastTime = System.currentTimeMillis();

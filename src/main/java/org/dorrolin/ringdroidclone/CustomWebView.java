@@ -8,13 +8,13 @@ import android.webkit.WebView;
  * A WebView that tells a listener where it has scrolled to (left and top).
  */
 public class CustomWebView extends WebView {
-    private ProgressListener2 scrollListener;
+    private ScrollChangeListener scrollListener;
 
     public CustomWebView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScrollListener(ProgressListener2 listener) {
+    public void setScrollListener(ScrollChangeListener listener) {
         scrollListener = listener;
     }
 
@@ -22,7 +22,7 @@ public class CustomWebView extends WebView {
     protected void onScrollChanged(int left, int top, int oldLeft, int oldTop) {
         super.onScrollChanged(left, top, oldLeft, oldTop);
         if (scrollListener != null) {
-            scrollListener.onSelectionChanged(left, top);
+            scrollListener.onScrollChanged(left, top);
         }
     }
 }

@@ -127,9 +127,9 @@ public final class DictionaryActivity extends Activity implements Handler.Callba
         webView.setWebChromeClient(new DictionaryChromeClient(this));
         
         audioButton = (ImageButton)findViewById(R.id.audioplay);
-        audioButton.setOnClickListener(new SearchClickListener2(this));
+        audioButton.setOnClickListener(new AudioClickListener(this));
         addButton = (ImageButton) findViewById(R.id.share);
-        addButton.setOnClickListener(new SearchClickListener3(this));
+        addButton.setOnClickListener(new ShareClickListener(this));
         editButton = (ImageButton) findViewById(R.id.wordbook);
         editButton.setOnClickListener(new OpenWordBookListener(this));
         

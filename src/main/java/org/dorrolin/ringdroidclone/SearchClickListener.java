@@ -14,11 +14,11 @@ class SearchClickListener implements View.OnClickListener {
         // Text that is already an http or https URL loads as-is; anything else, even empty text,
         // is appended to dictionaryUrl.
         if (this.dictionaryActivity.mFilter != null) {
-            String _str = this.dictionaryActivity.mFilter.getText().toString();
-            if (!_str.startsWith("http://") && !_str.startsWith("https://")) {
-                this.dictionaryActivity.webView.loadUrl(this.dictionaryActivity.dictionaryUrl + _str);
+            String text = this.dictionaryActivity.mFilter.getText().toString();
+            if (!text.startsWith("http://") && !text.startsWith("https://")) {
+                this.dictionaryActivity.webView.loadUrl(this.dictionaryActivity.dictionaryUrl + text);
             } else {
-                this.dictionaryActivity.webView.loadUrl(_str);
+                this.dictionaryActivity.webView.loadUrl(text);
             }
         }
     }

@@ -63,7 +63,7 @@ public class WordBookActivity extends ListActivity{
         registerForContextMenu(getListView());
         if(wordFrequencyLoader == null){
             wordFrequencyLoader = new WordFrequencyDb();
-            wordFrequencyLoader.open2(this, "wordfreq.txt");
+            wordFrequencyLoader.open(this, "wordfreq.txt");
         }
         tts = new TextToSpeech(this, new TtsInitListener(this));
 
@@ -282,8 +282,8 @@ public class WordBookActivity extends ListActivity{
         mAdapter.setViewBinder(new WordBookViewBinder(this));
         //Filter stuff
         EditText myFilter = (EditText) findViewById(R.id.search_filter);
-        myFilter.addTextChangedListener(new SearchTextWatcher2(this));
-        mAdapter.setFilterQueryProvider(new WordFilterQueryProvider2(this));
+        myFilter.addTextChangedListener(new WordBookFilterWatcher(this));
+        mAdapter.setFilterQueryProvider(new WordBookFilterQueryProvider(this));
     }
 
     final void setPriorityColor(View v, int prior){

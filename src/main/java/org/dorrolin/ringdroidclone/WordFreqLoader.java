@@ -12,6 +12,6 @@ class WordFreqLoader extends Thread {
 
     @Override
     public void run() {
-        dictionaryActivity.suggestIndex.open2(dictionaryActivity, "wordfreq.txt");
+        dictionaryActivity.suggestIndex.open(dictionaryActivity, "wordfreq.txt");
     }
 }

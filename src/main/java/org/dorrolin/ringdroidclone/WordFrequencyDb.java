@@ -86,7 +86,7 @@ public class WordFrequencyDb {
 	}
 
 	// データベースが空の場合はアセットの単語一覧を非同期で読み込む
-	public synchronized void open2(Context context, String path) {
+	public synchronized void open(Context context, String path) {
 		dbHelper = new WordFreqDbHelper(this, context);
 		db = dbHelper.getReadableDatabase();
 

@@ -2,8 +2,8 @@ package org.dorrolin.ringdroidclone;
 
 import android.view.View;
 
-class SearchClickListener3 implements View.OnClickListener {
-    SearchClickListener3(DictionaryActivity activity) {
+class ShareClickListener implements View.OnClickListener {
+    ShareClickListener(DictionaryActivity activity) {
         this.activity = activity;
     }
 

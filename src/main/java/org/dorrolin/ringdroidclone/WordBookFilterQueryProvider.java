@@ -6,10 +6,10 @@ import android.widget.FilterQueryProvider;
 /**
  * The words that contain the typed text, in the word book's current sort order.
  */
-class WordFilterQueryProvider2 implements FilterQueryProvider {
+class WordBookFilterQueryProvider implements FilterQueryProvider {
     final WordBookActivity activity;
 
-    WordFilterQueryProvider2(WordBookActivity activity) {
+    WordBookFilterQueryProvider(WordBookActivity activity) {
         this.activity = activity;
     }
 

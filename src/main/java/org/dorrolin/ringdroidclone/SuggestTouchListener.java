@@ -3,9 +3,9 @@ package org.dorrolin.ringdroidclone;
 import android.view.MotionEvent;
 import android.view.View;
 
-class WaveformTouchListener implements View.OnTouchListener {
+class SuggestTouchListener implements View.OnTouchListener {
     final ArraySuggestAdapter outer;
-    WaveformTouchListener(ArraySuggestAdapter outer) {
+    SuggestTouchListener(ArraySuggestAdapter outer) {
         this.outer = outer;
     }
     public boolean onTouch(View view, MotionEvent event) {

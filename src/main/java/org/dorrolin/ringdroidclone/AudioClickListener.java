@@ -2,11 +2,11 @@ package org.dorrolin.ringdroidclone;
 
 import android.view.View;
 
-class SearchClickListener2 implements View.OnClickListener {
+class AudioClickListener implements View.OnClickListener {
 
     final DictionaryActivity activity;
 
-    SearchClickListener2(DictionaryActivity that) {
+    AudioClickListener(DictionaryActivity that) {
         activity = that;
     }
 

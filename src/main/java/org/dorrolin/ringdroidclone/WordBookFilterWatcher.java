@@ -6,10 +6,10 @@ import android.text.TextWatcher;
 /**
  * Filters the word book by the typed text.
  */
-class SearchTextWatcher2 implements TextWatcher {
+class WordBookFilterWatcher implements TextWatcher {
     final WordBookActivity activity;
 
-    SearchTextWatcher2(WordBookActivity activity) {
+    WordBookFilterWatcher(WordBookActivity activity) {
         this.activity = activity;
     }
 

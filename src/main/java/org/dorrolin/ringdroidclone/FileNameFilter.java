@@ -8,14 +8,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Filters the selector's file list by name for FileListAdapter2. Filtering reads mAllFiles on a
+ * Filters the selector's file list by name for DirectoryFileAdapter. Filtering reads mAllFiles on a
  * worker thread, and the result is written back into the adapter on the UI thread.
  */
 class FileNameFilter extends Filter {
 
-	final FileListAdapter2 adapter;
+	final DirectoryFileAdapter adapter;
 
-	FileNameFilter(FileListAdapter2 adapter) {
+	FileNameFilter(DirectoryFileAdapter adapter) {
 		super();
 		this.adapter = adapter;
 	}

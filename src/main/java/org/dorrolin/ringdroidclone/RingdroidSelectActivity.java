@@ -70,7 +70,7 @@ public class RingdroidSelectActivity extends ListActivity {
     HashSet<File> mMediaFolders;
     ArrayList<File> mAllFiles = new ArrayList<File>();
     SimpleCursorAdapter mAdapter;
-    FileListAdapter2 mFileAdapter;
+    DirectoryFileAdapter mFileAdapter;
     EditText mFilter;
     CheckBox filterCheck;
     String mCursorFilter = "";
@@ -224,7 +224,7 @@ public class RingdroidSelectActivity extends ListActivity {
     void listDirectory(File dir) {
         mPath = dir;
         mAllFiles = collectFiles();
-        mFileAdapter = new FileListAdapter2(this, this, R.layout.dir_files_row, R.id.row_name,
+        mFileAdapter = new DirectoryFileAdapter(this, this, R.layout.dir_files_row, R.id.row_name,
                 new ArrayList<File>(mAllFiles));
         setListAdapter(mFileAdapter);
         getListView().setOnItemClickListener(new FileSelectItemClickListener(this));
@@ -321,7 +321,7 @@ public class RingdroidSelectActivity extends ListActivity {
     }
 
     boolean matchesNameFilter(String name) {
-        return new FileNameFilter2(mCursorFilter).accept(new File(name));
+        return new FileSpecFilter(mCursorFilter).accept(new File(name));
     }
 
     /** Opens a media file or playlist in the editor (or returns it to a picking caller), else shows it as text. */

@@ -12,13 +12,13 @@ import java.util.regex.Pattern;
  * starting with "^" or containing "*" are regexes; anything else is a substring. A null or empty
  * spec accepts every file.
  */
-public class FileNameFilter2 implements FileFilter {
+public class FileSpecFilter implements FileFilter {
 
     private List extensions = null;
     private String[] nameFilters = null;
     private Pattern[] patternFilters = null;
 
-    public FileNameFilter2(String extensions) {
+    public FileSpecFilter(String extensions) {
         if (extensions == null || extensions.equals("")) {
             // 対象なし。通過させる
             return;

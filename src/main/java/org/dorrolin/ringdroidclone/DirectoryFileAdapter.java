@@ -20,11 +20,11 @@ import java.util.List;
 /**
  * Row adapter for the file selector, choosing a label, icon, tint and size text for each entry.
  */
-class FileListAdapter2 extends ArrayAdapter {
+class DirectoryFileAdapter extends ArrayAdapter {
 
 	final RingdroidSelectActivity activity;
 
-	FileListAdapter2(RingdroidSelectActivity activity, Context context, int resource, int textViewResourceId,
+	DirectoryFileAdapter(RingdroidSelectActivity activity, Context context, int resource, int textViewResourceId,
 			List objects) {
 		super(context, resource, textViewResourceId, objects);
 		this.activity = activity;

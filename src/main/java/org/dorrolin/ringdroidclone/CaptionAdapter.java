@@ -232,7 +232,7 @@ public class CaptionAdapter extends BaseAdapter {
                 holder.lengthView.setText(content);
                 holder.lengthView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
                 // setTextIsSelectable exists only from API 11.
-                if( sdkVersion >= 11 ) {
+                if( sdkVersion >= Build.VERSION_CODES.HONEYCOMB ) {
                     if( position != mSelected ) {
                         holder.lengthView.setTextIsSelectable(false);
                     }

@@ -1,5 +1,6 @@
 package org.dorrolin.ringdroidclone;
 
+import android.os.Build;
 import android.view.View;
 
 /**
@@ -156,7 +157,7 @@ class CaptionScrollRunnable implements Runnable {
 
                             // smoothScrollToPositionFromTop exists from API 11. Older versions
                             // only bring the row into view, without the centring offset.
-                            if (activity.sdkVersion >= 11) {
+                            if (activity.sdkVersion >= Build.VERSION_CODES.HONEYCOMB) {
                                 activity.mListView.smoothScrollToPositionFromTop(
                                         activity.mSelectedPosition, delta, duration);
                             } else {

@@ -20,7 +20,7 @@ public class FeedDownloadTask extends AsyncTask<String, Integer, Integer>
         owner = activity;
     }
 
-    final app.podcast.ProgressListener listener = new ProgressListener(this);
+    final app.podcast.ProgressListener listener = new FeedProgressListener(this);
 
     protected Integer doInBackground(String... urls) {
         owner.podcastDb.open();

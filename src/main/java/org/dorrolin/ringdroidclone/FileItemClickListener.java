@@ -36,7 +36,7 @@ class FileItemClickListener implements AdapterView.OnItemClickListener {
         activity.mFileIndex = position;
         activity.mFilename = selectedFile.getPath();
         activity.resetAll();
-        Runnable refreshRunnable = new RefreshRunnable2(this);
+        Runnable refreshRunnable = new LoadFileRunnable(this);
         // The refresh is posted so that it runs after this click handler returns.
         activity.runWhenReady(refreshRunnable);
     }

@@ -127,7 +127,7 @@ public class LoadWaveformTask extends AsyncTask<Void,Integer,Void>
     }
     else
     {
-      editActivity.mHandler.postDelayed(new ReloadRunnable2(this),200);
+      editActivity.mHandler.postDelayed(new FinishLoadingRunnable(this),200);
     }
   }
 };

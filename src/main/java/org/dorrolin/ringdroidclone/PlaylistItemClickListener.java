@@ -8,12 +8,12 @@ import android.widget.PopupMenu;
 import java.io.File;
 
 class PlaylistItemClickListener implements View.OnClickListener {
-    final FileListAdapter outer;
+    final PlaylistAdapter outer;
     final ImageView imageView;
     final ListView listView;
     final int index;
     final File file;
-    PlaylistItemClickListener(FileListAdapter outer, ImageView imageView, int index, File file, ListView listView) {
+    PlaylistItemClickListener(PlaylistAdapter outer, ImageView imageView, int index, File file, ListView listView) {
         this.outer = outer;
         this.imageView = imageView;
         this.index = index;

@@ -74,7 +74,7 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
           DownloadSubtitleTask task = new DownloadSubtitleTask(owner);
           // From API 11 execute() runs tasks one at a time, so the thread pool lets the subtitle
           // fetch run alongside the media download.
-          if (Build.VERSION.SDK_INT >= 11)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 link, subtitle_file, "" + id, "" + position);
           else
@@ -84,7 +84,7 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
         subtitle_file = owner.replaceExtension(filename, ".txt");
         if (!(new File(subtitle_file)).exists()) {
           DownloadSubtitleTask task = new DownloadSubtitleTask(owner);
-          if (Build.VERSION.SDK_INT >= 11)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 link, subtitle_file, "" + id, "" + position);
           else
@@ -94,7 +94,7 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
         subtitle_file = owner.replaceExtension(filename, ".srt");
         if (!(new File(subtitle_file)).exists()) {
           DownloadSubtitleTask task = new DownloadSubtitleTask(owner);
-          if (Build.VERSION.SDK_INT >= 11)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 link, subtitle_file, "" + id, "" + position);
           else
@@ -106,7 +106,7 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
 
         if (!(new File(subtitle_file)).exists()) {
           DownloadSubtitleTask task = new DownloadSubtitleTask(owner);
-          if (Build.VERSION.SDK_INT >= 11)
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,
                 url, subtitle_file, "" + id, "" + position);
           else

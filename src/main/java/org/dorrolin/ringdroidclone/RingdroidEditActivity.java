@@ -98,7 +98,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     ArrayList<File> mFiles = new ArrayList<File>();
     int mFileIndex = -1;
     ListView mFileListView;
-    FileListAdapter playlistAdapter;
+    PlaylistAdapter playlistAdapter;
     Object cachedSelection;
     HashMap<String, MediaInfo> mediaInfoCache;
 
@@ -323,7 +323,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         filter.addAction(Intent.ACTION_HEADSET_PLUG);
         filter.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         filter.addAction("org.dorrolin.ringdroidclone.action.BUTTON");
-        if (sdkVersion >= 33) {
+        if (sdkVersion >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(mMediaButtonReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(mMediaButtonReceiver, filter);
@@ -409,7 +409,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         findViewById(R.id.caption_edit).setOnClickListener(new EditClickListener(this));
         findViewById(R.id.save).setOnClickListener(new SaveClickListener2(this));
         mGestureDetector = new GestureDetector(this, new FlingGestureListener(this));
-        mWaveformView.setOnTouchListener((v, event) -> new GestureTouchListener2(this).onTouch(v, event)
+        mWaveformView.setOnTouchListener((v, event) -> new DetectorTouchListener(this).onTouch(v, event)
                 && event.getAction() != MotionEvent.ACTION_DOWN || v.onTouchEvent(event));
         if (SpeechRecognizer.isRecognitionAvailable(this)) {
             speechRecognizer = SpeechRecognizer.createSpeechRecognizer(this);
@@ -1624,7 +1624,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     private void showFilesDialog() {
         mFileListView = new ListView(this);
         mFileListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        playlistAdapter = new FileListAdapter(this, this, R.layout.playlist_row, R.id.row_name, mFiles);
+        playlistAdapter = new PlaylistAdapter(this, this, R.layout.playlist_row, R.id.row_name, mFiles);
         mFileListView.setAdapter(playlistAdapter);
         mFileListView.setItemChecked(mFileIndex, true);
         AlertDialog dialog = new AlertDialog.Builder(this).setTitle(R.string.menu_files).setView(mFileListView)

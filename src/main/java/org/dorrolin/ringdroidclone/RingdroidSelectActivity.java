@@ -110,7 +110,7 @@ public class RingdroidSelectActivity extends ListActivity {
         pickMode = Intent.ACTION_GET_CONTENT.equals(intent.getAction());
         setContentView(R.layout.media_select);
 
-        String bookmark = Build.VERSION.SDK_INT >= 29 ? "bookmark" : "duration";
+        String bookmark = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? "bookmark" : "duration";
         externalColumns = new String[] {"_id", "_data", "title", "artist", "album", "duration", bookmark};
         internalColumns = externalColumns;
         videoColumns = new String[] {"_id", "_data", "title", "artist", "album", "duration", "bookmark"};

@@ -76,10 +76,10 @@ public class RingdroidSettings extends PreferenceActivity
                 (CheckBoxPreference) findPreference("preference_enable_video");
         // On API 24 and up only the off-summary text changes; below 16 the whole video player
         // sub-screen is disabled.
-        if (sdkVersion >= 24) {
+        if (sdkVersion >= Build.VERSION_CODES.N) {
             videoEnabledPref.setSummaryOff(R.string.enable_video_summary_off_api24);
         } else
-        if (sdkVersion < 16) {
+        if (sdkVersion < Build.VERSION_CODES.JELLY_BEAN) {
             PreferenceScreen videoControlPref = (PreferenceScreen) findPreference("preference_use_playback_video_control");
             videoControlPref.setEnabled(false);
         }
@@ -416,7 +416,7 @@ public class RingdroidSettings extends PreferenceActivity
         boolean def_videoExoPlayer = false;
         // With nothing stored, MediaPlayer is the default below API 16 and ExoPlayer from API 16
         // on.
-        if (sdkVersion >= 16) {
+        if (sdkVersion >= Build.VERSION_CODES.JELLY_BEAN) {
             def_videoMediaPlayer = false;
             def_videoExoPlayer = true;
         }

@@ -23,7 +23,7 @@ class SurfaceCallback implements SurfaceHolder.Callback {
         boolean isApi14Workaround = false;
         // Below API 14 the isValid check is skipped, and the surface is used even if it reports
         // invalid.
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             isApi14Workaround = true;
         }
         if (!surface.isValid() && !isApi14Workaround) {

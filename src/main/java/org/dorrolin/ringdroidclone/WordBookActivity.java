@@ -5,6 +5,7 @@ import android.app.ListActivity;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.graphics.Color;
+import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.speech.tts.TextToSpeech;
@@ -48,7 +49,7 @@ public class WordBookActivity extends ListActivity{
 
         // getActionBar is only available from API 11, so the up button is enabled only on those
         // versions.
-        if (sdkVersion >= 11){
+        if (sdkVersion >= Build.VERSION_CODES.HONEYCOMB){
             getActionBar().setDisplayHomeAsUpEnabled(true);
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -274,7 +275,7 @@ public class WordBookActivity extends ListActivity{
         getListView().setTextFilterEnabled(true);
         getListView().setItemsCanFocus(true);
         // Fast scroll is turned on only below API 21.
-        if(sdkVersion < 21) getListView().setFastScrollEnabled(true);
+        if(sdkVersion < Build.VERSION_CODES.LOLLIPOP) getListView().setFastScrollEnabled(true);
 
 
         getListView().setOnItemClickListener(new WordPickListener(this));

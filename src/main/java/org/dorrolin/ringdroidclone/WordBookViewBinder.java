@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -147,7 +148,7 @@ class WordBookViewBinder implements SimpleCursorAdapter.ViewBinder {
                 }
 
                 // setBackground exists from API 16. Older devices use setBackgroundDrawable.
-                if(owner.sdkVersion >= 16){
+                if(owner.sdkVersion >= Build.VERSION_CODES.JELLY_BEAN){
                     vg.setBackground(bgd);
                 }else{
                     vg.setBackgroundDrawable(bgd);

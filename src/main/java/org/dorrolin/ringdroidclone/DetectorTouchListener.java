@@ -7,10 +7,10 @@ import android.view.View;
  * Passes touches to the gesture detector. It returns false when there is none, so the event is not
  * consumed.
  */
-class GestureTouchListener2 implements View.OnTouchListener {
+class DetectorTouchListener implements View.OnTouchListener {
 	final RingdroidEditActivity activity;
 
-	GestureTouchListener2(RingdroidEditActivity activity) {
+	DetectorTouchListener(RingdroidEditActivity activity) {
 		this.activity = activity;
 	}
 	@Override

@@ -1,9 +1,9 @@
 package org.dorrolin.ringdroidclone;
 
-class ProgressListener implements app.podcast.ProgressListener {
+class FeedProgressListener implements app.podcast.ProgressListener {
     final FeedDownloadTask outer;
 
-    ProgressListener(FeedDownloadTask in) {
+    FeedProgressListener(FeedDownloadTask in) {
         this.outer = in;
     }
 

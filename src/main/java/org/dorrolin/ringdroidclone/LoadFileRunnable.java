@@ -1,7 +1,7 @@
 package org.dorrolin.ringdroidclone;
 
-class RefreshRunnable2 implements Runnable {
-    RefreshRunnable2(FileItemClickListener updater) {
+class LoadFileRunnable implements Runnable {
+    LoadFileRunnable(FileItemClickListener updater) {
         this.updater = updater;
     }
 

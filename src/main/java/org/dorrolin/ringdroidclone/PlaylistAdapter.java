@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.graphics.PorterDuff;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,8 +23,8 @@ import org.dorrolin.ringdroidclone.soundfile.SoundFile;
  * Adapter over File items that shows each file's media title, type icon, size and duration.
  * MediaStore lookups are cached per absolute path in the activity.
  */
-class FileListAdapter extends ArrayAdapter {
-    FileListAdapter(RingdroidEditActivity activity, Context context, int resource,
+class PlaylistAdapter extends ArrayAdapter {
+    PlaylistAdapter(RingdroidEditActivity activity, Context context, int resource,
                     int textViewResourceId, List objects) {
         super(context, resource, textViewResourceId, objects);
         this.activity = activity;
@@ -73,7 +74,7 @@ class FileListAdapter extends ArrayAdapter {
 
             // From API 29, video files are looked up in the video table instead of the audio table
             // picked for the path.
-            if(SoundFile.isVideoFile(filepath) && activity.sdkVersion >= 29) {
+            if(SoundFile.isVideoFile(filepath) && activity.sdkVersion >= Build.VERSION_CODES.Q) {
                 contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             }
 

@@ -98,7 +98,7 @@ class CaptionScrollRunnable implements Runnable {
                 activity.mUserScrolling = false;
 
                 // Look up the index of this item in the caption list
-                int curpos = ((CaptionAdapter) activity.mCaptionAdapter)
+                int curpos = activity.mCaptionAdapter
                         .indexOfKey(nextCaptionIndex);
                 if (curpos != -1) {
                     // Remember the first visible position before this

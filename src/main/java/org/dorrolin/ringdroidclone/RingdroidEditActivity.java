@@ -407,7 +407,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mListView.setOnScrollListener(new EditScrollListener(this));
         findViewById(R.id.caption_add).setOnClickListener(new AddCaptionClickListener(this));
         findViewById(R.id.caption_edit).setOnClickListener(new EditClickListener(this));
-        findViewById(R.id.save).setOnClickListener(new SaveClickListener2(this));
+        findViewById(R.id.save).setOnClickListener(new EditorSaveClickListener(this));
         mGestureDetector = new GestureDetector(this, new FlingGestureListener(this));
         mWaveformView.setOnTouchListener((v, event) -> new DetectorTouchListener(this).onTouch(v, event)
                 && event.getAction() != MotionEvent.ACTION_DOWN || v.onTouchEvent(event));
@@ -1433,7 +1433,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         layout.addView(timeBox);
         AlertDialog dialog = new AlertDialog.Builder(this).setView(layout)
                 .setPositiveButton(R.string.alert_confirm_button,
-                        new SaveDialogListener(this, clearBox, replaceBox, caption, content, timeBox, position, playbackHandler))
+                        new CaptionEditListener(this, clearBox, replaceBox, caption, content, timeBox, position, playbackHandler))
                 .setNegativeButton(R.string.alert_cancel_button, new DialogPositionListener(this, position, playbackHandler))
                 .create();
         pendingDialog = dialog;
@@ -1586,7 +1586,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         layout.addView(overwrite);
         layout.addView(list);
         new AlertDialog.Builder(this).setTitle(R.string.menu_save_subtitles).setView(layout)
-                .setPositiveButton(R.string.alert_confirm_button, new SaveDialogListener2(this, overwrite, list, name, null))
+                .setPositiveButton(R.string.alert_confirm_button, new SubtitleSaveListener(this, overwrite, list, name, null))
                 .setNegativeButton(R.string.alert_cancel_button, new NoOpDialogListener(this))
                 .show();
     }

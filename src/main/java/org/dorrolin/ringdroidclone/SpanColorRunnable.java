@@ -13,14 +13,12 @@ class SpanColorRunnable implements Runnable {
     }
 
     public void run() {
-        RoundedColorSpan span2 = this.span;
-
         // A fully transparent color hides the highlight while keeping the span object.
-        span2.setColor(Color.parseColor("#00000000"));
+        span.setColor(Color.parseColor("#00000000"));
         // The span is removed and set again over start..end, so the changed color is reapplied to
         // the text.
-        text.removeSpan(this.span);
-        text.setSpan(span2, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        text.removeSpan(span);
+        text.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     final HighlightSpan highlighter;

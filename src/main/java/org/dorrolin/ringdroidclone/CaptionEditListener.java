@@ -11,7 +11,7 @@ import org.jdaren.subtitlefile.Caption;
  * Applies the caption dialog's choice: clear all captions, remove this one, append to the
  * transcript, or update text and times.
  */
-class SaveDialogListener implements DialogInterface.OnClickListener {
+class CaptionEditListener implements DialogInterface.OnClickListener {
     final RingdroidEditActivity editActivity;
     final CheckBox clearBox;
     final CheckBox replaceBox;
@@ -21,7 +21,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
     final int position;
     final Handler handler;
 
-    SaveDialogListener(RingdroidEditActivity ringdroidEditActivity, CheckBox clearBox, CheckBox replaceBox, Caption subtitle, EditText editText, CheckBox timeBox, int position, Handler handler) {
+    CaptionEditListener(RingdroidEditActivity ringdroidEditActivity, CheckBox clearBox, CheckBox replaceBox, Caption subtitle, EditText editText, CheckBox timeBox, int position, Handler handler) {
         this.editActivity = ringdroidEditActivity;
         this.clearBox = clearBox;
         this.replaceBox = replaceBox;
@@ -39,7 +39,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             this.editActivity.clearCaptions();
             this.editActivity.changeCount++;
         } else if (this.replaceBox.isChecked()) {
-            ((CaptionAdapter) this.editActivity.mCaptionAdapter).removeCaption(this.caption);
+            this.editActivity.mCaptionAdapter.removeCaption(this.caption);
             // The removed caption may be the selected one, so the selection is cleared and the
             // waveform range collapsed to 0..0.
             if (this.editActivity.selectedCaption != null) {
@@ -51,7 +51,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             }
             this.editActivity.changeCount++;
             // The file's captions are replaced by the adapter's data so the two agree.
-            this.editActivity.mSubtitle.captions = ((CaptionAdapter) this.editActivity.mCaptionAdapter).getData();
+            this.editActivity.mSubtitle.captions = this.editActivity.mCaptionAdapter.getData();
         } else if (this.editActivity.mSubtitleType == 2) {
             // The edited text is appended to the first caption
             String content = this.contentBox.getText().toString();
@@ -79,7 +79,7 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
                 int start = this.editActivity.mWaveformView.pixelsToMillisecs(this.editActivity.mStartPos);
                 int end = this.editActivity.mWaveformView.pixelsToMillisecs(this.editActivity.mEndPos);
                 if (key != start) {
-                    ((CaptionAdapter) this.editActivity.mCaptionAdapter).removeKey(Integer.valueOf(key));
+                    this.editActivity.mCaptionAdapter.removeKey(Integer.valueOf(key));
                 }
                 this.caption.start.setMillis(start);
                 this.caption.end.setMillis(end);
@@ -88,9 +88,9 @@ class SaveDialogListener implements DialogInterface.OnClickListener {
             }
             if (updated) {
                 this.caption.content = content;
-                ((CaptionAdapter) this.editActivity.mCaptionAdapter).addCaption(this.caption);
+                this.editActivity.mCaptionAdapter.addCaption(this.caption);
                 this.editActivity.changeCount++;
-                this.editActivity.mSubtitle.captions = ((CaptionAdapter) this.editActivity.mCaptionAdapter).getData();
+                this.editActivity.mSubtitle.captions = this.editActivity.mCaptionAdapter.getData();
             }
         }
         // Every branch ends the same way: store the position, drop queued callbacks, then pause.

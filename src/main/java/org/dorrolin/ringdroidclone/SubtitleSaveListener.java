@@ -12,13 +12,13 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-class SaveDialogListener2 implements DialogInterface.OnClickListener {
+class SubtitleSaveListener implements DialogInterface.OnClickListener {
     final RingdroidEditActivity editActivity;
     final CheckBox overwriteBox;
     final ListView listView;
     final EditText filenameField;
     final Runnable callback;
-    SaveDialogListener2(RingdroidEditActivity editActivity, CheckBox overwriteBox, ListView listView, EditText filenameField, Runnable callback) {
+    SubtitleSaveListener(RingdroidEditActivity editActivity, CheckBox overwriteBox, ListView listView, EditText filenameField, Runnable callback) {
         this.editActivity = editActivity;
         this.overwriteBox = overwriteBox;
         this.listView = listView;

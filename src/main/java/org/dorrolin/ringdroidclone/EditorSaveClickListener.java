@@ -2,9 +2,9 @@ package org.dorrolin.ringdroidclone;
 
 import android.view.View;
 
-class SaveClickListener2 implements View.OnClickListener {
+class EditorSaveClickListener implements View.OnClickListener {
     final RingdroidEditActivity editActivity;
-    SaveClickListener2(RingdroidEditActivity editActivity) {
+    EditorSaveClickListener(RingdroidEditActivity editActivity) {
         this.editActivity = editActivity;
     }
     public void onClick(View sender) {

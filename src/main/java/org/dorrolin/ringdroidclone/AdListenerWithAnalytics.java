@@ -3,19 +3,18 @@ package org.dorrolin.ringdroidclone;
 import android.app.AlertDialog;
 
 import com.google.android.gms.ads.AdListener;
-
-import c.b.a.a.a.h;
-import c.b.a.a.a.n;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 class AdListenerWithAnalytics extends AdListener {
 	final RingdroidSelectActivity outer;
-	final n tracker;
+	final Tracker tracker;
 	final String category;
 	final String action;
 	final String label;
 	final AlertDialog dialog;
 
-	AdListenerWithAnalytics( RingdroidSelectActivity owner, n tracker, String category, String action, String label, AlertDialog alert ) {
+	AdListenerWithAnalytics( RingdroidSelectActivity owner, Tracker tracker, String category, String action, String label, AlertDialog alert ) {
 		super();
 		this.outer = owner;
 		this.tracker = tracker;
@@ -32,23 +31,23 @@ class AdListenerWithAnalytics extends AdListener {
 
         // Nothing is reported when tracker is null; the dialog is still shown.
         if ( tracker != null ) {
-			h builder1 = new h();
-			builder1.setCategory( category );
-			builder1.setAction( action );
-			builder1.setLabel( label );
-			tracker.c( builder1.build() );
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setCategory( category );
+			builder.setAction( action );
+			builder.setLabel( label );
+			tracker.send( builder.build() );
         }
 	}
 
 	@Override
 	public void onAdOpened() {
 		if ( tracker != null ) {
-			h builder2 = new h();
-			builder2.setCategory( category );
-			builder2.setAction( action );
+			HitBuilders.EventBuilder builder = new HitBuilders.EventBuilder();
+			builder.setCategory( category );
+			builder.setAction( action );
 			// Reuses category and action but labels this event "Opened".
-			builder2.setLabel( "Opened" );
-			tracker.c( builder2.build() );
+			builder.setLabel( "Opened" );
+			tracker.send( builder.build() );
         }
 	}
 

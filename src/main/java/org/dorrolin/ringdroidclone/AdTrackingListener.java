@@ -1,6 +1,8 @@
 package org.dorrolin.ringdroidclone;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Sends one analytics event through tracker when an ad loads and one when it opens; with a null
@@ -8,12 +10,12 @@ import com.google.android.gms.ads.AdListener;
  */
 class AdTrackingListener extends AdListener {
     final RingdroidSelectActivity selectActivity;
-    final c.b.a.a.a.n tracker;
+    final Tracker tracker;
     final String category;
     final String action;
 
     AdTrackingListener(RingdroidSelectActivity selectActivity,
-                              c.b.a.a.a.n tracker, String category, String action) {
+                              Tracker tracker, String category, String action) {
         this.selectActivity = selectActivity;
         this.tracker = tracker;
         this.category = category;
@@ -23,12 +25,12 @@ class AdTrackingListener extends AdListener {
     @Override
     public void onAdLoaded() {
         if(tracker != null) {
-            c.b.a.a.a.h event = new c.b.a.a.a.h();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
             event.setCategory(category);
             event.setAction(action);
             // On load the label repeats the action; on open it is "Opened".
             event.setLabel(action);
-            tracker.c(event.build());
+            tracker.send(event.build());
         }
     }
 
@@ -42,11 +44,11 @@ class AdTrackingListener extends AdListener {
     @Override
     public void onAdOpened() {
         if(tracker != null) {
-            c.b.a.a.a.h event = new c.b.a.a.a.h();
+            HitBuilders.EventBuilder event = new HitBuilders.EventBuilder();
             event.setCategory(category);
             event.setAction(action);
             event.setLabel("Opened");
-            tracker.c(event.build());
+            tracker.send(event.build());
         }
     }
 

@@ -29,6 +29,8 @@ import android.widget.ProgressBar;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -263,7 +265,7 @@ public final class DictionaryActivity extends Activity implements Handler.Callba
     {
         super.onStart();
         if(trackingEnabled){
-        	c.b.a.a.a.g.getInstance(this).e(this);
+        	GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
     
@@ -272,7 +274,7 @@ public final class DictionaryActivity extends Activity implements Handler.Callba
     {
         super.onStop();
         if(trackingEnabled){
-        	c.b.a.a.a.g.getInstance(this).f(this);
+        	GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

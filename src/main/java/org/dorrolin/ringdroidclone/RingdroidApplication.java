@@ -3,6 +3,8 @@ package org.dorrolin.ringdroidclone;
 import android.app.Application;
 import android.preference.PreferenceManager;
 
+import com.google.android.gms.analytics.Tracker;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -16,11 +18,11 @@ public class RingdroidApplication extends Application {
         APP_TRACKER
     }
 
-    private final HashMap<TrackerName, c.b.a.a.a.n> mTrackers = new HashMap<TrackerName, c.b.a.a.a.n>();
+    private final HashMap<TrackerName, Tracker> mTrackers = new HashMap<TrackerName, Tracker>();
 
-    public synchronized c.b.a.a.a.n getTracker(TrackerName trackerId) {
+    public synchronized Tracker getTracker(TrackerName trackerId) {
         if (!mTrackers.containsKey(trackerId)) {
-            mTrackers.put(trackerId, new c.b.a.a.a.n());
+            mTrackers.put(trackerId, new Tracker());
         }
         return mTrackers.get(trackerId);
     }
@@ -32,6 +34,6 @@ public class RingdroidApplication extends Application {
         }
         Map<String, String> view = new HashMap<String, String>();
         view.put("hitType", "screenview");
-        getTracker(trackerId).c(view);
+        getTracker(trackerId).send(view);
     }
 }

@@ -22,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.SimpleCursorAdapter;
 import android.widget.Toast;
 
+import com.google.android.gms.analytics.GoogleAnalytics;
+
 import java.util.HashMap;
 
 /**
@@ -228,7 +230,7 @@ public class WordBookActivity extends ListActivity{
     protected void onStart() {
         super.onStart();
         if (trackingEnabled) {
-            c.b.a.a.a.g.getInstance(this).e(this);
+            GoogleAnalytics.getInstance(this).reportActivityStart(this);
         }
     }
 
@@ -236,7 +238,7 @@ public class WordBookActivity extends ListActivity{
     protected void onStop() {
         super.onStop();
         if(trackingEnabled){
-            c.b.a.a.a.g.getInstance(this).f(this);
+            GoogleAnalytics.getInstance(this).reportActivityStop(this);
         }
     }
 

@@ -10,6 +10,8 @@ import java.util.TreeMap;
 public class SubtitleTrack {
     public TreeMap<Integer, Caption> captions = new TreeMap<Integer, Caption>();
     /** Set where the track holds plain text without timings (a transcript). */
+    public boolean transcript;
+    /** Set by a caller once the track is complete, before it is written. */
     public boolean built;
     public String fileName;
     public String language = "";

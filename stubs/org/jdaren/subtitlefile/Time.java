@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * A time in milliseconds; toMillis, getMillis, getMilliseconds and ng all give the same value.
+ * A time in milliseconds; toMillis, getMillis and getMilliseconds all give the same value.
  */
 package org.jdaren.subtitlefile;
 
@@ -20,10 +20,6 @@ public class Time {
     }
 
     public int getMilliseconds() {
-        return millis;
-    }
-
-    public int ng() {
         return millis;
     }
 

@@ -11,10 +11,10 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.jdaren.subtitlefile.a_2;
-import org.jdaren.subtitlefile.g;
-import org.jdaren.subtitlefile.l;
-import org.jdaren.subtitlefile.n;
+import org.jdaren.subtitlefile.Caption;
+import org.jdaren.subtitlefile.SrtFormat;
+import org.jdaren.subtitlefile.SubtitleTrack;
+import org.jdaren.subtitlefile.TimeCode;
 
 // Reads the talk id from a TED talk page, then downloads the talk's WebVTT
 // subtitles for the given language and converts them.
@@ -84,7 +84,7 @@ public class TedSubtitleDownloader implements SubtitleSource {
 			return null;
 		}
 		
-		n tto = new n();
+		SubtitleTrack tto = new SubtitleTrack();
 		
 		String vtt_url = "https://hls.ted.com/talks/" + talk_id + "/subtitles/" + lang + "/full.vtt";
 		
@@ -104,8 +104,8 @@ public class TedSubtitleDownloader implements SubtitleSource {
 
             String line = "";
             
-            l start = null;
-            l end = null;
+            TimeCode start = null;
+            TimeCode end = null;
             
             String content = "";
             
@@ -127,7 +127,7 @@ public class TedSubtitleDownloader implements SubtitleSource {
             		
             		long ms = parseTimestamp(tmp);
             		
-            		l time = new l("ms", "" + ms);
+            		TimeCode time = new TimeCode("ms", "" + ms);
             		
             		// 5 skips the " --> " separator.
             		tmp = line1.substring(pos + 5);
@@ -135,19 +135,19 @@ public class TedSubtitleDownloader implements SubtitleSource {
                     
                     ms = parseTimestamp(tmp);
             		
-            		end = new l("ms", "" + ms);
+            		end = new TimeCode("ms", "" + ms);
             		
             		// the previous cue ends where this one starts
             		if (start != null) {
-						a_2 caption = new a_2();
+						Caption caption = new Caption();
 						caption.start = start;
 						caption.end = time;
 						caption.content = content;
 						
 						int startMilliSeconds = 0;
-						startMilliSeconds = caption.start.ng();
+						startMilliSeconds = caption.start.toMillis();
 
-						tto.iU.put(
+						tto.captions.put(
 								startMilliSeconds,
 								caption);
 					}
@@ -170,19 +170,19 @@ public class TedSubtitleDownloader implements SubtitleSource {
             
             // The last cue uses its own end time, or start plus 1000 ms if none was read. A file
             // with no cue ends in the catch below with nothing stored.
-            a_2 caption = new a_2();
+            Caption caption = new Caption();
             caption.start = start;
             int startMilliSeconds = 0;
-            startMilliSeconds = caption.start.ng();
+            startMilliSeconds = caption.start.toMillis();
             
             if (end == null) {
-            	end = new l("ms", "" + (startMilliSeconds + 1000));
+            	end = new TimeCode("ms", "" + (startMilliSeconds + 1000));
             }
             
             caption.end = end;
             caption.content = content;
 
-            tto.iU.put(
+            tto.captions.put(
                             startMilliSeconds,
                             caption);
             
@@ -200,10 +200,10 @@ public class TedSubtitleDownloader implements SubtitleSource {
 		
 		Log.d("TedSubtitle", "OKKKKKKKKKKKK");
 		
-		if (tto.iU.size() > 0) {
-			tto.lU = true;
-			g srt = new g();
-			String[] ret = srt.a(tto);
+		if (tto.captions.size() > 0) {
+			tto.transcript = true;
+			SrtFormat srt = new SrtFormat();
+			String[] ret = srt.format(tto);
 			return ret;
 		}
 		

@@ -14,7 +14,7 @@ class AddCaptionClickListener implements View.OnClickListener {
         boolean editmode = false;
         // Check whether editable subtitle
         if (!editActivity.editing && editActivity.mSubtitles != null &&
-            !(editActivity.mSubtitle != null && editActivity.mSubtitle.lU && 
+            !(editActivity.mSubtitle != null && editActivity.mSubtitle.transcript && 
               editActivity.mSubtitle.captions.size() == 1)) {
             editmode = false;
         } else {

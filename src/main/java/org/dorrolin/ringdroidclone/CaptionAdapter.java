@@ -93,7 +93,7 @@ public class CaptionAdapter extends BaseAdapter {
     }
 
     public void addCaption( Caption cap ) {
-        int startmsec = cap.start.ng();
+        int startmsec = cap.start.toMillis();
         // An existing caption with the same key is replaced, so the row count stays the same.
         mData.put( startmsec, cap );
         mKeys = (Integer[])mData.keySet().toArray(new Integer[0]);
@@ -114,7 +114,7 @@ public class CaptionAdapter extends BaseAdapter {
     }
 
     public boolean removeCaption(Caption cap) {
-        int startmsec = cap.start.ng();
+        int startmsec = cap.start.toMillis();
         Integer key = new Integer(startmsec);
         return removeKey(key);
     }
@@ -213,8 +213,8 @@ public class CaptionAdapter extends BaseAdapter {
 
         holder.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, mTextSize);
 
-        holder.start.setText(format(cap.start.ng()));
-        holder.end.setText(format(cap.end.ng()));
+        holder.start.setText(format(cap.start.toMillis()));
+        holder.end.setText(format(cap.end.toMillis()));
 
         // The caption from the other track is shown under this one only if it starts within 300
         // ms.

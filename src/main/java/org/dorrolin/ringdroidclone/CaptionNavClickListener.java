@@ -12,10 +12,10 @@ class CaptionNavClickListener implements View.OnClickListener {
     final RingdroidEditActivity editActivity;
     final ListView listView;
     final Integer[] positionKeys;
-    final org.jdaren.subtitlefile.a_2[] captions;
+    final org.jdaren.subtitlefile.Caption[] captions;
 
     CaptionNavClickListener(RingdroidEditActivity editActivity, ListView listView,
-                                   Integer[] positionKeys, org.jdaren.subtitlefile.a_2[] captions) {
+                                   Integer[] positionKeys, org.jdaren.subtitlefile.Caption[] captions) {
         this.editActivity = editActivity;
         this.listView = listView;
         this.positionKeys = positionKeys;
@@ -48,9 +48,9 @@ class CaptionNavClickListener implements View.OnClickListener {
             listView.setItemChecked(position, true);
             listView.setSelection(position);
 
-            org.jdaren.subtitlefile.a_2 caption = (org.jdaren.subtitlefile.a_2) listView.getItemAtPosition(position);
+            org.jdaren.subtitlefile.Caption caption = (org.jdaren.subtitlefile.Caption) listView.getItemAtPosition(position);
             // Seeks to half the sum of the two values, e.g. 1000 and 3000 seek to 2000.
-            int pos2 = caption.start.ng() + caption.end.ng();
+            int pos2 = caption.start.toMillis() + caption.end.toMillis();
             editActivity.seekToMillis(pos2 / 2);
         }
     }

@@ -10,10 +10,10 @@ import android.widget.ListView;
 class CaptionPrevClickListener implements View.OnClickListener {
     final RingdroidEditActivity activity;
     final ListView captionList;
-    final org.jdaren.subtitlefile.a_2[] captions;
+    final org.jdaren.subtitlefile.Caption[] captions;
     final Integer[] markerPositions;
 
-    CaptionPrevClickListener(RingdroidEditActivity activity, ListView captionList, Integer[] markerPositions, org.jdaren.subtitlefile.a_2[] captions) {
+    CaptionPrevClickListener(RingdroidEditActivity activity, ListView captionList, Integer[] markerPositions, org.jdaren.subtitlefile.Caption[] captions) {
         this.activity = activity;
         this.captionList = captionList;
         this.markerPositions = markerPositions;
@@ -49,9 +49,9 @@ class CaptionPrevClickListener implements View.OnClickListener {
             this.captionList.requestFocus();
             this.captionList.setItemChecked(position, true);
             this.captionList.setSelection(position);
-            org.jdaren.subtitlefile.a_2 caption = (org.jdaren.subtitlefile.a_2) this.captionList.getItemAtPosition(position);
+            org.jdaren.subtitlefile.Caption caption = (org.jdaren.subtitlefile.Caption) this.captionList.getItemAtPosition(position);
             // Halfway point: 1000 and 3000 give 2000.
-            int pos = caption.start.ng() + caption.end.ng();
+            int pos = caption.start.toMillis() + caption.end.toMillis();
             activity.seekToMillis(pos / 2);
         }
     }

@@ -45,9 +45,8 @@ import android.widget.Toast;
 import org.dorrolin.ringdroidclone.soundfile.SoundFile;
 import org.jdaren.subtitlefile.Caption;
 import org.jdaren.subtitlefile.SrtWriter;
+import org.jdaren.subtitlefile.SubtitleTrack;
 import org.jdaren.subtitlefile.Time;
-import org.jdaren.subtitlefile.a_2;
-import org.jdaren.subtitlefile.n;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -253,8 +252,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     int mStatusExtra;
 
     // Subtitles
-    n[] mSubtitles;
-    n mSubtitle;
+    SubtitleTrack[] mSubtitles;
+    SubtitleTrack mSubtitle;
     int mSubtitleIndex = -1;
     int mSecondSubtitleIndex = -1;
     int mSubtitleType;
@@ -1302,7 +1301,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         if (mSubtitles != null && mSubtitleIndex >= 0 && mSubtitleIndex < mSubtitles.length) {
             mSubtitle = mSubtitles[mSubtitleIndex];
         }
-        mSubtitleType = mSubtitle != null && mSubtitle.lU ? 2 : mSubtitle != null ? 1 : 0;
+        mSubtitleType = mSubtitle != null && mSubtitle.transcript ? 2 : mSubtitle != null ? 1 : 0;
         if (mSubtitleType == 2) {
             Caption transcript = mSubtitle.getCaption(0);
             mSubtitleEdit.setText(transcript == null ? "" : transcript.content);
@@ -1313,8 +1312,8 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         mCaptionAdapter.setTextSize(mSubtitleTextSize);
         mListView.setAdapter(mCaptionAdapter);
         Integer[] keys = (Integer[]) data.keySet().toArray(new Integer[0]);
-        a_2[] captions = new a_2[keys.length];
-        for (int i = 0; i < keys.length; i++) captions[i] = (a_2) data.get(keys[i]);
+        Caption[] captions = new Caption[keys.length];
+        for (int i = 0; i < keys.length; i++) captions[i] = (Caption) data.get(keys[i]);
         findViewById(R.id.caption_next).setOnClickListener(new CaptionNavClickListener(this, mListView, keys, captions));
         // The caption runnables follow playback while a track is shown.
         mHandler.removeCallbacks(captionSync);
@@ -1344,17 +1343,17 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     }
 
     /** Adds a caption to the track (as the track's own caption type) and shows it. */
-    void addCaption(n track, Caption caption, boolean select) {
+    void addCaption(SubtitleTrack track, Caption caption, boolean select) {
         if (track == null) {
             initTranscript(null);
             track = mSubtitle;
         }
-        a_2 added = new a_2();
+        Caption added = new Caption();
         added.start = caption.start;
         added.end = caption.end;
         added.content = caption.content;
         track.captions.put(added.start.toMillis(), added);
-        track.lU = false;
+        track.transcript = false;
         changeCount++;
         setupSubtitleView(mViewMode, false);
         setViewMode(mViewMode);
@@ -1367,17 +1366,17 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
 
     /** Starts a transcript track (no timings) with the text, or an empty subtitle track. */
     void initTranscript(String text) {
-        n track = new n();
+        SubtitleTrack track = new SubtitleTrack();
         track.fileName = mFile.getName();
         if (text != null) {
-            a_2 caption = new a_2();
+            Caption caption = new Caption();
             caption.start = new Time(0);
             caption.end = new Time(0);
             caption.content = text;
             track.captions.put(0, caption);
-            track.lU = true;
+            track.transcript = true;
         }
-        mSubtitles = new n[] {track};
+        mSubtitles = new SubtitleTrack[] {track};
         mSubtitleIndex = 0;
         mSubtitle = track;
     }
@@ -1448,9 +1447,9 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     void save() {
         if (mSubtitle == null || mFile == null) return;
         File target = mSubtitleFile;
-        if (target == null || !(target.getName().toLowerCase().endsWith(".srt") || mSubtitle.lU)) {
+        if (target == null || !(target.getName().toLowerCase().endsWith(".srt") || mSubtitle.transcript)) {
             String base = mFile.getPath().substring(0, mFile.getPath().length() - mExtension.length());
-            target = new File(base + (mSubtitle.lU ? ".txt" : ".srt"));
+            target = new File(base + (mSubtitle.transcript ? ".txt" : ".srt"));
         }
         if (writeTrack(mSubtitle, target)) {
             mSubtitleFile = target;
@@ -1460,9 +1459,9 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         }
     }
 
-    private boolean writeTrack(n track, File target) {
+    private boolean writeTrack(SubtitleTrack track, File target) {
         try (FileWriter out = new FileWriter(target)) {
-            if (track.lU) {
+            if (track.transcript) {
                 Caption transcript = track.getCaption(0);
                 out.write(transcript == null ? "" : transcript.content);
             } else {
@@ -1513,7 +1512,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         File dir = mFile.getParentFile();
         for (int i = 0; i < rows.length; i++) {
             if (mSubtitles == null || rows[i] >= mSubtitles.length) continue;
-            n track = mSubtitles[rows[i]];
+            SubtitleTrack track = mSubtitles[rows[i]];
             String name = i == 0 ? filename : filename.replaceFirst("(\\.\\w+)?$", "." + track.language + "$1");
             File target = new File(dir, name);
             if (target.exists() && !overwrite) continue;
@@ -1532,7 +1531,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
     void selectDefault() {
         mSubtitleIndex = mSubtitles == null || mSubtitles.length == 0 ? -1 : 0;
         mSubtitle = mSubtitleIndex < 0 ? null : mSubtitles[0];
-        setupSubtitleView(mViewMode, mSubtitle != null && mSubtitle.lU);
+        setupSubtitleView(mViewMode, mSubtitle != null && mSubtitle.transcript);
         setViewMode(mViewMode);
     }
 

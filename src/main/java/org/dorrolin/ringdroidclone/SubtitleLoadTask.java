@@ -24,7 +24,7 @@ public class SubtitleLoadTask extends AsyncTask<Void, Void, Void> {
     // With no subtitle file nothing is loaded, and onPostExecute still resets the view.
     if (owner.mSubtitleFile == null)
       return null;
-    org.jdaren.subtitlefile.n[]tto = null;
+    org.jdaren.subtitlefile.SubtitleTrack[]tto = null;
     String name = owner.mSubtitleFile.getName().toLowerCase();
     try {
       InputStream inputStream = new FileInputStream(owner.mSubtitleFile);
@@ -32,36 +32,36 @@ public class SubtitleLoadTask extends AsyncTask<Void, Void, Void> {
       // A new stream makes the parser start at the first byte, whatever detectEncoding read.
       inputStream = new FileInputStream(owner.mSubtitleFile);
       if (name.endsWith("html") || name.endsWith("htm")) {
-        org.jdaren.subtitlefile.m ttff = new org.jdaren.subtitlefile.c_2();
-        tto = ttff.a(owner.mSubtitleFile.getName(), inputStream, encoding);
+        org.jdaren.subtitlefile.SubtitleFormat ttff = new org.jdaren.subtitlefile.HtmlFormat();
+        tto = ttff.parseFile(owner.mSubtitleFile.getName(), inputStream, encoding);
         // If the first result has lU false, the file is parsed again from a fresh stream with j.
-        if (!tto[0].lU) {
-          ttff = new org.jdaren.subtitlefile.j();
+        if (!tto[0].transcript) {
+          ttff = new org.jdaren.subtitlefile.TextFormat();
           inputStream = new FileInputStream(owner.mSubtitleFile);
-          tto = ttff.a(owner.mSubtitleFile.getName(), inputStream, encoding);
+          tto = ttff.parseFile(owner.mSubtitleFile.getName(), inputStream, encoding);
         }
       } else if (name.endsWith("txt")) {
-        org.jdaren.subtitlefile.m ttff = new org.jdaren.subtitlefile.j();
-        tto = ttff.a(owner.mSubtitleFile.getName(), inputStream, encoding);
+        org.jdaren.subtitlefile.SubtitleFormat ttff = new org.jdaren.subtitlefile.TextFormat();
+        tto = ttff.parseFile(owner.mSubtitleFile.getName(), inputStream, encoding);
       } else {
-        org.jdaren.subtitlefile.m ttff;
+        org.jdaren.subtitlefile.SubtitleFormat ttff;
         if (name.endsWith("srt"))
-          ttff = new org.jdaren.subtitlefile.g();
+          ttff = new org.jdaren.subtitlefile.SrtFormat();
         else if (name.endsWith("smi"))
-          ttff = new org.jdaren.subtitlefile.e();
+          ttff = new org.jdaren.subtitlefile.SamiFormat();
         else if (name.endsWith("scc"))
-          ttff = new org.jdaren.subtitlefile.f();
+          ttff = new org.jdaren.subtitlefile.SccFormat();
         else if (name.endsWith("stl"))
-          ttff = new org.jdaren.subtitlefile.h();
+          ttff = new org.jdaren.subtitlefile.StlFormat();
         else if (name.endsWith("ass"))
-          ttff = new org.jdaren.subtitlefile.b_2();
+          ttff = new org.jdaren.subtitlefile.AssFormat();
         else if (name.endsWith("lrc"))
-          ttff = new org.jdaren.subtitlefile.d_2();
+          ttff = new org.jdaren.subtitlefile.LrcFormat();
         else if (name.endsWith("ted"))
-          ttff = new org.jdaren.subtitlefile.i();
+          ttff = new org.jdaren.subtitlefile.TedFormat();
         else
           throw new Exception("Unrecognized input format");
-        tto = ttff.a(owner.mSubtitleFile.getName(), inputStream, encoding);
+        tto = ttff.parseFile(owner.mSubtitleFile.getName(), inputStream, encoding);
       }
     } catch (Exception ex) {
       ex.printStackTrace();
@@ -76,7 +76,7 @@ public class SubtitleLoadTask extends AsyncTask<Void, Void, Void> {
     // After a failure tto stays null and the current subtitles are left unchanged.
     if (tto == null || tto.length == 0)
       return null;
-    if (tto[0].lU)
+    if (tto[0].transcript)
       hasTranscript = true;
     if (owner.mSubtitles == null) {
       owner.mSubtitles = tto;
@@ -97,7 +97,7 @@ public class SubtitleLoadTask extends AsyncTask<Void, Void, Void> {
       // Newly loaded tracks are appended and the first of them is selected; e.g. 2 existing plus 3
       // new gives 5, with index 2.
       int sz = owner.mSubtitles.length + tto.length;
-      org.jdaren.subtitlefile.n[]newTto = new org.jdaren.subtitlefile.n[sz];
+      org.jdaren.subtitlefile.SubtitleTrack[]newTto = new org.jdaren.subtitlefile.SubtitleTrack[sz];
 
       int i;
       for (i = 0; i < owner.mSubtitles.length; ++i)

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import org.dorrolin.ringdroidclone.soundfile.SoundFileTest;
-import org.jdaren.subtitlefile.n;
+import org.jdaren.subtitlefile.SubtitleTrack;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -139,14 +139,14 @@ public class EditorSubtitleTest {
     @Test
     public void aTextFileLoadsAsATranscript() throws Exception {
         RingdroidEditActivity activity = openWith("tone.txt", "A plain transcript\nwithout timings\n");
-        assertTrue(activity.mSubtitle.lU);
+        assertTrue(activity.mSubtitle.transcript);
         assertEquals("A plain transcript\nwithout timings", activity.mSubtitleEdit.getText().toString());
     }
 
     @Test
     public void aSubtitleFileThatCantBeReadKeepsTheCurrentOnes() throws Exception {
         RingdroidEditActivity activity = openWith("tone.srt", SRT);
-        n[] loaded = activity.mSubtitles;
+        SubtitleTrack[] loaded = activity.mSubtitles;
         File broken = new File(temp.getRoot(), "broken.srt");
         Files.write(broken.toPath(), "no captions here".getBytes("UTF-8"));
         activity.mSubtitleFile = broken;

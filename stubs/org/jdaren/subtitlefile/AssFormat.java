@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * b_2 reads SubStation Alpha (.ass, .ssa): the Dialogue lines of [Events], without override tags.
+ * AssFormat reads SubStation Alpha (.ass, .ssa): the Dialogue lines of [Events], without override tags.
  */
 package org.jdaren.subtitlefile;
 
@@ -9,10 +9,10 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.List;
 
-public class b_2 extends m {
+public class AssFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
-        n track = newTrack(fileName);
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
+        SubtitleTrack track = newTrack(fileName);
         List<String> format = Arrays.asList("layer", "start", "end", "style", "name", "marginl", "marginr", "marginv", "effect", "text");
         for (String line : readLines(input, encoding)) {
             if (line.startsWith("Format:")) {
@@ -26,7 +26,7 @@ public class b_2 extends m {
                         TimeCode.parseClock(fields[format.indexOf("end")]), text);
             }
         }
-        if (track.iU.isEmpty()) throw new IOException("No ASS dialogue in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No ASS dialogue in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * g is the SubRip (SRT) format: it reads it, and writes a track through SrtWriter.
+ * SrtFormat is the SubRip (SRT) format: it reads it, and writes a track through SrtWriter.
  */
 package org.jdaren.subtitlefile;
 
@@ -8,11 +8,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-public class g extends m {
+public class SrtFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
         List<String> lines = readLines(input, encoding);
-        n track = newTrack(fileName);
+        SubtitleTrack track = newTrack(fileName);
         for (int i = 0; i < lines.size(); i++) {
             String line = lines.get(i);
             int arrow = line.indexOf("-->");
@@ -26,11 +26,11 @@ public class g extends m {
             }
             add(track, start, end, htmlText(text.toString()));
         }
-        if (track.iU.isEmpty()) throw new IOException("No SRT caption in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No SRT caption in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 
-    public String[] a(n track) {
+    public String[] format(SubtitleTrack track) {
         return new SrtWriter().format(track);
     }
 }

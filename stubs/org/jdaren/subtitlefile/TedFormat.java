@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * i reads TED's caption JSON (.ted): captions with startTime and duration in milliseconds.
+ * TedFormat reads TED's caption JSON (.ted): captions with startTime and duration in milliseconds.
  */
 package org.jdaren.subtitlefile;
 
@@ -11,12 +11,12 @@ import org.json.JSONObject;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class i extends m {
+public class TedFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
         StringBuilder json = new StringBuilder();
         for (String line : readLines(input, encoding)) json.append(line).append('\n');
-        n track = newTrack(fileName);
+        SubtitleTrack track = newTrack(fileName);
         try {
             JSONArray captions = new JSONObject(json.toString()).getJSONArray("captions");
             for (int k = 0; k < captions.length(); k++) {
@@ -27,7 +27,7 @@ public class i extends m {
         } catch (JSONException e) {
             throw new IOException("Not TED captions: " + fileName, e);
         }
-        if (track.iU.isEmpty()) throw new IOException("No TED caption in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No TED caption in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 }

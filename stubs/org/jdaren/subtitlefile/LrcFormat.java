@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * d_2 reads lyrics (.lrc): [mm:ss.xx] tags, each line lasting until the next, with [offset:].
+ * LrcFormat reads lyrics (.lrc): [mm:ss.xx] tags, each line lasting until the next, with [offset:].
  */
 package org.jdaren.subtitlefile;
 
@@ -10,9 +10,9 @@ import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class d_2 extends m {
+public class LrcFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
         TreeMap<Integer, String> lines = new TreeMap<Integer, String>();
         int offset = 0;
         Pattern tag = Pattern.compile("\\[(\\d+:\\d+(?:[.:]\\d+)?)\\]");
@@ -31,14 +31,14 @@ public class d_2 extends m {
             }
             for (int start : starts) lines.put(start, line.substring(textStart));
         }
-        n track = newTrack(fileName);
+        SubtitleTrack track = newTrack(fileName);
         for (Integer start : lines.keySet()) {
             Integer next = lines.higherKey(start);
             // A lyric line's time is when it is sung; a positive offset makes lines come earlier.
             int from = Math.max(0, start - offset);
             add(track, from, next != null ? Math.max(from, next - offset) : from + 5000, lines.get(start));
         }
-        if (track.iU.isEmpty()) throw new IOException("No timed lyric in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No timed lyric in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 }

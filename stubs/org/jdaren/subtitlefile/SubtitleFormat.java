@@ -11,9 +11,9 @@ import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class m {
+public abstract class SubtitleFormat {
     /** Reads the tracks of a file of this format. */
-    public abstract n[] a(String fileName, InputStream input, String encoding) throws IOException;
+    public abstract SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException;
 
     static List<String> readLines(InputStream input, String encoding) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(input, encoding == null ? "UTF-8" : encoding));
@@ -27,27 +27,27 @@ public abstract class m {
         return lines;
     }
 
-    static n newTrack(String fileName) {
-        n track = new n();
+    static SubtitleTrack newTrack(String fileName) {
+        SubtitleTrack track = new SubtitleTrack();
         track.fileName = fileName;
         return track;
     }
 
     /** Adds a caption; text for a start already taken is added to that caption. */
-    static void add(n track, int start, int end, String text) {
+    static void add(SubtitleTrack track, int start, int end, String text) {
         text = text.trim();
         if (text.length() == 0) return;
-        Caption caption = track.iU.get(start);
+        Caption caption = track.captions.get(start);
         if (caption != null) {
             caption.content += "\n" + text;
             caption.end.setMillis(Math.max(caption.end.toMillis(), end));
             return;
         }
-        caption = new a_2();
+        caption = new Caption();
         caption.start = new Time(start);
         caption.end = new Time(end);
         caption.content = text;
-        track.iU.put(start, caption);
+        track.captions.put(start, caption);
     }
 
     /** Text of HTML: line breaks kept, tags dropped, entities decoded. */

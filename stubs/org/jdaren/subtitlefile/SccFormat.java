@@ -1,16 +1,16 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * f reads Scenarist (.scc): the printable characters of each timed line of CEA-608 byte pairs.
+ * SccFormat reads Scenarist (.scc): the printable characters of each timed line of CEA-608 byte pairs.
  */
 package org.jdaren.subtitlefile;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class f extends m {
+public class SccFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
-        n track = newTrack(fileName);
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
+        SubtitleTrack track = newTrack(fileName);
         int start = -1;
         String text = "";
         for (String line : readLines(input, encoding)) {
@@ -37,7 +37,7 @@ public class f extends m {
             text = chars.toString();
         }
         if (start >= 0) add(track, start, start + 3000, text);
-        if (track.iU.isEmpty()) throw new IOException("No SCC caption in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No SCC caption in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 }

@@ -1,16 +1,16 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * h reads Spruce STL (.stl): "start , end , text" lines, times in frames at 25 per second.
+ * StlFormat reads Spruce STL (.stl): "start , end , text" lines, times in frames at 25 per second.
  */
 package org.jdaren.subtitlefile;
 
 import java.io.IOException;
 import java.io.InputStream;
 
-public class h extends m {
+public class StlFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
-        n track = newTrack(fileName);
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
+        SubtitleTrack track = newTrack(fileName);
         for (String line : readLines(input, encoding)) {
             String[] fields = line.split(",", 3);
             if (line.startsWith("//") || line.startsWith("$") || fields.length < 3) continue;
@@ -20,8 +20,8 @@ public class h extends m {
                 // not a caption line
             }
         }
-        if (track.iU.isEmpty()) throw new IOException("No STL caption in " + fileName);
-        return new n[] { track };
+        if (track.captions.isEmpty()) throw new IOException("No STL caption in " + fileName);
+        return new SubtitleTrack[] { track };
     }
 
     private static int clock(String value) {

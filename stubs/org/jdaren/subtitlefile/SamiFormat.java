@@ -1,6 +1,6 @@
 /*
  * Replacement for the subtitle library org.jdaren.subtitlefile, which no registry serves.
- * e reads SAMI (.smi): one track per caption class, each caption lasting until the next SYNC.
+ * SamiFormat reads SAMI (.smi): one track per caption class, each caption lasting until the next SYNC.
  */
 package org.jdaren.subtitlefile;
 
@@ -12,9 +12,9 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class e extends m {
+public class SamiFormat extends SubtitleFormat {
     @Override
-    public n[] a(String fileName, InputStream input, String encoding) throws IOException {
+    public SubtitleTrack[] parseFile(String fileName, InputStream input, String encoding) throws IOException {
         StringBuilder all = new StringBuilder();
         for (String line : readLines(input, encoding)) all.append(line).append('\n');
         String text = all.toString();
@@ -31,7 +31,7 @@ public class e extends m {
             starts.add(Integer.parseInt(sync.group(1)));
             bodies.add(sync.end());
         }
-        Map<String, n> tracks = new LinkedHashMap<String, n>();
+        Map<String, SubtitleTrack> tracks = new LinkedHashMap<String, SubtitleTrack>();
         Map<String, Integer> openStart = new LinkedHashMap<String, Integer>();
         Map<String, String> openText = new LinkedHashMap<String, String>();
         Pattern paragraph = Pattern.compile("<p[^>]*class\\s*=\\s*\"?(\\w+)[^>]*>(.*?)(?=<p[\\s>]|$)",
@@ -43,7 +43,7 @@ public class e extends m {
             while (p.find()) {
                 String cls = p.group(1).toUpperCase();
                 if (!tracks.containsKey(cls)) {
-                    n track = newTrack(fileName);
+                    SubtitleTrack track = newTrack(fileName);
                     String lang = languages.get(cls);
                     track.language = lang != null ? lang : cls.replaceAll("(?i)cc$", "").toLowerCase();
                     tracks.put(cls, track);
@@ -62,6 +62,6 @@ public class e extends m {
             add(tracks.get(cls), openStart.get(cls), openStart.get(cls) + 3000, openText.get(cls));
         }
         if (tracks.isEmpty()) throw new IOException("No SAMI caption in " + fileName);
-        return tracks.values().toArray(new n[0]);
+        return tracks.values().toArray(new SubtitleTrack[0]);
     }
 }

@@ -39,7 +39,7 @@ public class SonicAudioPlayer extends AudioPlayer {
     int headOffset;
 
     SoundFile soundFile;
-    CompletionHandler mEventHandler;
+    SonicCompletionHandler mEventHandler;
 
     /**
      * pauseLock guards mPaused. seekTo raises mPaused while it flushes, then clears it and calls
@@ -78,9 +78,9 @@ public class SonicAudioPlayer extends AudioPlayer {
         // looper. With neither, mEventHandler stays null.
         Looper looper;
         if ((looper = Looper.myLooper()) != null) {
-            mEventHandler = new CompletionHandler(this, looper);
+            mEventHandler = new SonicCompletionHandler(this, looper);
         } else if ((looper = Looper.getMainLooper()) != null) {
-            mEventHandler = new CompletionHandler(this, looper);
+            mEventHandler = new SonicCompletionHandler(this, looper);
         } else {
             mEventHandler = null;
             Log.d("SonicPlayer", "ooooops!!!");

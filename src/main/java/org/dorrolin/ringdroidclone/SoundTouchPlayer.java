@@ -74,9 +74,9 @@ public class SoundTouchPlayer extends AudioPlayer
         // looper. With neither, mEventHandler stays null.
         Looper mLooper;
         if ((mLooper = Looper.myLooper()) != null) {
-            mEventHandler = new CompletionHandler2(this, mLooper);
+            mEventHandler = new SoundTouchCompletionHandler(this, mLooper);
         } else if ((mLooper = Looper.getMainLooper()) != null) {
-            mEventHandler = new CompletionHandler2(this, mLooper);
+            mEventHandler = new SoundTouchCompletionHandler(this, mLooper);
         } else {
             Log.d("SoundTouchPlayer", "ooooops!!!");
             mEventHandler = null;
@@ -105,7 +105,7 @@ public class SoundTouchPlayer extends AudioPlayer
         bytesPerFrame = audioTrack.getChannelCount() * 2;
     }
 
-    CompletionHandler2 mEventHandler;
+    SoundTouchCompletionHandler mEventHandler;
 
     public void setAudioStreamType(int streamtype) {
     }

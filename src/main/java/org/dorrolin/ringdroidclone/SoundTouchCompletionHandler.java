@@ -10,11 +10,11 @@ import android.util.Log;
  * Only what == 0 is handled: it flushes the track, then calls the completion listener on this
  * handler's looper.
  */
-class CompletionHandler2 extends Handler {
+class SoundTouchCompletionHandler extends Handler {
 
     final SoundTouchPlayer player;
 
-    public CompletionHandler2(SoundTouchPlayer player, Looper looper) {
+    public SoundTouchCompletionHandler(SoundTouchPlayer player, Looper looper) {
         super(looper);
         this.player = player;
     }

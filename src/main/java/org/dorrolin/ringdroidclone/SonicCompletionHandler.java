@@ -10,9 +10,9 @@ import android.util.Log;
  * Runs on the given looper and turns message 0 from SonicAudioPlayer into an onCompletion
  * callback.
  */
-class CompletionHandler extends Handler {
+class SonicCompletionHandler extends Handler {
     final SonicAudioPlayer player;
-    public CompletionHandler(SonicAudioPlayer sonicAudioPlayer, Looper looper) {
+    public SonicCompletionHandler(SonicAudioPlayer sonicAudioPlayer, Looper looper) {
         super(looper);
         this.player = sonicAudioPlayer;
     }

@@ -12,7 +12,7 @@ class ClearDrawableTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        // Action 0 is ACTION_DOWN, so only the initial press is examined.
+        // Only the initial press is examined.
         if (motionEvent.getAction() != MotionEvent.ACTION_DOWN) {
             return false;
         }

@@ -10,7 +10,7 @@ class PlaybackCompletionListener implements MediaPlayer.OnCompletionListener
 	}
 
 		@Override
-		public synchronized void onCompletion(MediaPlayer arg0)
+		public synchronized void onCompletion(MediaPlayer mp)
 		{
 			// Periodic position updates are stopped before completion is reported.
 			outer.mHandler.removeCallbacks(outer.updateRunnable);

@@ -20,7 +20,7 @@ class PlayerServiceConnection implements ServiceConnection {
     /**
      * Android calls this when the service's process dies, not on unbind.
      */
-    public void onServiceDisconnected(ComponentName arg0) {
+    public void onServiceDisconnected(ComponentName name) {
         owner.serviceBound = false;
         owner.mService = null;
     }

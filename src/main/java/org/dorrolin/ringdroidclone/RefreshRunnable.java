@@ -9,7 +9,7 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Both selection handles are moved by the same mSelectedOffset.
+        // Both selection handles are moved by the same mOffset.
         activity.updateStartHandle(activity.mOffset);
         activity.updateEndHandle(activity.mOffset);
     }

@@ -1,6 +1,7 @@
 package org.dorrolin.ringdroidclone;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -12,17 +13,16 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
-        // Action 3 is IME_ACTION_SEARCH, which is consumed even for empty text; other actions
-        // return false.
-        if (actionId == 3) {
-            String _str = textView.getText().toString();
+        // The search action is consumed even for empty text; other actions return false.
+        if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+            String text = textView.getText().toString();
             // Empty text loads nothing; URLs load directly, other text is appended to
             // dictionaryUrl.
-            if (_str != null && !_str.equals("")) {
-                if (!_str.startsWith("http://") && !_str.startsWith("https://")) {
-                    this.dictionaryActivity.webView.loadUrl(this.dictionaryActivity.dictionaryUrl + _str);
+            if (text != null && !text.equals("")) {
+                if (!text.startsWith("http://") && !text.startsWith("https://")) {
+                    this.dictionaryActivity.webView.loadUrl(this.dictionaryActivity.dictionaryUrl + text);
                 } else {
-                    this.dictionaryActivity.webView.loadUrl(_str);
+                    this.dictionaryActivity.webView.loadUrl(text);
                 }
             }
             return true;

@@ -76,14 +76,13 @@ public class WordbookDatabase
 	            entry.put("text", text);
 	        entry.put("ref", ref);
 	
-	        int test = (int) database.update("wordbook_default", entry, "_id = "+id, null);
+	        ret = database.update("wordbook_default", entry, "_id = "+id, null);
 	        touchAccessTime(id);
-	        ret = test;
     	} else {
 		    if (c != null) c.close();
 		    //insert
-		    long test = insertWord(word, define, text, ref);
-		    if (test>0) ret = 1;
+		    long rowId = insertWord(word, define, text, ref);
+		    if (rowId>0) ret = 1;
     	}
     	
 	    return ret;        

@@ -1,8 +1,8 @@
 package org.dorrolin.ringdroidclone;
 
-class ShowHandleRunnable implements Runnable {
+class ShowStartHandleRunnable implements Runnable {
     final RingdroidEditActivity editActivity;
-    ShowHandleRunnable(RingdroidEditActivity editActivity) {
+    ShowStartHandleRunnable(RingdroidEditActivity editActivity) {
         this.editActivity = editActivity;
     }
     public void run() {

@@ -10,12 +10,12 @@ import android.widget.TextView;
  * After adjustStep(true) updates the label, a positive stepOffset tints the clicked button. At
  * zero, only the other button's tint is cleared, and a negative offset changes no tint.
  */
-class SetTintPositiveListener implements View.OnClickListener {
+class StepUpClickListener implements View.OnClickListener {
     final RingdroidEditActivity activity;
     final TextView textView;
     final ImageButton button;
 
-    SetTintPositiveListener(RingdroidEditActivity activity, TextView textView, ImageButton button) {
+    StepUpClickListener(RingdroidEditActivity activity, TextView textView, ImageButton button) {
         this.activity = activity;
         this.textView = textView;
         this.button = button;

@@ -1,8 +1,8 @@
 package org.dorrolin.ringdroidclone;
 
-class ShowMarkerRunnable implements Runnable {
+class ShowEndHandleRunnable implements Runnable {
     final RingdroidEditActivity editActivity;
-    ShowMarkerRunnable(RingdroidEditActivity editActivity) {
+    ShowEndHandleRunnable(RingdroidEditActivity editActivity) {
         this.editActivity = editActivity;
     }
     public void run() {

@@ -10,12 +10,12 @@ import android.widget.TextView;
  * After adjustStep(false) updates the label, a negative stepOffset tints the clicked button. At
  * zero, only the other button's tint is cleared, and a positive offset changes no tint.
  */
-class SetTintNegativeListener implements View.OnClickListener {
+class StepDownClickListener implements View.OnClickListener {
     final RingdroidEditActivity activity;
     final TextView textView;
     final ImageButton button;
 
-    SetTintNegativeListener(RingdroidEditActivity activity, TextView textView, ImageButton button) {
+    StepDownClickListener(RingdroidEditActivity activity, TextView textView, ImageButton button) {
         this.activity = activity;
         this.textView = textView;
         this.button = button;

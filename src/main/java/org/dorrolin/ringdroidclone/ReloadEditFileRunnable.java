@@ -1,12 +1,12 @@
 package org.dorrolin.ringdroidclone;
 
 class ReloadEditFileRunnable implements Runnable {
-	final FileChooseClickListener owner;
+	final PrevFileClickListener owner;
 
 	/**
 	 * mFilename is read when run() executes, so the reload uses the file chosen last.
 	 */
-	ReloadEditFileRunnable(FileChooseClickListener owner) { this.owner = owner; }
+	ReloadEditFileRunnable(PrevFileClickListener owner) { this.owner = owner; }
 	@Override
 	public void run() {
 		owner.activity.loadFromFile( owner.activity.mFilename );

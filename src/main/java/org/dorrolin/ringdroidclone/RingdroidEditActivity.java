@@ -382,7 +382,7 @@ public class RingdroidEditActivity extends Activity implements MarkerListener, W
         findViewById(R.id.mark_end).setOnClickListener(new PlayToggleClickListener(this));
         speedButton = (TextView) findViewById(R.id.speed);
         speedButton.setOnClickListener(v -> showSpeedDialog());
-        findViewById(R.id.prev_file).setOnClickListener(new FileChooseClickListener(this, null));
+        findViewById(R.id.prev_file).setOnClickListener(new PrevFileClickListener(this, null));
         findViewById(R.id.next_file).setOnClickListener(new NextFileClickListener(this, null));
         mVolumeDownButton = mRewindButton;
         mVolumeUpButton = mFfwdButton;

@@ -6,10 +6,10 @@ import android.widget.SeekBar;
 /**
  * Maps the speed seek bar to a playback speed and displays it as a percentage.
  */
-class SpeedSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+class SpeedPercentSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     final RingdroidEditActivity activity;
 
-    SpeedSeekBarListener2(RingdroidEditActivity activity) {
+    SpeedPercentSeekBarListener(RingdroidEditActivity activity) {
         this.activity = activity;
     }
     @Override

@@ -2,9 +2,9 @@ package org.dorrolin.ringdroidclone;
 
 import android.content.DialogInterface;
 
-class DismissDialogListener2 implements DialogInterface.OnClickListener {
+class ClearPendingDialogListener implements DialogInterface.OnClickListener {
     final RingdroidEditActivity editActivity;
-    DismissDialogListener2(RingdroidEditActivity editActivity) {
+    ClearPendingDialogListener(RingdroidEditActivity editActivity) {
         this.editActivity = editActivity;
     }
     public void onClick(DialogInterface dialog, int whichButton) {

@@ -8,11 +8,11 @@ import java.io.File;
 /**
  * Steps back to the previous file in the list and reloads the editor with it.
  */
-class FileChooseClickListener implements View.OnClickListener {
+class PrevFileClickListener implements View.OnClickListener {
     final RingdroidEditActivity activity;
     final AlertDialog dialog;
 
-    FileChooseClickListener(RingdroidEditActivity activity, AlertDialog dialog) {
+    PrevFileClickListener(RingdroidEditActivity activity, AlertDialog dialog) {
         this.activity = activity;
         this.dialog = dialog;
     }

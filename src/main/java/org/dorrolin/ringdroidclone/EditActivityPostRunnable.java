@@ -11,6 +11,6 @@ class EditActivityPostRunnable implements Runnable {
     }
     @Override
     public void run() {
-        activity.runWhenReady((Runnable) null);
+        activity.runWhenReady(null);
     }
 }

@@ -1,5 +1,6 @@
 package org.dorrolin.ringdroidclone;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.os.AsyncTask;
@@ -16,7 +17,7 @@ class PlayerLoadTask extends AsyncTask<Void, Void, Void> {
     }
     @Override
     protected Void doInBackground(Void... params) {
-        SharedPreferences prefs = activity.getPreferences(0);
+        SharedPreferences prefs = activity.getPreferences(Context.MODE_PRIVATE);
         boolean enabled = PlaybackTimer.isEnabled(prefs);
         if (enabled)
             activity.mTimerEnabled = true;

@@ -273,9 +273,8 @@ public class FeedParser {
 							// enclosure sets only the item image, and one without a type sets nothing.
 							if (urlType.indexOf("audio/") == 0 || urlType.indexOf("video/") == 0) {
 								String length = parser.getAttributeValue(null, "length");
-								String url_ = parser.getAttributeValue(null, "url");
 								currItem.size = length;
-								currItem.data = url_;
+								currItem.data = parser.getAttributeValue(null, "url");
 								currItem.type = urlType;
 
 								// For feeds whose URL contains this name, the media URL is built
@@ -290,8 +289,7 @@ public class FeedParser {
 									}
 								}
 							} else if (urlType.indexOf("image/") == 0) {
-								String url_ = parser.getAttributeValue(null, "url");
-								currItem.image = url_;
+								currItem.image = parser.getAttributeValue(null, "url");
 								// Keeps type non-null for the NOT NULL type column.
 								currItem.type = "";
 							}
